@@ -1,0 +1,17 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Request for the list of banks. It sends only the access token.
+ */
+public class GetBankListReq extends BaseReq {
+
+    @Expose
+    private String access_token;
+
+    public GetBankListReq(String access_token){
+        super("https://api.service.example/api/v1/user/get_banks",1);
+        this.access_token = access_token;
+    }
+}

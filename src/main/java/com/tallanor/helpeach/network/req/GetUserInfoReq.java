@@ -1,0 +1,18 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Request for the current user's own info, by access token.
+ */
+public class GetUserInfoReq extends BaseReq {
+
+    @Expose
+    private String access_token;
+
+    public GetUserInfoReq(String access_token){
+        super("https://api.service.example/api/v1/user/get_user_info",1);
+        this.access_token = access_token;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Request to delete the user's answer to a question.
+ */
+public class MyAnswerDeleteReq extends BaseReq {
+
+    @Expose
+    private String question_id;
+    @Expose
+    private String access_token;
+
+    /**
+     * The token is the first parameter, although it is declared second among the fields.
+     */
+    public MyAnswerDeleteReq(String access_token, String question_id){
+        super("https://api.service.example/api/v1/question/destroy_answer",1);
+        this.question_id = question_id;
+        this.access_token = access_token;
+    }
+
+}

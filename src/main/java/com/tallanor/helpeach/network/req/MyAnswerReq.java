@@ -1,0 +1,24 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Request for one page of the user's own answers.
+ */
+public class MyAnswerReq extends BaseReq {
+
+    @Expose
+    private String access_token;
+    @Expose
+    private String page;
+
+    /**
+     * The page number is a string, sent as given.
+     */
+    public MyAnswerReq(String access_token, String page){
+        super("https://api.service.example//api/v1/answers/mine",1);
+        this.access_token = access_token;
+        this.page = page;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Request for the originator of an order.
+ */
+public class OriginatorReq extends BaseReq {
+
+    @Expose
+    private String access_token;
+    @Expose
+    private String order_id;
+
+    public OriginatorReq(String access_token, String order_id){
+        super("https://api.service.example/api/v1/order/originator",1);
+        this.access_token = access_token;
+        this.order_id = order_id;
+    }
+}

@@ -1,0 +1,22 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 发表问题
+ */
+public class PostQuestionReq extends BaseReq {
+    @Expose
+    private String access_token;
+    @Expose
+    private String content;
+    @Expose
+    private String description;
+
+    public PostQuestionReq(String accessToken, String title, String content) {
+        super("http://m.service.example/api/v1/question", 1);
+        this.access_token = accessToken;
+        this.content = title;
+        this.description = content;
+    }
+}

@@ -1,0 +1,25 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 发表评价
+ */
+public class PublishCommentReq extends BaseReq {
+    @Expose
+    private String access_token;
+    @Expose
+    private String content;
+    @Expose
+    private String order_id;
+    @Expose
+    private String score;
+
+    public PublishCommentReq(String accessToken, String orderId, String content, String score) {
+        super("http://m.service.example/api/v1/order/evaluation/originator_evaluation", 1);
+        this.access_token = accessToken;
+        this.content = content;
+        this.order_id = orderId;
+        this.score = score;
+    }
+}

@@ -1,0 +1,18 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 获取绑定的银行卡信息
+*/
+public class QueryBankReq extends BaseReq {
+	@Expose
+	private String access_token;
+
+	public QueryBankReq(String token) {
+		super("http://m.service.example/api/v1/user/get_unionpay", 1);
+		this.access_token = token;
+
+	}
+
+}

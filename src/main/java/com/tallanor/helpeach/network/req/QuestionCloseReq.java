@@ -1,0 +1,20 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 删除问题
+ */
+public class QuestionCloseReq extends BaseReq {
+
+    @Expose
+    private String access_token;
+    @Expose
+    private String question_id;
+
+    public QuestionCloseReq(String token, String questionId) {
+        super("http://m.service.example/api/v1/question/delete", 1);
+        this.access_token = token;
+        this.question_id = questionId;
+    }
+}

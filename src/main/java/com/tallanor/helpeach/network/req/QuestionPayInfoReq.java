@@ -1,0 +1,21 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 获取支付信息
+*/
+public class QuestionPayInfoReq extends BaseReq {
+	@Expose
+	private String access_token;
+
+	@Expose
+	private String question_id;
+
+	public QuestionPayInfoReq(String token, String orderId) {
+		super("http://m.service.example/api/v1/question/pay_info", 1);
+		this.access_token = token;
+        this.question_id = orderId;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 设为最佳
+ */
+public class QuestionSetBestReq extends BaseReq {
+
+    @Expose
+    private String access_token;
+    @Expose
+    private String question_id;
+    @Expose
+    private String answer_id;
+
+    /**
+     * @param token    access_token
+     * @param question 问题id
+     * @param answer   答案id
+     */
+    public QuestionSetBestReq(String token, String question, String answer) {
+        super("http://m.service.example//api/v1/question/set_best", 1);
+        this.access_token = token;
+        this.question_id = question;
+        this.answer_id = answer;
+    }
+}

@@ -1,0 +1,24 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 随机一条任务
+*/
+public class RandomReq extends BaseReq {
+
+	@Expose
+    private String access_token;
+	@Expose
+	private String lat;
+	@Expose
+	private String lng;
+	public RandomReq(String token,String lat,String lng){
+		super("http://m.service.example/api/v1/orders/random", 1);
+        this.access_token = token;
+        this.lat=lat;
+        this.lng=lng;
+
+	}
+
+}

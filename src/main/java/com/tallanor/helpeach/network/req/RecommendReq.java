@@ -1,0 +1,21 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 绑定推荐人
+*/
+public class RecommendReq extends BaseReq {
+	@Expose
+	private String access_token;
+	@Expose
+	private String phone;
+
+	public RecommendReq( String token,String phone) {
+		super("http://m.service.example/api/v1/user/recommender", 1);
+		this.access_token = token;
+        this.phone=phone;
+		
+	}
+
+}

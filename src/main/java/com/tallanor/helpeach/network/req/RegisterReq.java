@@ -1,0 +1,28 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 注册
+*/
+public class RegisterReq extends BaseReq {
+
+	@Expose
+	private String phone;
+	@Expose
+	private String code;
+	@Expose
+	private String nickname;
+	@Expose
+	private String password;
+
+	public RegisterReq( String account, String nickName, String code, String passwordEncrypt) {
+		super("http://m.service.example/users", 1);
+		this.phone = account;
+		this.code = code;
+		this.nickname = nickName;
+		this.password = passwordEncrypt;
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 重置密码
+*/
+public class ResetPasswordReq extends BaseReq {
+
+    @Expose
+    private String phone;
+    @Expose
+    private String password;
+
+    public ResetPasswordReq(String account, String passwordEncrypt) {
+        super("http://m.service.example/users/update", 1);
+        this.phone = account;
+        this.password = passwordEncrypt;
+
+    }
+
+}

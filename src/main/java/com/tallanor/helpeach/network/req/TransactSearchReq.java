@@ -1,0 +1,26 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 交易大厅的订单获取
+*/
+public class TransactSearchReq extends BaseReq {
+
+	@Expose
+	private String access_token;
+	@Expose
+	private String city_code;
+	@Expose
+	private String keyword;
+
+	public TransactSearchReq(String accessToken, String city_code,
+							 String keyword) {
+		super("http://m.service.example//api/v1/orders/hall", 1);
+		this.access_token = accessToken;
+		this.city_code = city_code;
+		this.keyword = keyword;
+		
+	}
+
+}

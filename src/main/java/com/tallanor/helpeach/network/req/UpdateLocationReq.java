@@ -1,0 +1,25 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 位置上传
+*/
+public class UpdateLocationReq extends BaseReq {
+	@Expose
+	private String access_token;
+	
+	@Expose
+	private String lat;
+	
+	@Expose
+	private String lng;
+	
+	public UpdateLocationReq(String token,String lat,String lng) {
+		super("http://m.service.example/api/v1/location/update",1);
+		this.access_token=token;
+		this.lat=lat;
+		this.lng=lng;
+	}
+
+}

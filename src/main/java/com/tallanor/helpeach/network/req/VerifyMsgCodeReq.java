@@ -1,0 +1,19 @@
+package com.tallanor.helpeach.network.req;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * 验证验证码
+*/
+public class VerifyMsgCodeReq extends BaseReq {
+	@Expose
+	private String phone;
+	@Expose
+	private String code;
+	public VerifyMsgCodeReq( String phone,String code) {
+		super("http://m.service.example/api/v1/check_code", 1);
+		this.phone=phone;
+		this.code=code;
+	}
+
+}
