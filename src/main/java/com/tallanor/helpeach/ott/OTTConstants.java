@@ -38,9 +38,9 @@ public class OTTConstants {
 	//离线消息地址
 	public static final String OFFLINE_ADDRESS = "http://203.0.113.2:8090/1/msg/get";
 	
-	public static final String SOCKET_ADDRESS = "203.0.113.7";
+	public static final String SOCKET_ADDRESS = System.getProperty("helpeach.push.host", "203.0.113.7");
 
-	public static final String SOCKET_PORT = "6969";
+	public static final String SOCKET_PORT = System.getProperty("helpeach.push.port", "6969");
 
 	/**
 	 * KS网络模块JSON字段：消息内容

@@ -1,0 +1,28 @@
+package com.tallanor.helpeach.database.model;
+
+import com.j256.ormlite.field.DatabaseField;
+
+/**
+ * One keyword of the order search history; the keyword is the id, so repeating it only refreshes
+ * saveTime.
+ */
+public class SearchHistory {
+
+	@DatabaseField(id = true)
+	private String key;
+
+	@DatabaseField
+	private long saveTime;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public void setSaveTime(long saveTime) {
+		this.saveTime = saveTime;
+	}
+}

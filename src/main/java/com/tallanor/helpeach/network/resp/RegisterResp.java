@@ -1,0 +1,7 @@
+package com.tallanor.helpeach.network.resp;
+
+/**
+ * Holds no fields beyond what BaseResp declares.
+ */
+public class RegisterResp extends BaseResp {
+}

@@ -1,0 +1,9 @@
+// Stand-in for android.support.annotation.Nullable (support-annotations, absent from support-v4 r7): a marker only.
+package android.support.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface Nullable {
+}

@@ -1,0 +1,22 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre and/or zoom; what it leaves
+ * null stays as it was.
+ */
+public class MapStatusUpdate {
+
+    private final LatLng target;
+    private final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    MapStatus applyTo(MapStatus current) {
+        return new MapStatus(target != null ? target : current.target, zoom != null ? zoom : current.zoom);
+    }
+}
