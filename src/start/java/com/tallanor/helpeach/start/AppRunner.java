@@ -37,6 +37,7 @@ public class AppRunner {
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean resumed = true;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -190,7 +191,8 @@ public class AppRunner {
                 }
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     Screen same = stack.get(found);
-                    same.controller.newIntent(intent).resume();
+                    same.controller.newIntent(intent);
+                    resume(same);
                     print(same.controller.get());
                     return true;
                 }
@@ -198,7 +200,7 @@ public class AppRunner {
             }
         }
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause();
+            pause(stack.get(stack.size() - 1));
         }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) type, intent);
@@ -219,14 +221,29 @@ public class AppRunner {
                 shadowOf(below.controller.get()).callOnActivityResult(
                         screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
             }
-            below.controller.resume();
+            resume(below);
             print(below.controller.get());
+        }
+    }
+
+    private static void pause(Screen screen) {
+        if (screen.resumed) {
+            screen.resumed = false;
+            screen.controller.pause();
+        }
+    }
+
+    private static void resume(Screen screen) {
+        if (!screen.resumed) {
+            screen.resumed = true;
+            screen.controller.resume();
         }
     }
 
     private void destroy(Screen screen) {
         try {
-            screen.controller.pause().stop().destroy();
+            pause(screen);
+            screen.controller.stop().destroy();
         } catch (RuntimeException e) {
             print("(closing " + screen.controller.get().getClass().getSimpleName() + " failed: " + e + ")");
         }
