@@ -75,6 +75,10 @@ public abstract class AppTest {
         backend.reset();
         AppStart.locateDevice(39.9042, 116.4074, "北京市", "131");
         context = AppRunner.app();
+        // the reset also cleared the storage paths (RECORDER_PATH...) this test's Application set: set them again
+        java.lang.reflect.Method initPath = BaseApplication.class.getDeclaredMethod("initPath");
+        initPath.setAccessible(true);
+        initPath.invoke(context);
         app = new AppRunner(null);
     }
 
@@ -151,6 +155,36 @@ public abstract class AppTest {
     protected void click(Activity activity, int id) {
         view(activity, id).performClick();
         app.run(300);
+    }
+
+    /** Taps the OK (right) button of the dialog shown under the given tag, and lets the app answer. */
+    protected void confirm(android.support.v4.app.FragmentActivity activity, String tag) {
+        android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        dialog.getView().findViewById(R.id.dialog_right).performClick();
+        app.run(300);
+    }
+
+    /** Runs a screen's android:onClick handler (e.g. {@code act(() -> login.loginOnClick(null))}) and lets the app answer. */
+    protected void act(Runnable handler) {
+        handler.run();
+        app.run(300);
+    }
+
+    /** Lets the app run until the given toast shows (e.g. the server's answer), or fails after 5 s. */
+    protected void waitToast(String expected) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!expected.equals(lastToast()) && System.currentTimeMillis() < end) {
+            app.run(100);
+        }
+        org.junit.Assert.assertEquals(expected, lastToast());
+    }
+
+    /** Types a phone and password on the login screen and taps its login button. */
+    protected void logIn(final com.tallanor.helpeach.activity.LoginActivity login, String phone, String password) {
+        type(login, R.id.etUserName, phone);
+        type(login, R.id.etPassword, password);
+        act(() -> login.loginOnClick(null));
     }
 
     protected static String lastToast() {

@@ -199,6 +199,11 @@ public class Backend {
         store.appContent = content;
     }
 
+    /** A push server outage: true cuts the push connections and refuses new ones, false ends it. */
+    public void pushOutage(boolean down) {
+        push.outage(down);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private class Server extends NanoHTTPD {

@@ -64,10 +64,6 @@ class Orders {
         });
         r.put("/api/v1/order/pay", this::pay);
         r.put("/api/v1/order/pay_query", q -> {
-            // QuestionPayStatusReq asks here with the question's id as order_id and no pay_type.
-            if (q.s("question_id") != null || q.s("pay_type") == null) {
-                return b.questions.payStatus(q, q.s("question_id") != null ? "question_id" : "order_id");
-            }
             Store.Order o = ownOrder(q);
             return map("pay_status", o.paid ? 1 : 0, "pay_type", o.paidWith);
         });

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +28,8 @@ import static com.tallanor.helpeach.backend.Store.map;
 class Push {
 
     private final Backend b;
-    private final ServerSocket server;
+    private volatile ServerSocket server;
+    private final int port;
     private final Set<Conn> conns = new CopyOnWriteArraySet<>();
     private final Map<String, List<Map<String, Object>>> logs = new LinkedHashMap<>();
     private long nextMid = 1;
@@ -35,17 +37,8 @@ class Push {
     Push(Backend b) throws IOException {
         this.b = b;
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        daemon(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Conn c = new Conn(server.accept());
-                    conns.add(c);
-                    daemon(c::run, "backend-push-conn");
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "backend-push-accept");
+        port = server.getLocalPort();
+        accept(server);
         daemon(() -> {
             while (true) {
                 try {
@@ -66,12 +59,47 @@ class Push {
         t.start();
     }
 
+    private void accept(ServerSocket s) {
+        daemon(() -> {
+            while (!s.isClosed()) {
+                try {
+                    Conn c = new Conn(s.accept());
+                    conns.add(c);
+                    daemon(c::run, "backend-push-conn");
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "backend-push-accept");
+    }
+
     int port() {
-        return server.getLocalPort();
+        return port;
+    }
+
+    /** An outage: down cuts every connection and refuses new ones; up listens on the same port again. */
+    synchronized void outage(boolean down) {
+        try {
+            if (down && !server.isClosed()) {
+                server.close();
+                for (Conn c : conns) {
+                    c.close();
+                }
+            } else if (!down && server.isClosed()) {
+                ServerSocket s = new ServerSocket();
+                s.setReuseAddress(true);
+                s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                server = s;
+                accept(s);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("push stand-in outage " + down, e);
+        }
     }
 
     synchronized void reset() {
         logs.clear();
+        outage(false);
     }
 
     void register(Map<String, Backend.Route> r) {

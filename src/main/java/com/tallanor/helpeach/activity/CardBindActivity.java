@@ -91,8 +91,8 @@ public class CardBindActivity extends BaseTitleActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Keeps bankName equal to the name shown in the spinner; bindOnclick sends it as
-				// the bank name.
-				spBank.setSelection(position);
+				// the bank name. The spinner already shows position; selecting it again here
+				// re-entered this listener without end under the host (Robolectric).
 			
 				bankName = mBankAdapter.getItem(position);
 			}

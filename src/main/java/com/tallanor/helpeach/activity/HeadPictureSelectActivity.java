@@ -38,8 +38,7 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 	private WomanAdapter womanAdapter;
 	/**
 	 * These tags are static, so their values outlive this activity and are shared with every
-	 * instance; initView resets only positionTag, and manTag, womanTag and sexTag keep whatever
-	 * the last selection left.
+	 * instance; initView resets all four to the first man picture on each visit.
 	 */
 	public static int manTag = 1;		//选中男人
 	public static int womanTag = 0;		//选中女人
@@ -70,13 +69,15 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 		// getPictureData only queues the request, so both lists are still empty here; the grids
 		// fill later when onSuccess adds items and notifies the adapters.
 		positionTag = 0 ;
+		manTag = 1;
+		womanTag = 0;
+		sexTag = 1;
 		manAdapter = new ManAdapter(this, man_list);
 		womanAdapter = new WomanAdapter(this, woman_list);
 		gvMan.setAdapter(manAdapter);
 		gvWoman.setAdapter(womanAdapter);
 		
-		// Marks the first man picture as the default choice; manTag and sexTag start at 1 for a
-		// fresh process.
+		// Marks the first man picture as the default choice, matching the tags reset above.
 		ManAdapter.init(0);	//默认选择男人第一张男图片
 		gvMan.setSelection(0);
 		manAdapter.notifyDataSetChanged();

@@ -291,9 +291,8 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
                     desEditText.requestFocus();
                     return;
                 }
-                // The request always sends "1" as the person count. The value chosen on the person
-                // wheel, held in personNumberInput's tag, is not read.
-                final String person_number = "1";
+                // The person count chosen on the person wheel, held in personNumberInput's tag.
+                final String person_number = (String) personNumberInput.getTag();
                 String fee = (String) perPayInput.getTag();
                 String distance = (String) txtDistance.getTag();
                 final String time = (String) txtTime.getTag();

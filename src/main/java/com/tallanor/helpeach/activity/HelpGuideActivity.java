@@ -87,6 +87,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
     RoutePlanSearch mSearch = null;
     private OrderReceiver chatReceiver;
     private CustomDialog customDialog = null;
+    private CustomDialog cancelDialog = null;
     private Marker myLocationMarker;
     private LocationClient mLocClient;
     private Handler handler = new Handler() {
@@ -359,7 +360,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
         View.OnClickListener leftListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customDialog.dismiss();
+                cancelDialog.dismiss();
             }
         };
         View.OnClickListener rightClickListener = new View.OnClickListener() {
@@ -386,9 +387,9 @@ public class HelpGuideActivity extends BaseTitleActivity {
                 NetworkClient.getInstance(HelpGuideActivity.this).getRequestQueue().add(request);
             }
         };
-        customDialog = new CustomDialog();
-        customDialog.init(getString(R.string.cancel_order_tip), "取消", "撤销任务", R.mipmap.ico_cancel_jobs, leftListener, rightClickListener);
-        customDialog.show(getSupportFragmentManager(), "dialog");
+        cancelDialog = new CustomDialog();
+        cancelDialog.init(getString(R.string.cancel_order_tip), "取消", "撤销任务", R.mipmap.ico_cancel_jobs, leftListener, rightClickListener);
+        cancelDialog.show(getSupportFragmentManager(), "dialog");
     }
 
     private void jumpToDetai(String orderId) {

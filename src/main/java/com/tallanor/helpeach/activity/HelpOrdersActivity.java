@@ -252,9 +252,8 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                         mOrderLists.clear();
                     }
                     List<HelpOrders> orderLists = resp.getData().getOrder_lists();
-                    // An empty page shows the empty view and the "random one" dialog. This also
-                    // happens on a later page, where the list still holds the earlier rows.
-                    if (orderLists.size() == 0) {
+                    // An empty first page shows the empty view and the "random one" dialog.
+                    if (orderLists.size() == 0 && page.equals("1")) {
                         noTransact.setVisibility(View.VISIBLE);
                         initDialog();
                     } else {

@@ -85,6 +85,7 @@ public class LoadingActivity extends BaseActivity {
                     } else if (mLoginStatus == LOGIN_STATUS_SUCCESS && mLocationStatus == LOCATION_STATUS_FAILED) {
                         ToastUtils.showToast(getApplicationContext(), "请选择城市");
                         startSelectCityActivity();
+                        return;
                     } else {
                         startLoginActivity();
                     }
@@ -352,7 +353,9 @@ public class LoadingActivity extends BaseActivity {
                                 startApp();
                             }
                         } else {
-                            if (force) {
+                            sensitiveStatus = true;
+                            if (force && cityStatus) {
+                                startApp();
                             }
                         }
                     }

@@ -135,7 +135,7 @@ public class MyWalletActivity extends BaseTitleActivity {
                                 // Shows the bank name with a masked card number, for example
                                 // "6222001234567890" becomes "6222****7890". This assumes the card
                                 // has at least 4 characters.
-                                tvInfo.setText(resp.getData().getUnionpay_name() +
+                                tvInfo.setText(resp.getData().getUnionpay_bankname() +
                                         resp.getData().getUnionpay_card().substring(0, 4) + "****" +
                                         resp.getData().getUnionpay_card().substring(resp.getData().getUnionpay_card().length() - 4,
                                                 resp.getData().getUnionpay_card().length()));
@@ -198,6 +198,8 @@ public class MyWalletActivity extends BaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from CardBindActivity (a plain startActivity), the bound card is shown afresh.
+        queryBank(access_token, false);
     }
 
     /**

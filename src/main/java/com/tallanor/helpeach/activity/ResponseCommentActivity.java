@@ -143,6 +143,8 @@ public class ResponseCommentActivity extends BaseTitleActivity {
 					Toast.makeText(ResponseCommentActivity.this, "评价响应人成功", 0).show();
 					setResult(RESULT_OK);
 					finish();
+				} else {
+					ToastUtils.showToast(ResponseCommentActivity.this, resp.getMessage());
 				}
 			}
 		});

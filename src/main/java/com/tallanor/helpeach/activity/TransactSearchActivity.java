@@ -88,7 +88,7 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
     }
 
     public void keywordSearch(View v) {
-        if (!TextUtils.isEmpty(access_toekn)) {
+        if (!TextUtils.isEmpty(etKeyword.getText().toString().trim())) {
             mPage = 1;
             getTransact(access_toekn, getCityCode(BaseApplication.getCity(this).getCityName()), etKeyword.getText().toString().trim(), String.valueOf(mPage), true);
             SearchHistoryDao.getInstance(getApplicationContext()).insert(etKeyword.getText().toString());

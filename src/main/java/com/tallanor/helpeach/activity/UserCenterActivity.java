@@ -565,12 +565,13 @@ public class UserCenterActivity extends BaseTitleActivity {
 
             @Override
             public void onComplete(String result) {
-                // onComplete gives no thread guarantee here. Modifyinfo only queues a request, but
-                // the error toast is not posted to the UI thread the way onError is.
+                // onComplete runs on the upload thread. Modifyinfo only queues a request, and the
+                // error toast is posted to the UI thread the way onError's is.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("error")) {
-                        ToastUtils.showToast(getApplicationContext(), jsonObject.getString("error"));
+                        final String error = jsonObject.getString("error");
+                        runOnUiThread(() -> ToastUtils.showToast(getApplicationContext(), error));
                     } else {
                         String url;
                         // Prefers the thumbnail URL when the server returns one, and falls back to

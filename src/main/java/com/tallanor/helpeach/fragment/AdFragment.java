@@ -111,9 +111,11 @@ public class AdFragment extends Fragment {
         }
         mBanner = (ViewPager) view.findViewById(R.id.banner);
         mFrameLayout = (FrameLayout) view.findViewById(R.id.frame);
-        // Hides the banner area when the server returns no ads.
+        // Hides the banner area when the server returns no ads; with nothing to page through it
+        // sets no adapter and starts no timer.
         if(adsSize == 0){
             mFrameLayout.setVisibility(View.GONE);
+            return;
         }else{
             mFrameLayout.setVisibility(View.VISIBLE);
         }
@@ -240,7 +242,7 @@ public class AdFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Divides by adsSize, so pages must only be created after ads have been loaded.
+            // initView sets the adapter only when there are ads, so adsSize is never 0 here.
             position = position % adsSize;
             View view = mInflater.inflate(R.layout.layout_ads, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
@@ -280,16 +282,8 @@ public class AdFragment extends Fragment {
                 position = adsSize;
                 mBanner.setCurrentItem(position, false);
             } else if (position == FAKE_BANNER_SIZE - 1) {
-                //判断是几张图
-                if (adsSize == 4) {
-                    position = adsSize - 1;
-                } else if (adsSize == 3) {
-                    position = 0;
-                } else if (adsSize == 1) {
-                    position = 0;
-                } else {
-                    position = 1;
-                }
+                // The page near the start that shows the same ad as the last page.
+                position = position % adsSize;
                 mBanner.setCurrentItem(position, false);
             }
         }
@@ -335,7 +329,9 @@ public class AdFragment extends Fragment {
 							adsSize = adsLists.size();
 							ads.addAll(adsLists);
 							initView(view);
-							mBannerAdapter.notifyDataSetChanged();
+							if (mBannerAdapter != null) {
+								mBannerAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 				});

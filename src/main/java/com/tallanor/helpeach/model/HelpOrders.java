@@ -1,7 +1,8 @@
 package com.tallanor.helpeach.model;
 
 /**
- * One nearby help order the user could take; also the single order of RandomResp.
+ * One order row of the lists (nearby orders, the trading hall, history); also the single order of
+ * RandomResp.
  */
 public class HelpOrders {
     private String order_id;

@@ -1,56 +1,7 @@
 package com.tallanor.helpeach.model;
 
 /**
- * One order of the trading hall.
+ * One order of the trading hall; the same row as a nearby order.
  */
-public class TransactOrderLists {
-    private String order_id;
-    /**
-     * The publisher's user id.
-     */
-    private String user_id;
-    private String nickname;
-    private String headimgurl;
-    private String content;
-    /**
-     * Digits only; other text is not shown.
-     */
-    private String time;
-    private String comment_count;
-    /**
-     * The publisher's rating; numeric when not empty.
-     */
-    private String score;
-
-    public String getOrder_id() {
-        return order_id;
-    }
-
-    public String getUser_id() {
-        return user_id;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getHeadimgurl() {
-        return headimgurl;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getComment_count() {
-        return comment_count;
-    }
-
-    public String getScore() {
-        return score;
-    }
+public class TransactOrderLists extends HelpOrders {
 }

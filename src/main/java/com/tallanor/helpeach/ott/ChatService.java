@@ -135,6 +135,7 @@ public class ChatService extends Service {
                         Log.e(TAG, "socket 准备连接失败" + e.getMessage());
                     }
                     error();
+                    return;
                 }
 
                 heartBeat();

@@ -3,9 +3,11 @@ package com.tallanor.helpeach.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -131,7 +133,21 @@ public class AppRunner {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        return follow();
+        boolean changed = follow();
+        publishTask();
+        return changed;
+    }
+
+    /** What ActivityManager.getRunningTasks answers, as the system would: the app's task, bottom and top screen. */
+    private void publishTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).controller.get().getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private boolean follow() {
@@ -191,7 +207,15 @@ public class AppRunner {
                 }
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     Screen same = stack.get(found);
+                    boolean covered = !same.resumed;
+                    if (covered) {
+                        // it was under another screen, so stopped: back through onRestart/onStart
+                        same.controller.stop();
+                    }
                     same.controller.newIntent(intent);
+                    if (covered) {
+                        same.controller.restart();
+                    }
                     resume(same);
                     print(same.controller.get());
                     return true;

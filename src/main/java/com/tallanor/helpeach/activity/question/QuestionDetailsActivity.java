@@ -338,9 +338,8 @@ public class QuestionDetailsActivity extends BaseTitleActivity {
                 new CommonListener<JSONObject>(this) {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        // Both the success and error paths end the pull-to-refresh spinner and
-                        // show the content area. Otherwise the list would stay in its refreshing
-                        // state.
+                        // Both the success and error paths end the pull-to-refresh spinner. A
+                        // response shows the content area; a network error shows the retry view.
                         lvComments.stopLoadMore();
                         lvComments.stopRefresh();
                         layoutContent.setVisibility(View.VISIBLE);
@@ -363,8 +362,8 @@ public class QuestionDetailsActivity extends BaseTitleActivity {
                     public void onError(NetroidError error){
                         lvComments.stopLoadMore();
                         lvComments.stopRefresh();
-                        layoutContent.setVisibility(View.VISIBLE);
-                        layoutContentError.setVisibility(View.GONE);
+                        layoutContent.setVisibility(View.GONE);
+                        layoutContentError.setVisibility(View.VISIBLE);
                     }
                 }
         );

@@ -79,9 +79,9 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 	}
 
 	public void keywordSearch(View v) {
-		if (!TextUtils.isEmpty(access_toekn)) {
-			// The search uses the current mPage, not a reset to 1. The keyword is then stored in
-			// the search history.
+		if (!TextUtils.isEmpty(etKeyword.getText().toString())) {
+			// A new search starts at page 1. The keyword is then stored in the search history.
+			mPage = 1;
 			getQuestions(access_toekn, String.valueOf(mPage), etKeyword.getText().toString(), true);
 			SearchQuestionHistoryDao.getInstance(getApplicationContext()).insert(etKeyword.getText().toString());// 添加搜索记录
 		} else {
@@ -269,8 +269,10 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 					// Visibility is based only on the page just received.
 					if (questionLists.size() == 0) {
 						noTransact.setVisibility(View.VISIBLE);
+						lsQuestion.setVisibility(View.GONE);
 					} else {
 						noTransact.setVisibility(View.GONE);
+						lsQuestion.setVisibility(View.VISIBLE);
 					}
 					// This uses mPage as it is when the response arrives. Example: mPage 1 with
 					// total_pages "1" keeps load-more off.

@@ -10,12 +10,12 @@ public class QuestionPayStatusReq extends BaseReq {
     private String access_token;
 
     @Expose
-    private String order_id;
+    private String question_id;
 
     public QuestionPayStatusReq(String token,String orderId) {
-        super("http://m.service.example/api/v1/order/pay_query", 1);
+        super("http://m.service.example/api/v1/question/pay_query", 1);
         this.access_token = token;
-        this.order_id = orderId;
+        this.question_id = orderId;
 
     }
 }
