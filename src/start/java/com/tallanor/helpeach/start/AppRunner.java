@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,14 +95,20 @@ public class AppRunner {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs until no screen has opened or closed for quietMillis, or maxMillis have passed. */
+    /**
+     * Runs until no screen has opened or closed for quietMillis, both in real time and on the main
+     * looper's clock (which the app's timers follow), or maxMillis have passed.
+     */
     public Activity settle(long quietMillis, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         long quietSince = System.currentTimeMillis();
+        long quietSinceUptime = SystemClock.uptimeMillis();
         while (System.currentTimeMillis() < end) {
             if (step()) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
+                quietSinceUptime = SystemClock.uptimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= quietMillis
+                    && SystemClock.uptimeMillis() - quietSinceUptime >= quietMillis) {
                 break;
             }
         }
