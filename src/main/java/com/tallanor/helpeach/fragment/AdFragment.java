@@ -179,10 +179,10 @@ public class AdFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On the last fake page it jumps back without animation instead of moving
-                        // further.
+                        // On the last fake page it jumps back without animation, to the page near
+                        // the start that shows the same ad, instead of moving further.
                         if (mBannerPosition == FAKE_BANNER_SIZE - 1) {
-                            mBanner.setCurrentItem(adsSize -1, false);
+                            mBanner.setCurrentItem(mBannerPosition % adsSize, false);
                         } else {
                             mBanner.setCurrentItem(mBannerPosition);
                         }

@@ -18,7 +18,7 @@ import com.tallanor.helpeach.model.Topics;
 
 import org.junit.Test;
 
-/** The ad banner (AdFragment) of the topic screens: topic_hall has five ads, topic_detail none. */
+/** The ad banner (AdFragment) of the topic screens: topic_hall has three ads, topic_detail none. */
 public class AdFragmentTest extends AppTest {
 
     @Test
@@ -28,10 +28,10 @@ public class AdFragmentTest extends AppTest {
         app.run(1000);
         ViewPager banner = view(board, R.id.banner);
         assertEquals(View.VISIBLE, view(board, R.id.frame).getVisibility());
-        assertEquals(5, ((ViewGroup) view(board, R.id.addLinear)).getChildCount());
-        assertEquals(0, banner.getCurrentItem() % 5);
+        assertEquals(3, ((ViewGroup) view(board, R.id.addLinear)).getChildCount());
+        assertEquals(0, banner.getCurrentItem() % 3);
         app.run(4500);
-        assertEquals(1, banner.getCurrentItem() % 5);
+        assertEquals(1, banner.getCurrentItem() % 3);
         // The page the pager shows now, as its adapter makes it (Robolectric draws no scroll).
         ((View) banner.getAdapter().instantiateItem(banner, banner.getCurrentItem())).performClick();
         Intent page = app.waitFor(CommonWebViewActivity.class, 5000).getIntent();
@@ -53,6 +53,10 @@ public class AdFragmentTest extends AppTest {
         app.run(1000);
         ViewPager banner = view(board, R.id.banner);
         banner.setCurrentItem(99, false);
-        assertEquals(99 % 5, banner.getCurrentItem());
+        assertEquals(99 % 3, banner.getCurrentItem() % 3);
+        // the timer's tick from page 98 (ad 3) reaches the last page: it shows ad 1, the ad of page 99
+        banner.setCurrentItem(98, false);
+        app.run(4500);
+        assertEquals(99 % 3, banner.getCurrentItem() % 3);
     }
 }
