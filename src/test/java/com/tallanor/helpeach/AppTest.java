@@ -140,6 +140,13 @@ public abstract class AppTest {
         return resp.getAsJsonObject("data").get("access_token").getAsString();
     }
 
+    /** Checks that a web screen loaded a page of the backend stand-in, and that the stand-in answers it with 200. */
+    protected static void assertLoadsServedPage(Activity page) throws java.io.IOException {
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view(page, R.id.webView)).getLastLoadedUrl();
+        org.junit.Assert.assertTrue(url, url.startsWith(backend.httpBase() + "/"));
+        org.junit.Assert.assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
     @SuppressWarnings("unchecked")
     protected static <V extends View> V view(Activity activity, int id) {
         View v = activity.findViewById(id);

@@ -221,8 +221,8 @@ public class Backend {
                 if (path.startsWith("/files/")) {
                     return file(path.substring(7));
                 }
-                if (path.startsWith("/pages/")) {
-                    String name = path.substring(7);
+                if (path.startsWith("/pages/") || path.equals("/protocols")) {
+                    String name = path.startsWith("/pages/") ? path.substring(7) : "protocols";
                     return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8",
                             "<html><body><h1>" + name.replaceAll("[^\\w-]", "") + "</h1></body></html>");
                 }

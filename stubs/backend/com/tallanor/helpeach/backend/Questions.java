@@ -118,9 +118,6 @@ class Questions {
         Store.User u = q.user();
         String content = q.need("content", "请输入问题");
         String description = q.s("description") == null ? "" : q.s("description").trim();
-        if (description.isEmpty()) {
-            throw new Backend.Refused(400, "请输入问题描述");
-        }
         if (s.sensitive(content) || s.sensitive(description)) {
             throw new Backend.Refused(400, "问题包含敏感词");
         }

@@ -18,7 +18,8 @@ import java.util.Locale;
 public class NetworkClient {
 
     private static final List<String> SERVER_HOSTS =
-            Arrays.asList("api.service.example", "m.service.example", "m.server.example");
+            Arrays.asList("api.service.example", "m.service.example", "m.server.example",
+                    "m.app.example", "m.appsite.example");
 
     private static NetworkClient sInstance;
 

@@ -86,13 +86,14 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void registerWithTheSmsCodeThenLogIn() {
+    public void registerWithTheSmsCodeThenLogIn() throws Exception {
         LoginActivity login = loginScreen();
         click(login, R.id.layout_title_right);
         final RegisterActivity register = app.waitFor(RegisterActivity.class, 5000);
         act(() -> register.readRuleOnClick(null));
         CommonWebViewActivity rule = app.waitFor(CommonWebViewActivity.class, 5000);
         assertTrue(texts(rule).contains(context.getString(R.string.user_service_agreement)));
+        assertLoadsServedPage(rule);
         app.back();
         app.waitFor(RegisterActivity.class, 5000);
 

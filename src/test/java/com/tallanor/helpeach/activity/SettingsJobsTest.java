@@ -58,7 +58,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void aboutShowsTheVersionTheAgreementAndRecordsTheRecommender() {
+    public void aboutShowsTheVersionTheAgreementAndRecordsTheRecommender() throws Exception {
         IndexActivity index = signedIn("13800000012", "secret2", "小红");
         final SettingActivity settings = fromMenu(index, R.id.setting_container, SettingActivity.class);
         act(() -> settings.aboutClick(null));
@@ -66,7 +66,9 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(context.getString(R.string.version_name) + "1.0",
                 ((TextView) view(about, R.id.tvVersion)).getText().toString());
         act(() -> about.protcolClick(null));
-        assertTrue(texts(app.waitFor(CommonWebViewActivity.class, 5000)).contains("用户协议"));
+        CommonWebViewActivity agreement = app.waitFor(CommonWebViewActivity.class, 5000);
+        assertTrue(texts(agreement).contains("用户协议"));
+        assertLoadsServedPage(agreement);
         app.back();
         app.waitFor(AboutActivity.class, 5000);
 

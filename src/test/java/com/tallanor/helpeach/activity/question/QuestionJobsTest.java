@@ -164,8 +164,8 @@ public class QuestionJobsTest extends AppTest {
         type(post, R.id.etQuestionTitle, "哪里有毒品");
         click(post, R.id.layout_title_right);
         assertEquals("您输入的内容包含敏感词汇", lastToast());
+        // a title-only question: the description is optional
         type(post, R.id.etQuestionTitle, "怎么学吉他");
-        type(post, R.id.etQuestionContent, "零基础");
         click(post, R.id.layout_title_right);
         PayActivity pay = app.waitFor(PayActivity.class, 5000);
         app.run(1000);
