@@ -19,7 +19,7 @@ public class NetworkClient {
 
     private static final List<String> SERVER_HOSTS =
             Arrays.asList("api.service.example", "m.service.example", "m.server.example",
-                    "m.app.example", "m.appsite.example");
+                    "m.app.example", "m.appsite.example", "m.mutualaid.example");
 
     private static NetworkClient sInstance;
 

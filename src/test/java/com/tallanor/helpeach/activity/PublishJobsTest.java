@@ -77,7 +77,7 @@ public class PublishJobsTest extends AppTest {
     }
 
     @Test
-    public void homeMapFindsAPlaceAndAsksForHelpThere() {
+    public void homeMapFindsAPlaceAndAsksForHelpThere() throws Exception {
         IndexActivity index = signedIn(PHONE, PASSWORD, "小明");
         waitForText(index, "北京市纬度39.904 经度116.407");
         click(index, R.id.address_name_container);
@@ -96,6 +96,8 @@ public class PublishJobsTest extends AppTest {
         HelpDetailActivity detail = app.waitFor(HelpDetailActivity.class, 5000);
         assertEquals("国贸路", detail.getIntent().getStringExtra("name"));
         assertEquals("39.907,116.408", detail.getIntent().getStringExtra("location"));
+        click(detail, R.id.tv_tip);
+        assertLoadsServedPage(app.waitFor(CommonWebViewActivity.class, 5000));
     }
 
     @Test
