@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bugtags.library.Bugtags;
 import com.tallanor.helpeach.BaseApplication;
+import com.tallanor.helpeach.ott.OTTConstants;
 import com.tallanor.helpeach.ott.QuestionMessageBean;
 import com.tallanor.helpeach.utils.ExitAppUtils;
 import com.tallanor.helpeach.utils.ToastUtils;
@@ -49,12 +50,12 @@ public class BaseActivity extends FragmentActivity {
 		mQuestionReceiver = new BaseActivity.QuestionReceiver();
 		IntentFilter questionFilter = new IntentFilter();
 		questionFilter.addAction(QuestionReceiver.INTENT_ACTION_QUESTION);
-		registerReceiver(mQuestionReceiver, questionFilter);
+		registerReceiver(mQuestionReceiver, questionFilter, OTTConstants.BROADCAST_PERMISSION, null);
 		
 		mLogoutReceiver = new LogoutReceiver();
 		 IntentFilter logoutFilter = new IntentFilter();
 		 logoutFilter.addAction(LogoutReceiver.INTENT_ACTION_LOGOUT);
-		 registerReceiver(mLogoutReceiver, logoutFilter);
+		 registerReceiver(mLogoutReceiver, logoutFilter, OTTConstants.BROADCAST_PERMISSION, null);
 
 
 		

@@ -53,6 +53,7 @@ import com.tallanor.helpeach.network.resp.ChatResp;
 import com.tallanor.helpeach.network.upload.ChatFileUpload;
 import com.tallanor.helpeach.network.upload.IUploadListener;
 import com.tallanor.helpeach.ott.ChatMessageBean;
+import com.tallanor.helpeach.ott.OTTConstants;
 import com.tallanor.helpeach.ott.OrderMessageBean;
 import com.tallanor.helpeach.ott.ParseUtil;
 import com.tallanor.helpeach.ott.PushMessage;
@@ -219,7 +220,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 			intentFilter.addAction("ott_process");
 			intentFilter.addAction("toast");
 			isRegisterRun = true;
-			this.registerReceiver(chatReceiver, intentFilter);
+			this.registerReceiver(chatReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
 		}
 	}
 

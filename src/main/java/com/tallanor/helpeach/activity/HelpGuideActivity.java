@@ -55,6 +55,7 @@ import com.tallanor.helpeach.network.req.GetOrderDetailsReq;
 import com.tallanor.helpeach.network.resp.ApplyResp;
 import com.tallanor.helpeach.network.resp.DeleteResp;
 import com.tallanor.helpeach.network.resp.GetOrderDetailsResp;
+import com.tallanor.helpeach.ott.OTTConstants;
 import com.tallanor.helpeach.ott.OrderMessageBean;
 import com.tallanor.helpeach.ott.ParseUtil;
 import com.tallanor.helpeach.ott.PushMessage;
@@ -128,7 +129,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
             chatReceiver = new OrderReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ott_process");
-            registerReceiver(chatReceiver, intentFilter);
+            registerReceiver(chatReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
         }
     }
 

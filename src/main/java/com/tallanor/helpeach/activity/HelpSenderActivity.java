@@ -31,6 +31,7 @@ import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetOrderDetailsReq;
 import com.tallanor.helpeach.network.resp.ApplyResp;
 import com.tallanor.helpeach.network.resp.GetOrderDetailsResp;
+import com.tallanor.helpeach.ott.OTTConstants;
 import com.tallanor.helpeach.ott.OrderMessageBean;
 import com.tallanor.helpeach.ott.ParseUtil;
 import com.tallanor.helpeach.ott.PushMessage;
@@ -76,7 +77,7 @@ public class HelpSenderActivity extends BaseTitleActivity {
 			chatReceiver = new ChatReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("ott_process");
-			registerReceiver(chatReceiver, intentFilter);
+			registerReceiver(chatReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class HelpWaitingActivity extends BaseTitleActivity {
                     + "\n响应时间：" + time + "分钟");
         }
         orderReceiver = new OrderReceiver();
-        registerReceiver(orderReceiver, new IntentFilter("ott_process"));
+        registerReceiver(orderReceiver, new IntentFilter("ott_process"), OTTConstants.BROADCAST_PERMISSION, null);
         getFollowers();
     }
 

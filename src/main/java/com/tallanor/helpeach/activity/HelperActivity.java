@@ -29,6 +29,7 @@ import com.tallanor.helpeach.network.req.PayReq;
 import com.tallanor.helpeach.network.resp.ApplyResp;
 import com.tallanor.helpeach.network.resp.GetOrderDetailsResp;
 import com.tallanor.helpeach.network.resp.PayResp;
+import com.tallanor.helpeach.ott.OTTConstants;
 import com.tallanor.helpeach.ott.OrderMessageBean;
 import com.tallanor.helpeach.ott.ParseUtil;
 import com.tallanor.helpeach.ott.PushMessage;
@@ -104,7 +105,7 @@ public class HelperActivity extends BaseTitleActivity {
             chatReceiver = new ChatReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ott_process");
-            registerReceiver(chatReceiver, intentFilter);
+            registerReceiver(chatReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
         }
     }
 

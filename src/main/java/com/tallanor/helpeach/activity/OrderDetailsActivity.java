@@ -55,6 +55,7 @@ import com.tallanor.helpeach.network.resp.GetOrderDetailsResp.OrderDetails;
 import com.tallanor.helpeach.network.resp.GetOrderDetailsResp.Responder;
 import com.tallanor.helpeach.network.resp.GrapResp;
 import com.tallanor.helpeach.network.resp.PayResp;
+import com.tallanor.helpeach.ott.OTTConstants;
 import com.tallanor.helpeach.ott.OrderMessageBean;
 import com.tallanor.helpeach.ott.ParseUtil;
 import com.tallanor.helpeach.ott.PushMessage;
@@ -129,7 +130,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 		// This action string must match the one checked in OrderReceiver.onReceive and the one the
 		// push sender broadcasts.
 		IntentFilter filter = new IntentFilter("ott_process");
-		registerReceiver(mOrderReceiver, filter);
+		registerReceiver(mOrderReceiver, filter, OTTConstants.BROADCAST_PERMISSION, null);
 	}
 
 	public void unregisterOrderReceiver() {

@@ -35,6 +35,9 @@ public class OTTConstants {
 
     public static final String TYPE_ORDER_DISAGREE = "14";
 
+	//应用内广播的权限（签名级）：只有本应用能发给各页面注册的接收器
+	public static final String BROADCAST_PERMISSION = "com.tallanor.helpeach.permission.BROADCAST";
+
 	//离线消息地址
 	public static final String OFFLINE_ADDRESS = "http://203.0.113.2:8090/1/msg/get";
 	

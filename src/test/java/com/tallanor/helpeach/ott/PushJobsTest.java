@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +29,11 @@ import com.tallanor.helpeach.activity.OrderDetailsActivity;
 import com.tallanor.helpeach.database.dao.ChatMessageDao;
 import com.tallanor.helpeach.database.dao.QuestionMessageDao;
 import com.tallanor.helpeach.service.LocationService;
+import com.tallanor.helpeach.start.AppRunner;
 import com.tallanor.helpeach.start.AppStart;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The push service (ott.ChatService), the notices it brings (ChatReceiver, MessageProcessor) and the location service. */
@@ -69,6 +72,17 @@ public class PushJobsTest extends AppTest {
         String[] order = orderTakenBy("13800000002", "小红");
         HelperActivity task = open(HelperActivity.class, new Intent().putExtra("id", order[0]));
         app.run(1500);
+        // the open screen's receivers take broadcasts only from holders of the app's signature permission
+        int screenReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(AppRunner.app()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getName().startsWith("com.tallanor.helpeach.activity.")) {
+                assertEquals(OTTConstants.BROADCAST_PERMISSION, receiver.broadcastPermission);
+                screenReceivers++;
+            }
+        }
+        assertEquals(3, screenReceivers); // the question and logout receivers of every screen, and the order's
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, context.getPackageManager()
+                .getPermissionInfo(OTTConstants.BROADCAST_PERMISSION, 0).protectionLevel);
         assertEquals(View.GONE, unreadMark(task).getVisibility());
         chat(order, "在吗");
         app.run(1500);
