@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.tallanor.helpeach.database.model.City;
+import com.tallanor.helpeach.utils.MD5;
 
 /**
  * 本地存储
@@ -71,10 +72,11 @@ public class PreferencesHelper {
     private static final String USER_NAME = "username";
     private static final String PASSWORD = "password";
 
+    /** Keeps the password only as its MD5 digest, the form the login request sends. */
     public static void saveLoginInfo(Context context, String username, String password) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(USER_NAME, username)
-                .putString(PASSWORD, password)
+                .putString(PASSWORD, MD5.MD5(password))
                 .commit();
     }
 

@@ -30,7 +30,6 @@ import com.tallanor.helpeach.network.resp.GetSensitiveWordsResp;
 import com.tallanor.helpeach.network.resp.LoginResp;
 import com.tallanor.helpeach.ott.ChatService;
 import com.tallanor.helpeach.utils.Logger;
-import com.tallanor.helpeach.utils.MD5;
 import com.tallanor.helpeach.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -135,7 +134,7 @@ public class LoadingActivity extends BaseActivity {
             String username = PreferencesHelper.getUsername(LoadingActivity.this);
             String password = PreferencesHelper.getPassword(LoadingActivity.this);
 
-            login(username, MD5.MD5(password));
+            login(username, password);
         } else {
             mLoginStatus = LOGIN_STATUS_UN_AUTO_LOGIN;
             mHandler.sendEmptyMessage(MSG_WHAT);

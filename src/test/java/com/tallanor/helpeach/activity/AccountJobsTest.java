@@ -83,6 +83,7 @@ public class AccountJobsTest extends AppTest {
         act(() -> login.loginOnClick(null));
         app.waitFor(IndexActivity.class, 10000);
         assertEquals("13800000002", PreferencesHelper.getUsername(context));
+        assertEquals(com.tallanor.helpeach.utils.MD5.MD5("secret2"), PreferencesHelper.getPassword(context));
     }
 
     @Test
