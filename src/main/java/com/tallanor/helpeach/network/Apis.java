@@ -4,7 +4,7 @@ package com.tallanor.helpeach.network;
  * All api should be fetch form this class
  */
 public class Apis {
-    public static final String SERVER_URL = "http://m.server.example/";
+    public static final String SERVER_URL = "https://m.server.example/";
 
     /**
      * 登录接口

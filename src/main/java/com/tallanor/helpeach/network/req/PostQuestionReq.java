@@ -14,7 +14,7 @@ public class PostQuestionReq extends BaseReq {
     private String description;
 
     public PostQuestionReq(String accessToken, String title, String content) {
-        super("http://m.service.example/api/v1/question", 1);
+        super("https://m.service.example/api/v1/question", 1);
         this.access_token = accessToken;
         this.content = title;
         this.description = content;

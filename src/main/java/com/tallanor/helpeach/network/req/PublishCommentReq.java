@@ -16,7 +16,7 @@ public class PublishCommentReq extends BaseReq {
     private String score;
 
     public PublishCommentReq(String accessToken, String orderId, String content, String score) {
-        super("http://m.service.example/api/v1/order/evaluation/originator_evaluation", 1);
+        super("https://m.service.example/api/v1/order/evaluation/originator_evaluation", 1);
         this.access_token = accessToken;
         this.content = content;
         this.order_id = orderId;

@@ -23,7 +23,7 @@ public class PublishHistoryReq extends BaseReq {
      * @param type    类型
      */
     public PublishHistoryReq(String token, String page, String state, String type) {
-        super("http://m.service.example/api/v1/order/history", 1);
+        super("https://m.service.example/api/v1/order/history", 1);
         this.access_token = token;
         this.page = page;
         this.state = state;

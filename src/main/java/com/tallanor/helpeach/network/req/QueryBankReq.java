@@ -10,7 +10,7 @@ public class QueryBankReq extends BaseReq {
 	private String access_token;
 
 	public QueryBankReq(String token) {
-		super("http://m.service.example/api/v1/user/get_unionpay", 1);
+		super("https://m.service.example/api/v1/user/get_unionpay", 1);
 		this.access_token = token;
 
 	}

@@ -15,7 +15,7 @@ public class QuestionAnswerReq extends BaseReq {
     private String content;
 
     public QuestionAnswerReq(String token, String questionId, String content) {
-        super("http://m.service.example/api/v1/answer", 1);
+        super("https://m.service.example/api/v1/answer", 1);
         this.access_token = token;
         this.question_id = questionId;
         this.content = content;

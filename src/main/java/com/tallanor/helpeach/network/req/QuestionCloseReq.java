@@ -13,7 +13,7 @@ public class QuestionCloseReq extends BaseReq {
     private String question_id;
 
     public QuestionCloseReq(String token, String questionId) {
-        super("http://m.service.example/api/v1/question/delete", 1);
+        super("https://m.service.example/api/v1/question/delete", 1);
         this.access_token = token;
         this.question_id = questionId;
     }

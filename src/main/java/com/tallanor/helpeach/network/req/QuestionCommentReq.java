@@ -21,7 +21,7 @@ public class QuestionCommentReq extends BaseReq {
     private String reply_user_id;
 
     public QuestionCommentReq(String token, String questionId, String content, String commentId, String replyId) {
-        super("http://m.service.example/api/v1/question/comment", 1);
+        super("https://m.service.example/api/v1/question/comment", 1);
         this.access_token = token;
         this.question_id = questionId;
         this.content = content;

@@ -13,7 +13,7 @@ public class QuestionPayInfoReq extends BaseReq {
 	private String question_id;
 
 	public QuestionPayInfoReq(String token, String orderId) {
-		super("http://m.service.example/api/v1/question/pay_info", 1);
+		super("https://m.service.example/api/v1/question/pay_info", 1);
 		this.access_token = token;
         this.question_id = orderId;
 	}

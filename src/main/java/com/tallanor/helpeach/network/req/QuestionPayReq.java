@@ -20,7 +20,7 @@ public class QuestionPayReq extends BaseReq {
 	 * @param type 支付方式
 	 */
 	public QuestionPayReq(String token, String orderId, String type) {
-		super("http://m.service.example/api/v1/question/pay", 1);
+		super("https://m.service.example/api/v1/question/pay", 1);
 		this.access_token = token;
         this.question_id = orderId;
 		this.pay_type = type;

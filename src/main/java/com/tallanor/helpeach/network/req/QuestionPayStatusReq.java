@@ -13,7 +13,7 @@ public class QuestionPayStatusReq extends BaseReq {
     private String question_id;
 
     public QuestionPayStatusReq(String token,String orderId) {
-        super("http://m.service.example/api/v1/question/pay_query", 1);
+        super("https://m.service.example/api/v1/question/pay_query", 1);
         this.access_token = token;
         this.question_id = orderId;
 

@@ -24,7 +24,7 @@ public class QuestionReq extends BaseReq {
      * @param state   问题状态，为 null 时不发送
      */
     public QuestionReq(String token, String page, String keyword, String state) {
-        super("http://m.service.example//api/v1/questions", 1);
+        super("https://m.service.example//api/v1/questions", 1);
         this.access_token = token;
         this.page = page;
         this.keyword = keyword;

@@ -20,7 +20,7 @@ public class QuestionSetBestReq extends BaseReq {
      * @param answer   答案id
      */
     public QuestionSetBestReq(String token, String question, String answer) {
-        super("http://m.service.example//api/v1/question/set_best", 1);
+        super("https://m.service.example//api/v1/question/set_best", 1);
         this.access_token = token;
         this.question_id = question;
         this.answer_id = answer;

@@ -14,7 +14,7 @@ public class RandomReq extends BaseReq {
 	@Expose
 	private String lng;
 	public RandomReq(String token,String lat,String lng){
-		super("http://m.service.example/api/v1/orders/random", 1);
+		super("https://m.service.example/api/v1/orders/random", 1);
         this.access_token = token;
         this.lat=lat;
         this.lng=lng;

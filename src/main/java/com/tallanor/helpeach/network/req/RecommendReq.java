@@ -12,7 +12,7 @@ public class RecommendReq extends BaseReq {
 	private String phone;
 
 	public RecommendReq( String token,String phone) {
-		super("http://m.service.example/api/v1/user/recommender", 1);
+		super("https://m.service.example/api/v1/user/recommender", 1);
 		this.access_token = token;
         this.phone=phone;
 		

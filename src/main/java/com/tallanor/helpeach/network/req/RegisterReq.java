@@ -17,7 +17,7 @@ public class RegisterReq extends BaseReq {
 	private String password;
 
 	public RegisterReq( String account, String nickName, String code, String passwordEncrypt) {
-		super("http://m.service.example/users", 1);
+		super("https://m.service.example/users", 1);
 		this.phone = account;
 		this.code = code;
 		this.nickname = nickName;

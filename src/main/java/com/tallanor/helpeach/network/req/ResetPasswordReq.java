@@ -13,7 +13,7 @@ public class ResetPasswordReq extends BaseReq {
     private String password;
 
     public ResetPasswordReq(String account, String passwordEncrypt) {
-        super("http://m.service.example/users/update", 1);
+        super("https://m.service.example/users/update", 1);
         this.phone = account;
         this.password = passwordEncrypt;
 

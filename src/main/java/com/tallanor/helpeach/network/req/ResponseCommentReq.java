@@ -22,7 +22,7 @@ public class ResponseCommentReq extends BaseReq {
     private List<CommentList> comments;
 
     public ResponseCommentReq(String token, String orderId, List<CommentList> comments) {
-        super("http://m.service.example/api/v1/order/evaluation/follower_evaluation", 1);
+        super("https://m.service.example/api/v1/order/evaluation/follower_evaluation", 1);
         this.access_token = token;
         this.order_id = orderId;
         this.comments = comments;

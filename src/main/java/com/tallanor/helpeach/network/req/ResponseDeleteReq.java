@@ -14,7 +14,7 @@ public class ResponseDeleteReq extends BaseReq {
     private String access_token;
 
     public ResponseDeleteReq(String token, String orderId) {
-        super("http://m.service.example/api/v1/order/destroy_grab_order", 1);
+        super("https://m.service.example/api/v1/order/destroy_grab_order", 1);
         this.order_id = orderId;
         this.access_token = token;
     }

@@ -11,7 +11,7 @@ public class RobotReq extends BaseReq {
 	private String access_token;
 
 	public RobotReq(String token) {
-		super("http://m.service.example/api/v1/tips", 1);
+		super("https://m.service.example/api/v1/tips", 1);
 		this.access_token = token;
 
 	}

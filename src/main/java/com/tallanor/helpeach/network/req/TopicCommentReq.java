@@ -21,7 +21,7 @@ public class TopicCommentReq extends BaseReq {
     private String reply_user_id;
 
     public TopicCommentReq(String token, String topicId, String content, String commentId, String replyId) {
-        super("http://m.service.example/api/v1/topic/comment", 1);
+        super("https://m.service.example/api/v1/topic/comment", 1);
         this.access_token = token;
         this.topic_id = topicId;
         this.content = content;

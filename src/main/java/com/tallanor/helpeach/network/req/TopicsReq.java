@@ -13,7 +13,7 @@ public class TopicsReq extends BaseReq {
 	private String page;
 
 	public TopicsReq(String accessToken, String page) {
-		super("http://m.service.example/api/v1/topics", 1);
+		super("https://m.service.example/api/v1/topics", 1);
 		this.access_token = accessToken;
 		this.page = page;
 

@@ -32,7 +32,7 @@ public class TransactReq extends BaseReq {
     private String keyword;
 
     public TransactReq(String accessToken, String city_code, String order_status, String sort_type, String lat, String lng, String page, String keyword) {
-        super("http://m.service.example//api/v1/orders/hall", 1);
+        super("https://m.service.example//api/v1/orders/hall", 1);
         this.access_token = accessToken;
         this.city_code = city_code;
         if (order_status != null)

@@ -16,7 +16,7 @@ public class TransactSearchReq extends BaseReq {
 
 	public TransactSearchReq(String accessToken, String city_code,
 							 String keyword) {
-		super("http://m.service.example//api/v1/orders/hall", 1);
+		super("https://m.service.example//api/v1/orders/hall", 1);
 		this.access_token = accessToken;
 		this.city_code = city_code;
 		this.keyword = keyword;

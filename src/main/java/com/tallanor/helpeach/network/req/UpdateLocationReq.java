@@ -16,7 +16,7 @@ public class UpdateLocationReq extends BaseReq {
 	private String lng;
 	
 	public UpdateLocationReq(String token,String lat,String lng) {
-		super("http://m.service.example/api/v1/location/update",1);
+		super("https://m.service.example/api/v1/location/update",1);
 		this.access_token=token;
 		this.lat=lat;
 		this.lng=lng;

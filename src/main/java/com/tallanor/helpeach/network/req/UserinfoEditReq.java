@@ -49,7 +49,7 @@ public class UserinfoEditReq extends BaseReq {
 	 */
 	public UserinfoEditReq(String token,String imageUrl, String nickname, String sex, String signature, List<GetUserInfoResp.Label> label,
 			String group_id) {
-		super("http://m.service.example/api/v1/user", 1);
+		super("https://m.service.example/api/v1/user", 1);
 		this.access_token = token;
 		this.headimgurl = imageUrl;
 		this.nickname = nickname;

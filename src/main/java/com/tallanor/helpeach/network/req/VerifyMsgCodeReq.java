@@ -11,7 +11,7 @@ public class VerifyMsgCodeReq extends BaseReq {
 	@Expose
 	private String code;
 	public VerifyMsgCodeReq( String phone,String code) {
-		super("http://m.service.example/api/v1/check_code", 1);
+		super("https://m.service.example/api/v1/check_code", 1);
 		this.phone=phone;
 		this.code=code;
 	}
