@@ -104,7 +104,7 @@ public class QuestionDetailsActivity extends BaseTitleActivity {
     View.OnClickListener closeListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            // mData is null until the first details response arrives.
+            // mData is null until the first successful details response arrives.
             if(mData == null){
                 ToastUtils.showToast(getApplicationContext(), "数据错误,请重新登录");
             }else{
@@ -345,11 +345,10 @@ public class QuestionDetailsActivity extends BaseTitleActivity {
                         layoutContent.setVisibility(View.VISIBLE);
                         layoutContentError.setVisibility(View.GONE);
                         GetQuestionDetailsResp resp = new Gson().fromJson(json.toString(), GetQuestionDetailsResp.class);
-                        // mData is stored even when the response reports failure. The close
-                        // listener reads it, so it reflects the last response received, successful
-                        // or not.
-                        mData = resp; //设置全局信息
+                        // mData is stored only from a successful response. The close listener
+                        // reads it, so it matches the header that the last success filled.
                         if (resp.isSuccess()) {
+                            mData = resp; //设置全局信息
                             setViewByInfo(resp, mHeaderHolder);
                             // Comments are fetched only after the details load succeeds, so they
                             // are always requested in that order.

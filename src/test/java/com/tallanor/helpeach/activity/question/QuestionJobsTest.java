@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +46,18 @@ public class QuestionJobsTest extends AppTest {
     /** Taps the list's row (0 = first row under the header), as the user does. */
     void tapRow(ListView list, int row) {
         list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        app.run(300);
+    }
+
+    /** Drags the list down from its top and lets go, as the user pulls it to reload. */
+    void pull(ListView list) {
+        float step = 40 * list.getResources().getDisplayMetrics().density;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 5 + step * Math.min(i, 10), 0);
+            list.onTouchEvent(event);
+            event.recycle();
+        }
         app.run(300);
     }
 
@@ -254,6 +269,23 @@ public class QuestionJobsTest extends AppTest {
         longPressThenLeft(list, rows, 0, "delete");
         app.run(1000);
         assertEquals(0, rows(rows));
+    }
+
+    @Test
+    public void askerClosesAfterAReloadIsRefused() {
+        signedIn("13800000001", "secret1", "小明");
+        String token = BaseApplication.getAccessToken(context);
+        String q = ask(token, "哪里修车", "");
+        QuestionDetailsActivity details = open(QuestionDetailsActivity.class, new Intent().putExtra("order_id", q));
+        app.run(1000);
+        assertEquals("关闭问题", ((TextView) view(details, R.id.btnEnter)).getText().toString());
+        // the asker deletes it on another phone: the reload is refused, the screen keeps what it showed
+        api("/api/v1/question/destroy", "access_token", token, "question_id", q);
+        pull(view(details, R.id.listView));
+        waitToast("问题不存在");
+        click(details, R.id.btnEnter);
+        confirm(details, "closeDialog");
+        waitToast("问题不存在");
     }
 
     @Test
