@@ -210,9 +210,9 @@ public class MyAnswerActivity extends BaseTitleActivity implements View.OnClickL
     						QuestionResp  pResp = new Gson().fromJson(jsonObject.toString(), QuestionResp.class);
 
     						List<Questions> answerLists   = pResp.getData().getQuestions();
-    						// The empty view follows the size of this page only, not the whole
-    						// list.
-    						if(answerLists.size() == 0){
+    						// The empty view shows only when this page is empty and no earlier
+    						// page is still listed.
+    						if(answerLists.size() == 0 && mAnswerLists.size() == 0){
     							noTransact.setVisibility(View.VISIBLE);
     						}else{
     							noTransact.setVisibility(View.GONE);
@@ -237,6 +237,9 @@ public class MyAnswerActivity extends BaseTitleActivity implements View.OnClickL
     						mAnswerLists.addAll(answerLists);
     						mAnswerAdapter.notifyDataSetChanged();
 							
+    					} else if (!page.equals("1")) {
+    						// A refused later page is asked for again on the next load-more.
+    						mPage--;
     					}
     				}
     	});
@@ -258,8 +261,8 @@ public class MyAnswerActivity extends BaseTitleActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        // mPage is raised before the request and not rolled back if it fails, so a failed load
-        // skips that page on the next try.
+        // mPage is raised before the request; a refused page steps it back, so the next try asks
+        // for that page again.
         mPage++;
         getAnswers(access_toekn, String.valueOf(mPage), false);
     }
@@ -347,9 +350,10 @@ public class MyAnswerActivity extends BaseTitleActivity implements View.OnClickL
 				vh.tvContent.setText(mQuestions.getDescription());
 			}
 
+			// tvTime is cleared first, so a recycled row does not keep the previous item's time.
+			vh.tvTime.setText("");
 			if(!TextUtils.isEmpty(mQuestions.getTime())){
-				// Only an all-digit time is formatted; otherwise tvTime is left alone and a
-				// recycled row can keep the previous item's time.
+				// Only an all-digit time is formatted; any other time leaves tvTime empty.
 				if(TextUtils.isDigitsOnly(mQuestions.getTime())){
 					vh.tvTime.setText(DateUtils.formatTime(mQuestions.getTime()));
 				}

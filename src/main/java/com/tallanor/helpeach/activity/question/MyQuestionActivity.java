@@ -296,10 +296,12 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
                 holder.tvContent.setVisibility(View.VISIBLE);
                 holder.tvContent.setText(mQuestions.getDescription());
             }
-            // The time is formatted only when it is a non-empty digit string; otherwise the
-            // recycled row keeps whatever time it showed before.
+            // The time is formatted only when it is a non-empty digit string; otherwise it is
+            // cleared, so a recycled row does not keep the time it showed before.
             if (!TextUtils.isEmpty(mQuestions.getTime()) && TextUtils.isDigitsOnly(mQuestions.getTime()))
                 holder.tvTime.setText(DateUtils.formatTime(mQuestions.getTime()));
+            else
+                holder.tvTime.setText("");
             holder.tvAnswer.setText(mQuestions.getNumber() + "人回答");
 
             return convertView;
@@ -334,9 +336,9 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
                     }
                     QuestionResp pResp = new Gson().fromJson(o.toString(), QuestionResp.class);
                     List<Questions> answerLists = pResp.getData().getQuestions();
-                    // The empty view follows only the page just fetched, so an empty later page
-                    // shows it even when earlier pages are still listed.
-                    if (answerLists.size() == 0) {
+                    // The empty view shows only when this page is empty and no earlier page is
+                    // still listed, so an empty later page leaves the list as it is.
+                    if (answerLists.size() == 0 && mAnswerLists.size() == 0) {
                         noTransact.setVisibility(View.VISIBLE);
                     } else {
                         noTransact.setVisibility(View.GONE);
@@ -358,6 +360,9 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
                     }
                     mAnswerLists.addAll(answerLists);
                     mAnswerAdapter.notifyDataSetChanged();
+                } else if (!page.equals("1")) {
+                    // A refused later page is asked for again on the next load-more.
+                    mPage--;
                 }
             }
         });
@@ -376,8 +381,8 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
 
     @Override
     public void onLoadMore() {
-        // The page counter rises before the request and is not rolled back when the request fails,
-        // so the next pull asks for the following page.
+        // The page counter rises before the request; a refused page steps it back, so the next
+        // pull asks for that page again.
         mPage++;
         getAnswers(access_toekn, String.valueOf(mPage), false);
     }

@@ -173,11 +173,16 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 	 * Builds and queues one page request for the given state. The response merges into
 	 * mQuestionLists according to the page number.
 	 */
-	private void getQuestions(String access_token, final String page, String keyword, Boolean showDilog, String state) {
+	private void getQuestions(String access_token, final String page, String keyword, Boolean showDilog, final String state) {
 		BaseReq req = new QuestionReq(access_token, page, keyword, state);
 		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, showDilog) {
 			@Override
 			public void onSuccess(JSONObject o) {
+				// A late answer for the tab the user has left is dropped, so it touches no row of
+				// the tab shown now.
+				if (!state.equals(type)) {
+					return;
+				}
 				QuestionResp resp = new Gson().fromJson(o.toString(), QuestionResp.class);
 				// Both pull indicators are stopped before the success check, so a response with
 				// isSuccess false still ends the spinner.
@@ -191,9 +196,9 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 					}
 					QuestionResp pResp = new Gson().fromJson(o.toString(), QuestionResp.class);
 					List<Questions> questionLists = pResp.getData().getQuestions();
-					// The empty view follows only the size of the page just received, not the size
-					// of the whole accumulated list.
-					if (questionLists.size() == 0) {
+					// The empty view shows only when the page just received is empty and no
+					// earlier page is still listed.
+					if (questionLists.size() == 0 && mQuestionLists.size() == 0) {
 						noTransact.setVisibility(View.VISIBLE);
 					} else {
 						noTransact.setVisibility(View.GONE);
@@ -208,6 +213,9 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 					}
 					mQuestionLists.addAll(questionLists);
 					mQuestionAdapter.notifyDataSetChanged();
+				} else if (!page.equals("1")) {
+					// A refused later page is asked for again on the next load-more.
+					mPage--;
 				}
 			}
 		});
@@ -275,9 +283,11 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 			holder.tvName.setText(mQuestions.getNickname());
 			holder.tvComment.setText("评论:" + mQuestions.getComment_count());
 			// The time is formatted only when it is a non-empty digit string. Otherwise tvTime is
-			// not touched for this row.
+			// cleared, so a recycled row does not keep the previous question's time.
 			if (!TextUtils.isEmpty(mQuestions.getTime()) && TextUtils.isDigitsOnly(mQuestions.getTime())) {
 				holder.tvTime.setText(DateUtils.formatTime(mQuestions.getTime()));
+			} else {
+				holder.tvTime.setText("");
 			}
 			holder.tvNumber.setText(mQuestions.getNumber() + "人回答");
 			if (!TextUtils.isEmpty(mQuestions.getHeadimgurl())) {
@@ -332,7 +342,7 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 	@Override
 	public void onLoadMore() {
 		// mPage advances before the request. The response compares this new value with
-		// total_pages.
+		// total_pages; a refused page steps it back.
 		mPage++;
 		getQuestions(access_toekn, String.valueOf(mPage), null, false, type);
 	}

@@ -221,10 +221,12 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 
 			holder.tvText.setText(mQuestions.getContent());
 			holder.tvName.setText(mQuestions.getNickname());
-			// The time is formatted only for a non-empty digit string. Otherwise tvTime is left
-			// unset for this row.
+			// The time is formatted only for a non-empty digit string. Otherwise tvTime is
+			// cleared, so a recycled row does not keep the previous question's time.
 			if (!TextUtils.isEmpty(mQuestions.getTime()) && TextUtils.isDigitsOnly(mQuestions.getTime())) {
 				holder.tvTime.setText(DateUtils.formatTime(mQuestions.getTime()));
+			} else {
+				holder.tvTime.setText("");
 			}
 			holder.tvNumber.setText(mQuestions.getNumber() + "人回答");
 			if (!TextUtils.isEmpty(mQuestions.getHeadimgurl())) {
@@ -266,8 +268,9 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 					}
 					QuestionResp pResp = new Gson().fromJson(o.toString(), QuestionResp.class);
 					List<Questions> questionLists = pResp.getData().getQuestions();
-					// Visibility is based only on the page just received.
-					if (questionLists.size() == 0) {
+					// The empty view replaces the list only when this page is empty and no earlier
+					// page is still listed.
+					if (questionLists.size() == 0 && mQuestionLists.size() == 0) {
 						noTransact.setVisibility(View.VISIBLE);
 						lsQuestion.setVisibility(View.GONE);
 					} else {
@@ -283,6 +286,9 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 					}
 					mQuestionLists.addAll(questionLists);
 					mQusetionsAdapter.notifyDataSetChanged();
+				} else if (!page.equals("1")) {
+					// A refused later page is asked for again on the next load-more.
+					mPage--;
 				}
 			}
 		});
@@ -376,7 +382,8 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 
 	@Override
 	public void onLoadMore() {
-		// mPage is advanced first, and the same keyword text is sent for the next page.
+		// mPage is advanced first, and the same keyword text is sent for the next page. A refused
+		// page steps it back.
 		mPage++;
 		getQuestions(access_toekn, String.valueOf(mPage), etKeyword.getText().toString(), true);
 	}
