@@ -174,7 +174,7 @@ public class SettingActivity extends BaseTitleActivity {
 	}
 
 	/*
-	 * 从服务器获取APK，并且吧apk存放在SD卡 返回值：获取文件
+	 * 从服务器获取APK，并且把apk存放在应用私有目录（其他应用无法替换），只开放读权限给安装程序 返回值：获取文件
 	 */
 	public static File getFileFromServer(String path, ProgressDialog pd)
 			throws Exception {
@@ -187,25 +187,30 @@ public class SettingActivity extends BaseTitleActivity {
 			conn.setConnectTimeout(5 * 1000); // 设置超时时间5秒钟
 			pd.setMax(conn.getContentLength());
 			InputStream is = conn.getInputStream(); // 获取信息
-			File file = new File(Environment.getExternalStorageDirectory(),
+			File file = new File(pd.getContext().getFilesDir(),
 					"updata.apk"); // 新建文件 updata.apk
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			// 定义总共读取的字数，用作进度条数据
-			int total = 0;
-			// 读取数据
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 派发进度
-				// 更新进度条中的进度
-				pd.setProgress(total);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				// 定义总共读取的字数，用作进度条数据
+				int total = 0;
+				// 读取数据
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 派发进度
+					// 更新进度条中的进度
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
+			file.setReadable(true, false); // 安装程序需能读取
 			return file;
 		}
 		return null;
@@ -233,6 +238,13 @@ public class SettingActivity extends BaseTitleActivity {
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(SettingActivity.this, "下载更新失败");
+						}
+					});
 				}
 			};
 		}.start();

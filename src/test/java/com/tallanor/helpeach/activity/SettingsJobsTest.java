@@ -1,6 +1,7 @@
 package com.tallanor.helpeach.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Settings, about, robot, feedback, share and account security, reached from the main screen's drawer. */
 public class SettingsJobsTest extends AppTest {
@@ -34,15 +37,23 @@ public class SettingsJobsTest extends AppTest {
         act(() -> settings.updateClick(null));
         waitToast("已是最新版本");
         backend.setAppVersion(2, "新增分享");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no card: the update fails, and says so
+        act(() -> settings.updateClick(null));
+        confirm(settings, "version_dialog");
+        waitToast("下载更新失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         act(() -> settings.updateClick(null));
         assertEquals("新增分享\r\n是否升级?", dialogText(settings, "version_dialog"));
         confirm(settings, "version_dialog");
-        File apk = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+        // the package is kept where no other app can replace it before the install
+        File apk = new File(context.getFilesDir(), "updata.apk");
         long end = System.currentTimeMillis() + 5000;
         while (apk.length() == 0 && System.currentTimeMillis() < end) {
             app.run(100);
         }
         assertTrue(apk.length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "updata.apk").exists());
 
         act(() -> settings.clearClick(null));
         confirm(settings, "clearCache");
