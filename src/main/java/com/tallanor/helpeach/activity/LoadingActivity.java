@@ -75,7 +75,7 @@ public class LoadingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (isTimeout) {
+            if (isTimeout && !isFinishing()) {
                 Logger.d(LoadingActivity.this, "=====登录状态：" + mLoginStatus + ",定位状态：" + mLocationStatus);
                 if(mLoginStatus != LOGIN_STATUS_NOT_BACK && mLocationStatus != LOCATION_STATUS_NOT_BACK){
                     if (mLoginStatus == LOGIN_STATUS_UN_AUTO_LOGIN) {
@@ -373,6 +373,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mLocationClient != null && mLocationClient.isStarted()) {
             if (mLocationListener != null) {
                 mLocationClient.unRegisterLocationListener(mLocationListener);

@@ -1,6 +1,7 @@
 package com.tallanor.helpeach.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -49,6 +50,17 @@ public class AccountJobsTest extends AppTest {
         pick(select, "上海市");
         app.waitFor(IndexActivity.class, 10000);
         assertEquals("289", PreferencesHelper.getCityCode(context));
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppForGood() {
+        PreferencesHelper.setFirstOpen(context, false); // a returning user: the lists came on an earlier start
+        PreferencesHelper.saveCityVersion(context, "1");
+        PreferencesHelper.saveSensitiveWordVersion(context, "1");
+        launch();
+        app.back();
+        app.run(3000);
+        assertNull(app.top());
     }
 
     @Test
