@@ -157,10 +157,13 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 
 	@Override
 	protected void titleRightButtonEvent() {
+		// positionTag indexes whichever list sexTag names; before the avatars arrive both lists
+		// are empty and there is nothing to save yet.
+		if(man_list.isEmpty()){
+			return;
+		}
 		if(sexTag==1){
 			System.out.println("position......"+positionTag);
-			// positionTag indexes whichever list sexTag names; if Save is pressed before the
-			// avatars arrive, the list is empty and get throws.
 			changeHeadImage(man_list.get(positionTag).getAvatar_url());
 		}else{
 			changeHeadImage(woman_list.get(positionTag).getAvatar_url());
@@ -190,14 +193,9 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 							Bundle bundle = new Bundle();
 							Intent intent = new Intent();
 							intent.setClass(HeadPictureSelectActivity.this, UserCenterActivity.class);
-							// The returned URL is read again from the lists with the current tags,
-							// not taken from headimgurl, so it follows any selection made while
-							// the request was pending.
-							if(sexTag==1){
-								bundle.putString("URL", man_list.get(positionTag).getAvatar_url());
-							}else{
-								bundle.putString("URL", woman_list.get(positionTag).getAvatar_url());
-							}
+							// The returned URL is the one the server saved, whatever was picked
+							// while the request was pending.
+							bundle.putString("URL", headimgurl);
 							intent.putExtras(bundle);
 							HeadPictureSelectActivity.this.setResult(RESULT_OK, intent);
 							HeadPictureSelectActivity.this.finish();

@@ -154,8 +154,13 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void presetHeadPictureIsSavedAndANewVisitStartsAtTheFirst() {
         myProfile();
-        headSource(R.id.btnHead);
-        HeadPictureSelectActivity pick = app.waitFor(HeadPictureSelectActivity.class, 5000);
+        HeadPictureSelectActivity pick;
+        synchronized (backend) { // a slow server: Save tapped before the pictures have come saves nothing
+            headSource(R.id.btnHead);
+            pick = app.waitFor(HeadPictureSelectActivity.class, 5000);
+            click(pick, R.id.layout_title_right);
+        }
+        assertSame(pick, app.top());
         app.run(500);
         ((GridView) view(pick, R.id.gvWomann)).performItemClick(null, 1, 0);
         save(pick);
