@@ -99,8 +99,9 @@ public class UserCenterActivity extends BaseTitleActivity {
         // Shows the progress dialog on the first load only; reloads after an edit pass false.
         getUserinfo(true);
         // Same file path the camera writes to and the crop reads from, so all three steps share
-        // one file on external storage.
-        String path = Environment.getExternalStorageDirectory() + IMAGE_FILE_NAME;
+        // one file on external storage; set here too, so a screen recreated during the crop
+        // still has the file to upload.
+        path = Environment.getExternalStorageDirectory() + IMAGE_FILE_NAME;
         imageUri = Uri.parse(path);
     }
 
@@ -246,8 +247,7 @@ public class UserCenterActivity extends BaseTitleActivity {
 
         intent.putExtra("return-data", true);
 
-        // Sets the field that getImageToView later uploads, so this method has to run before the
-        // crop result arrives.
+        // The same path that onCreate sets, which getImageToView later uploads.
         path = Environment.getExternalStorageDirectory() + IMAGE_FILE_NAME;
         File tempFile = new File(path);
 

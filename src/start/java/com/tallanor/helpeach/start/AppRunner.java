@@ -133,6 +133,13 @@ public class AppRunner {
         }
     }
 
+    /** Recreates the screen on top with its saved state, as the system does when the device turns. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        run(200);
+        return top();
+    }
+
     private boolean step() {
         try {
             Thread.sleep(10);

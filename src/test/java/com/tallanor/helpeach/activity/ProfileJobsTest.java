@@ -174,7 +174,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void photoFromTheGalleryIsUploadedAsTheHeadPicture() throws Exception {
+    public void photoFromTheGalleryIsUploadedAsTheHeadPictureThoughTheScreenTurnsDuringTheCrop() throws Exception {
         myProfile();
         File picked = new File(context.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), "a picked photo".getBytes("UTF-8"));
@@ -189,7 +189,9 @@ public class ProfileJobsTest extends AppTest {
         output.getParentFile().mkdirs();
         Files.copy(picked.toPath(), output.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Bitmap cropped = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        me = (UserCenterActivity) app.recreate(); // the recreated screen takes the crop's result
+        app.run(500);
+        shadowOf(me).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertSame(cropped, ((BitmapDrawable) ((ImageView) view(me, R.id.civ_portrait)).getDrawable()).getBitmap());
         for (int i = 0; i < 50 && !"上传头像成功".equals(lastToast()); i++) {
             app.run(100);
