@@ -47,6 +47,7 @@ public class CardBindActivity extends BaseTitleActivity {
 	private BankAdapter mBankAdapter;
 	private List<String> spAdapterList = new ArrayList<String>();
 	private String access_token;
+	private CountDownTimer cd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class CardBindActivity extends BaseTitleActivity {
 		btnSendMessage.setEnabled(false);
 		// 60000 ms in 1000 ms ticks: the label counts down 59, 58, ... "秒后重发" until onFinish
 		// restores the button.
-		CountDownTimer cd = new CountDownTimer(60000, 1000) {
+		cd = new CountDownTimer(60000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				btnSendMessage.setText(millisUntilFinished / 1000
@@ -137,6 +138,14 @@ public class CardBindActivity extends BaseTitleActivity {
 			}
 		};
 		cd.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cd != null) {
+			cd.cancel();
+		}
 	}
 	
 	// 发送验证码
@@ -157,6 +166,7 @@ public class CardBindActivity extends BaseTitleActivity {
 								ToastUtils.showToast(
 										CardBindActivity.this,
 										resp.getMessage());
+								cd.cancel();
 								btnSendMessage.setEnabled(true);
 								btnSendMessage.setText("获取验证码");
 							}

@@ -30,6 +30,7 @@ public class ModifyOldPhoneActivity extends BaseTitleActivity {
     private EditText etMessage;
     private TextView tvPhone;
     private String phone;
+    private CountDownTimer cd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class ModifyOldPhoneActivity extends BaseTitleActivity {
     private void startCountDown() {
         btnSendMessage.setEnabled(false);
         //倒计时60秒
-        CountDownTimer cd = new CountDownTimer(60 * 1000, 1000) {
+        cd = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnSendMessage.setText(millisUntilFinished / 1000 + "秒后重发");
@@ -77,6 +78,14 @@ public class ModifyOldPhoneActivity extends BaseTitleActivity {
             }
         };
         cd.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cd != null) {
+            cd.cancel();
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity {
     private Button btnSendMessage;
     private EditText etConfirmPsswd, etNewPsswd, etMessage;
     private TextView tvPhone;
+    private CountDownTimer cd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity {
     private void startCountDown() {
         btnSendMessage.setEnabled(false);
         //倒计时60秒
-        CountDownTimer cd = new CountDownTimer(60 * 1000, 1000) {
+        cd = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnSendMessage.setText(millisUntilFinished / 1000 + "秒后重发");
@@ -72,6 +73,14 @@ public class ModifyPasswordActivity extends BaseTitleActivity {
             }
         };
         cd.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cd != null) {
+            cd.cancel();
+        }
     }
 
     /**
@@ -120,6 +129,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity {
                     ToastUtils.showToast(ModifyPasswordActivity.this, getString(R.string.message_send_success));
                 } else {
                     ToastUtils.showToast(ModifyPasswordActivity.this, resp.getMessage());
+                    cd.cancel();
                     btnSendMessage.setEnabled(true);
                     btnSendMessage.setText("获取验证码");
                 }

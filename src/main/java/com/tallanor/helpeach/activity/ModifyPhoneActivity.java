@@ -31,6 +31,7 @@ public class ModifyPhoneActivity extends BaseTitleActivity {
     private EditText etPhone, etMessage;
     private String old_phone;
     private String old_code;
+    private CountDownTimer cd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class ModifyPhoneActivity extends BaseTitleActivity {
     private void startCountDown() {
         btnSendMessage.setEnabled(false);
         //倒计时60秒
-        CountDownTimer cd = new CountDownTimer(60 * 1000, 1000) {
+        cd = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnSendMessage.setText(millisUntilFinished / 1000 + "秒后重发");
@@ -112,6 +113,14 @@ public class ModifyPhoneActivity extends BaseTitleActivity {
             }
         };
         cd.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cd != null) {
+            cd.cancel();
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseTitleActivity {
 	private CheckBox cbAgree;
 	private EditText etNickname,etUserName,etPassword,etPasswordConfirm,etMsgCode;
+	private CountDownTimer cd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseTitleActivity {
 		final Button btnGetMsgCode = (Button)findViewById(R.id.btnSendMsg);
 		btnGetMsgCode.setEnabled(false);
 		
-		CountDownTimer cd = new CountDownTimer(60 * 1000, 1000) {
+		cd = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btnGetMsgCode.setText((millisUntilFinished / 1000)+"秒后重发");
@@ -107,6 +108,14 @@ public class RegisterActivity extends BaseTitleActivity {
 			}
 		};
 		cd.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cd != null) {
+			cd.cancel();
+		}
 	}
 
 	/***

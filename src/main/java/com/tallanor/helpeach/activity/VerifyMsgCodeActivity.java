@@ -30,6 +30,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 
 	private EditText etUserName;
 	private EditText etMsgCode;
+	private CountDownTimer cd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 		btnGetMsgCode.setEnabled(false);
 		// Counts 60 seconds in 1-second ticks. The label shows whole seconds left, for example
 		// 59500 ms shows as 59.
-		CountDownTimer cd = new CountDownTimer(60000, 1000) {
+		cd = new CountDownTimer(60000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -94,6 +95,14 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 			}
 		};
 		cd.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cd != null) {
+			cd.cancel();
+		}
 	}
 
 	public void nextStepOnClick(View v) {
