@@ -154,8 +154,13 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void presetHeadPictureIsSavedAndANewVisitStartsAtTheFirst() {
         myProfile();
-        headSource(R.id.btnHead);
-        HeadPictureSelectActivity pick = app.waitFor(HeadPictureSelectActivity.class, 5000);
+        HeadPictureSelectActivity pick;
+        synchronized (backend) { // a slow server: Save tapped before the pictures have come saves nothing
+            headSource(R.id.btnHead);
+            pick = app.waitFor(HeadPictureSelectActivity.class, 5000);
+            click(pick, R.id.layout_title_right);
+        }
+        assertSame(pick, app.top());
         app.run(500);
         ((GridView) view(pick, R.id.gvWomann)).performItemClick(null, 1, 0);
         save(pick);
@@ -169,7 +174,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void photoFromTheGalleryIsUploadedAsTheHeadPicture() throws Exception {
+    public void photoFromTheGalleryIsUploadedAsTheHeadPictureThoughTheScreenTurnsDuringTheCrop() throws Exception {
         myProfile();
         File picked = new File(context.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), "a picked photo".getBytes("UTF-8"));
@@ -184,7 +189,9 @@ public class ProfileJobsTest extends AppTest {
         output.getParentFile().mkdirs();
         Files.copy(picked.toPath(), output.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Bitmap cropped = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        me = (UserCenterActivity) app.recreate(); // the recreated screen takes the crop's result
+        app.run(500);
+        shadowOf(me).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertSame(cropped, ((BitmapDrawable) ((ImageView) view(me, R.id.civ_portrait)).getDrawable()).getBitmap());
         for (int i = 0; i < 50 && !"上传头像成功".equals(lastToast()); i++) {
             app.run(100);
