@@ -90,11 +90,12 @@ public class AdFragment extends Fragment {
      */
     private boolean mIsUserTouched = false;
     /**
-     * Called on each successful ad load; each call adds another set of indicators and schedules
-     * the timer task again.
+     * Called on each successful ad load, once per view; it replaces the indicators of an earlier
+     * view and starts this view's timer.
      */
     private void initView(View view) {
         mIndicatorLayout = (LinearLayout) view.findViewById(R.id.addLinear);
+        mIndicators.clear();
         for (int i = 0; i < adsSize; i++) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -147,9 +148,16 @@ public class AdFragment extends Fragment {
         }
 
 
-        // First scroll after 4 s, then every 5 s. Scheduling the same TimerTask twice throws
-        // IllegalStateException.
-        mTimer.schedule(mTimerTask, 4000, 5000);
+        // First scroll after 4 s, then every 5 s. onDestroyView cancels the timer, and a TimerTask
+        // can be scheduled only once, so each view starts a new timer with a task of its own.
+        mTimer.cancel();
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mTimerTask.run();
+            }
+        }, 4000, 5000);
 
     }
     
@@ -192,6 +200,15 @@ public class AdFragment extends Fragment {
         }
     };
     
+    @Override
+    public void onDestroyView() {
+        // The timer and the adapter belong to this view; a new view loads its ads and starts its
+        // own, so neither runs on with the ad count of a later load.
+        mTimer.cancel();
+        mBannerAdapter = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         // Stops the timer thread so its task no longer touches the activity after destroy.
@@ -242,7 +259,8 @@ public class AdFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // initView sets the adapter only when there are ads, so adsSize is never 0 here.
+            // initView sets the adapter only when there are ads, and onDestroyView drops it with
+            // its view, so adsSize is never 0 here.
             position = position % adsSize;
             View view = mInflater.inflate(R.layout.layout_ads, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
