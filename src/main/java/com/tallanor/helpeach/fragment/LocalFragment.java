@@ -306,7 +306,11 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.move_to_local:
-				// localLatLng is null until the first fix arrives.
+				// localLatLng is null until the first fix arrives; until then there is nowhere to
+				// move to.
+				if (localLatLng == null) {
+					break;
+				}
 				MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(localLatLng,
 						baiduMap.getMaxZoomLevel());
 				baiduMap.animateMapStatus(update);
@@ -413,8 +417,8 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-					if (result != null && result.getPoiList() != null) {
-						// A non-null POI list is required before getNearestPoi is called, since
+					if (result != null && result.getPoiList() != null && !result.getPoiList().isEmpty()) {
+						// A non-empty POI list is required before getNearestPoi is called, since
 						// that method reads element 0 and an empty list would throw there.
 						mSelectCity = result.getAddressDetail().city;
 						Logger.i("test", "===========onGetReverseGeoCodeResult" + result.getAddress() + "," + result.getBusinessCircle() + "," + result.getAddressDetail().toString());
@@ -481,13 +485,13 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The POI search, location client, map view and geocoder are released here; the location
-	 * client is stopped before the map is destroyed, while MyLocationListener still holds
-	 * baiduMap.
+	 * The POI search, location client, map view and geocoder are made with each view in
+	 * onCreateView, so they are released with it here; the location client is stopped before the
+	 * map is destroyed, while MyLocationListener still holds baiduMap.
 	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		mPoiSearch.destroy();
 		mLocationClient.stop();
 		mapView.onDestroy();
