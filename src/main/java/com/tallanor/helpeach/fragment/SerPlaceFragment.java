@@ -119,7 +119,11 @@ public class SerPlaceFragment extends Fragment {
             @Override
             public void onGetSuggestionResult(SuggestionResult suggestionResult) {
                 // Every new suggestion result replaces the whole list, including entries from an
-                // earlier reverse geocode.
+                // earlier reverse geocode. A detail walk of the earlier list may still wait on a
+                // result; its search is dropped so that result can't land on this list, and this
+                // list's walk runs on a search of its own.
+                mPoiSearch.destroy();
+                initPoi();
                 dataList.clear();
                 serPlaceAdapter.setDataList(dataList);
                 serPlaceAdapter.notifyDataSetChanged();
@@ -137,6 +141,9 @@ public class SerPlaceFragment extends Fragment {
                     bean.setCity(info.city);
                     dataList.add(bean);
                 }
+                // The adapter holds dataList itself, so the list is told of the new entries now;
+                // the detail walk, if any entry has a uid, refreshes it again with the addresses.
+                serPlaceAdapter.notifyDataSetChanged();
 
                 // Only the first entry with a uid is requested here; onGetPoiDetailResult and
                 // processData then walk the rest one at a time.
@@ -245,8 +252,8 @@ public class SerPlaceFragment extends Fragment {
     }
 
     /**
-     * Moves to the next entry, skipping those without a uid, and refreshes the adapter only after
-     * the last one.
+     * Moves to the next entry, skipping those without a uid, and refreshes the adapter after the
+     * last one.
      */
     private void processData() {
         index++;

@@ -83,6 +83,8 @@ public class PublishJobsTest extends AppTest {
         click(index, R.id.address_name_container);
         Fragment search = index.getSupportFragmentManager().findFragmentById(R.id.content_container);
         assertTrue(search instanceof SerPlaceFragment);
+        // typed quickly: the suggestions for "国" arrive while those for "国贸" are asked for
+        ((EditText) search.getView().findViewById(R.id.input_txt)).setText("国");
         ((EditText) search.getView().findViewById(R.id.input_txt)).setText("国贸");
         app.run(1000);
         ListView list = (ListView) search.getView().findViewById(R.id.data_list);
