@@ -378,9 +378,12 @@ public class ChatAdapter extends BaseAdapter {
      * the click is on a different row, and that click does not start new audio.
      */
     public MediaPlayer mPlayer;
+    /** The animation of the row that is playing, stopped whichever row's click stops the player. */
+    private Drawable mPlayingDrawable;
     private void startPlaying(final int type, final TextView tv, final Drawable drawable,String mFileName) {
         if(mPlayer!=null&&mPlayer.isPlaying()){
             mPlayer.stop();
+            ((AnimationDrawable) mPlayingDrawable).stop();
             releaseAudio(type,tv);
         } else {
             if(mPlayer==null) {
@@ -388,11 +391,19 @@ public class ChatAdapter extends BaseAdapter {
             }
             try {
                 mPlayer.setDataSource(mFileName);
-                mPlayer.prepare();
-                // MediaPlayer volume is a 0 to 1 scale per channel, so 15 is outside that scale.
-                mPlayer.setVolume(15, 15);
-                mPlayer.start();
-                ((AnimationDrawable) drawable).start();
+                // A received voice may stream from its URL, so it is prepared off the UI thread and
+                // starts once ready. A failed load ends in onCompletion too, since no error
+                // listener handles it, and so the player is released.
+                mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        // MediaPlayer volume is a 0 to 1 scale per channel, so 15 is outside that scale.
+                        mediaPlayer.setVolume(15, 15);
+                        mediaPlayer.start();
+                        mPlayingDrawable = drawable;
+                        ((AnimationDrawable) drawable).start();
+                    }
+                });
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -400,8 +411,11 @@ public class ChatAdapter extends BaseAdapter {
                         releaseAudio(type,tv);
                     }
                 });
+                mPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The player may be left in its error state, where it can't take a source again.
+                releaseAudio(type,tv);
             }
 
         }

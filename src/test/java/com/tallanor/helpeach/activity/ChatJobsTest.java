@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -33,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,6 +76,18 @@ public class ChatJobsTest extends AppTest {
         assertTrue(voice.get("content").getAsString().matches("http://.*/files/u\\d+\\.amr"));
         assertEquals("3", voice.get("time").getAsString());
         row(chat, "3s").performClick();
+        app.run(300);
+        assertTrue(adapter(chat).mPlayer.isPlaying());
+        // the helper's voice, whose file isn't there yet, streams from its URL: the tap doesn't hold
+        // the screen while the stream loads (1.5 s), and the voice plays once it has loaded
+        api("/api/v1/chat", "access_token", order[1], "content", backend.httpBase() + "/files/h1.amr", "type",
+                "voice", "time", "4", "channel", PreferencesHelper.getChannelKey(context), "order_id", order[0]);
+        app.run(3000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 1500));
+        long tapped = SystemClock.uptimeMillis();
+        row(chat, "4s").performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(adapter(chat).mPlayer.isPlaying());
 
         // picture: from the gallery, uploaded, its thumbnail sent
