@@ -81,11 +81,14 @@ public class FollowerAdapter extends BaseAdapter{
 		}
 
 		final Follower dataTemp = (Follower) getItem(position);
-		// The avatar is only loaded when a URL is present. A recycled row with no URL keeps the
-		// previous row's image.
+		// The avatar is only loaded when a URL is present. A recycled row with no URL drops the
+		// previous row's load and shows the default head.
 		if(dataTemp.getHeadimgurl() != null && StringUtils.isNotEmpty(dataTemp.getHeadimgurl())){
 			ImageLoader.getInstance().displayImage(dataTemp.getHeadimgurl(),
 					viewHolder.avator,DisplayOpitionFactory.sHeaderDisplayOption);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.avator);
+			viewHolder.avator.setImageResource(R.mipmap.ic_head);
 		}
 		viewHolder.name.setText(dataTemp.getNickname());
 		viewHolder.time.setText(DateUtils.formatTime(dataTemp.getTime()));

@@ -349,10 +349,12 @@ public class PublishHistoryFagment extends Fragment implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// The time is formatted only when it is a non-empty run of digits, so
-			// DateUtils.formatTime never receives other text.
+			// DateUtils.formatTime never receives other text; a recycled row shows no time then.
 			if ((!TextUtils.isEmpty(mPublishHistory.getTime())) && (TextUtils.isDigitsOnly(mPublishHistory.getTime())))
 				holder.tvTime.setText(DateUtils.formatTime(mPublishHistory
 						.getTime()));
+			else
+				holder.tvTime.setText("");
 			holder.tvName.setText(mPublishHistory.getNickname());
 			holder.tvComment.setText("评论:" + mPublishHistory.getComment_count());
 			holder.tvText.setText(mPublishHistory.getContent());
@@ -383,10 +385,12 @@ public class PublishHistoryFagment extends Fragment implements
 				}
 			});
 			// The score is parsed only when non-empty, because Float.parseFloat throws on an empty
-			// string.
+			// string; an empty score shows no stars, not those of the row recycled here.
 			if (!TextUtils.isEmpty(mPublishHistory.getScore()))
 				holder.ratingBar.setRating(Float.parseFloat(mList.get(position)
 						.getScore()));
+			else
+				holder.ratingBar.setRating(0);
 			return convertView;
 		}
 
