@@ -93,16 +93,12 @@ public class BaseApplication extends Application {
     }
 
     public static String getLatitude(Context context) {
-        if (TextUtils.isEmpty(lat)) {
-            lat = PreferencesHelper.getUserLatitude(context);
-        }
+        lat = PreferencesHelper.getUserLatitude(context);
         return lat;
     }
 
     public static String getLogtitude(Context context) {
-        if (TextUtils.isEmpty(log)) {
-            log = PreferencesHelper.getUserLogtitude(context);
-        }
+        log = PreferencesHelper.getUserLogtitude(context);
         return log;
     }
 
@@ -125,6 +121,9 @@ public class BaseApplication extends Application {
     }
 
     public static void logout(Context context) {
+        sAccessToken = null;
+        sUserId = null;
         PreferencesHelper.clearLoginInfo(context);
+        PreferencesHelper.clearUserInfo(context);
     }
 }

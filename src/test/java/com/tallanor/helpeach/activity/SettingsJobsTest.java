@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tallanor.helpeach.AppTest;
+import com.tallanor.helpeach.BaseApplication;
 import com.tallanor.helpeach.PreferencesHelper;
 import com.tallanor.helpeach.R;
 
@@ -54,6 +55,8 @@ public class SettingsJobsTest extends AppTest {
         confirm(settings, "ExitDialog");
         app.waitFor(LoginActivity.class, 10000);
         assertEquals("", PreferencesHelper.getUsername(context));
+        assertEquals("", BaseApplication.getAccessToken(context)); // the old session is gone too
+        assertEquals("", BaseApplication.getUserId(context));
         assertEquals(401, api("/api/v1/user/get_user_info", "access_token", token).get("status").getAsInt());
     }
 
