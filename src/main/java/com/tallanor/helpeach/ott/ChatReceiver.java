@@ -244,7 +244,7 @@ public class ChatReceiver extends BroadcastReceiver {
         } else {
             Intent i = new Intent();
             // An empty intent gives a tap target that opens nothing.
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, 0));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE));
         }
 
 

@@ -222,7 +222,7 @@ public class MessageProcessor {
 
         } else {
             PendingIntent pendingIntent = PendingIntent
-                    .getActivity(context, 0, new Intent(), 0);
+                    .getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentIntent(pendingIntent);
         }

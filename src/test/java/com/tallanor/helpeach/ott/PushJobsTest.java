@@ -84,6 +84,16 @@ public class PushJobsTest extends AppTest {
         notice.contentIntent.send();
         OrderDetailsActivity details = app.waitFor(OrderDetailsActivity.class, 3000);
         assertEquals(order[0], details.getIntent().getStringExtra("order_id"));
+
+        // a notice with no screen to open (an order nobody answered in time) cannot be filled in by another app
+        api("/api/v1/order", "access_token", BaseApplication.getAccessToken(context), "content", "帮我搬箱子",
+                "lat", "39.9042", "lng", "116.4074", "city_code", "131", "number", "1", "fee", "5");
+        backend.advanceClock(10 * 60000);
+        app.run(1500);
+        notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(ChatReceiver.NOTIFITY_ID);
+        assertEquals("求助超时无人响应，订单已取消", shadowOf(notice).getContentText());
+        assertTrue(shadowOf(notice.contentIntent).isImmutable());
     }
 
     @Test
