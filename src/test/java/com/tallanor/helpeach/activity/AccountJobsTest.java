@@ -23,7 +23,17 @@ import org.junit.Test;
 public class AccountJobsTest extends AppTest {
 
     @Test
-    public void firstRunShowsTheGuideThenTheLoginScreen() {
+    public void firstRunShowsTheGuideThenTheLoginScreen() throws Exception {
+        // the server's city list holds an entry with no name (so no pinyin): the other cities still load
+        java.lang.reflect.Field store = backend.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Field data = store.getType().getDeclaredField("data");
+        data.setAccessible(true);
+        com.google.gson.JsonObject nameless = new com.google.gson.JsonObject();
+        nameless.addProperty("city_code", "999");
+        nameless.addProperty("name", "");
+        ((com.google.gson.JsonObject) data.get(store.get(backend))).getAsJsonArray("provinces").get(3)
+                .getAsJsonObject().getAsJsonArray("cities").add(nameless);
         launch();
         GuideActivity guide = app.waitFor(GuideActivity.class, 10000);
         guide.startOnClick(view(guide, R.id.btnStart));

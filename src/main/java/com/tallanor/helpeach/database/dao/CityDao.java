@@ -46,16 +46,16 @@ public class CityDao {
 	 * 城市数据库初始化
 	 */
 	public void init(Context context, List<City> data) {
+		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+		db.beginTransaction();
 		try {
-			// The table is cleared before reloading. A failed delete is only logged, and the
-			// inserts still go ahead.
+			// The table is cleared in the same transaction, so a rolled-back reload keeps the old
+			// rows. A failed delete is only logged, and the inserts still go ahead.
 			mDao.executeRawNoArgs("delete from city");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 		CharacterParser cp = CharacterParser.getInstance();
-		db.beginTransaction();
 		// All adds share one transaction. add catches its own SQLException, so a single failed row
 		// does not roll back the batch.
 		try {
@@ -79,9 +79,8 @@ public class CityDao {
 			pinyin = cp.getSelling(city.getCityName());
 			shortPinyin = cp.getShortSelling(city.getCityName());
 			// The index letter is the first pinyin character in upper case. Anything outside A to
-			// Z is grouped under "#". An empty pinyin throws here, and that exception is not
-			// caught in add.
-			sortString = pinyin.substring(0, 1).toUpperCase();
+			// Z is grouped under "#", and so is an empty pinyin.
+			sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 
 			if (sortString.matches("[A-Z]")) {
 				letter = sortString.toUpperCase();
@@ -188,9 +187,11 @@ public class CityDao {
 		Set<String> provinces = new HashSet<String>();
 		try{
 			for(int i = 0; i < cityLists.size(); i++){
-				// Takes the first city row whose name matches. A name with no row throws
-				// IndexOutOfBoundsException, which the SQLException catch does not handle.
-				provinces.add(mDao.queryBuilder().where().eq("name",cityLists.get(i)).query().get(0).getProvinceName());
+				// Takes the first city row whose name matches. A name with no row adds no province.
+				City city = mDao.queryBuilder().where().eq("name",cityLists.get(i)).queryForFirst();
+				if (city != null) {
+					provinces.add(city.getProvinceName());
+				}
 			}
 		}catch (SQLException e){
 			e.printStackTrace();
