@@ -70,8 +70,10 @@ public class ChatService extends Service {
             if (checkNetConnectionTask == null) {
                 checkNetConnectionTask = getTimerTask();
             }
-            checkNetConnectionTimer = new Timer();
-            checkNetConnectionTimer.schedule(checkNetConnectionTask, NET_CHECK_PERIOD, NET_CHECK_PERIOD);
+            if (checkNetConnectionTimer == null) {
+                checkNetConnectionTimer = new Timer();
+                checkNetConnectionTimer.schedule(checkNetConnectionTask, NET_CHECK_PERIOD, NET_CHECK_PERIOD);
+            }
         } else if (!connectionOK()) {
             startSocket();
         }
