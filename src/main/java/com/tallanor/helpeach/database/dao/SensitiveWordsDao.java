@@ -35,18 +35,18 @@ public class SensitiveWordsDao {
 	}
 	
 	/**
-	 * Replaces the whole word list: the old rows are wiped before the transaction starts, so a
-	 * failed insert leaves the table partly filled or empty.
+	 * Replaces the whole word list: the old rows are wiped inside the transaction, so a failed
+	 * insert rolls back to the old list.
 	 */
 	public void init(Context context , String[] words){
+		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+		db.beginTransaction();
 		try {
 			mDao.executeRawNoArgs("delete from SensitiveWord");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		
-		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
-		db.beginTransaction();
 		try {
 			for(String info : words){
 				SensitiveWord word = new SensitiveWord();
