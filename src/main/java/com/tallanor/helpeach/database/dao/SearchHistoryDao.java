@@ -53,8 +53,8 @@ public class SearchHistoryDao {
 	
 	private int create(SearchHistory history) {
 		// The check only fires when the count is exactly 5, so the table never grows past that
-		// through this path. The eviction also runs when the insert only updates an existing key.
-		if (mRunDao.countOf() == 5) {
+		// through this path. A key already stored is only updated, so nothing is evicted for it.
+		if (mRunDao.countOf() == 5 && !mRunDao.idExists(history.getKey())) {
 			mRunDao.delete(queryFirst());
 		}
 		// createOrUpdate refreshes saveTime for a repeated key instead of adding a duplicate.

@@ -57,8 +57,8 @@ public class SearchQuestionHistoryDao {
 	 * Returns the row count reported by createOrUpdate, which is logged by insert.
 	 */
 	private int create(SearchQuestionHistory history) {
-		// 记录达到5条时 先删掉最早的一条 再创建新的记录
-		if (mRunDao.countOf() == 5) {
+		// 记录达到5条且是新的关键字时 先删掉最早的一条 再创建新的记录
+		if (mRunDao.countOf() == 5 && !mRunDao.idExists(history.getKey())) {
 			mRunDao.delete(queryFirst());
 		}
 		return mRunDao.createOrUpdate(history).getNumLinesChanged();
