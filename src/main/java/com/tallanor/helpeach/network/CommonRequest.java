@@ -5,6 +5,7 @@ import android.content.Context;
 import com.duowan.mobile.netroid.DefaultRetryPolicy;
 import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.NetworkResponse;
+import com.duowan.mobile.netroid.ParseError;
 import com.duowan.mobile.netroid.Response;
 import com.duowan.mobile.netroid.request.JsonRequest;
 import com.tallanor.helpeach.network.req.BaseReq;
@@ -63,7 +64,7 @@ public class CommonRequest extends JsonRequest<JSONObject> {
         } catch (UnsupportedEncodingException e) {
             ret = Response.error(new NetroidError(e));
         } catch (JSONException ex) {
-            ret = Response.error(new NetroidError(ex));
+            ret = Response.error(new ParseError(ex));
         }
 
         return ret;

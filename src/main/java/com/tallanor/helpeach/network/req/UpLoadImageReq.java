@@ -3,6 +3,7 @@ package com.tallanor.helpeach.network.req;
 import com.duowan.mobile.netroid.AuthFailureError;
 import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.NetworkResponse;
+import com.duowan.mobile.netroid.ParseError;
 import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.Response;
 import com.tallanor.helpeach.network.CommonListener;
@@ -69,6 +70,7 @@ public class UpLoadImageReq extends Request<JSONObject> {
             mHttpEntity.writeTo(bos);
         } catch (IOException e) {
             Logger.e("error", "IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError(e.getMessage());
         }
         return bos.toByteArray();
     }
@@ -84,7 +86,7 @@ public class UpLoadImageReq extends Request<JSONObject> {
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new NetroidError(e));
         } catch (JSONException e) {
-            result = Response.error(new NetroidError(e));
+            result = Response.error(new ParseError(e));
         }
 
         return result;
