@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -49,13 +50,15 @@ public class DownloadManagerAsync {
 	public void download(final String url, final String savePath) {
 		new Thread(new Runnable() {
 			public void run() {
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
 					sendMessage(FILE_DOWNLOAD_CONNECT);
 					URL sourceUrl = new URL(url);
 					URLConnection conn = sourceUrl.openConnection();
 					conn.setConnectTimeout(5 * 60 * 1000);
 					conn.setRequestProperty("Connection", "Keep-Alive");
-					InputStream inputStream = conn.getInputStream();
+					inputStream = conn.getInputStream();
 					int fileSize = conn.getContentLength();
 
 					// savePath must contain "/"; otherwise lastIndexOf gives -1, substring throws
@@ -73,7 +76,7 @@ public class DownloadManagerAsync {
 						savefile.delete();
 					}
 					savefile.createNewFile();
-					FileOutputStream outputStream = new FileOutputStream(
+					outputStream = new FileOutputStream(
 							savePath, true);
 					byte[] buffer = new byte[1024 * 4];
 					int readNum = 0;
@@ -91,6 +94,18 @@ public class DownloadManagerAsync {
 				} catch (Exception e) {
 					sendMessage(FILE_DOWNLOAD_ERROR, e);
 					Log.e("MyError", e.toString());
+				} finally {
+					// Closes the file and the connection's stream on success and on error alike.
+					try {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} catch (IOException e) {
+						// the download has already been reported; nothing more to release
+					}
 				}
 			}
 		}).start();
