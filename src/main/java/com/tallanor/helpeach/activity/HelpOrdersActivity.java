@@ -231,7 +231,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
 
     /**
      * Fetches one page of orders using the current time and distance filters. Page "1" replaces
-     * the list and any later page appends to it, so callers set mPage before calling.
+     * the list and any later page appends to it; mPage becomes the page only once it has come.
      */
     private void getTransact(final String page) {
         BaseReq req = new OrdersReq(access_toekn, distance, time,  BaseApplication.getLatitude(this), BaseApplication.getLogtitude
@@ -251,6 +251,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                     if (page.equals("1")) {
                         mOrderLists.clear();
                     }
+                    mPage = Integer.valueOf(page);
                     List<HelpOrders> orderLists = resp.getData().getOrder_lists();
                     // An empty first page shows the empty view and the "random one" dialog.
                     if (orderLists.size() == 0 && page.equals("1")) {
@@ -432,8 +433,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
 
     @Override
     public void onLoadMore() {
-        mPage++;
-        getTransact(String.valueOf(mPage));
+        getTransact(String.valueOf(mPage + 1));
     }
 
     private void initDialog() {

@@ -121,6 +121,7 @@ public class TopicActivity extends BaseTitleActivity implements
 							if (page.equals("1")) {
 								mTopicLists.clear();
 							}
+							mPage = Integer.valueOf(page);
 							TopicsResp pResp = new Gson().fromJson(
 									o.toString(), TopicsResp.class);
 							List<Topics> topicLists = pResp.getData()
@@ -172,8 +173,7 @@ public class TopicActivity extends BaseTitleActivity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		mPage++;
-		getTopics(access_toekn, String.valueOf(mPage), false);
+		getTopics(access_toekn, String.valueOf(mPage + 1), false);
 	}
 
 	/**

@@ -374,6 +374,7 @@ public class TransactActivity extends BaseTitleActivity implements
                             if (page.equals("1")) {
                                 mOrderLists.clear();
                             }
+                            mPage = Integer.valueOf(page);
 
                             TransactResp pResp = new Gson().fromJson(response.toString(), TransactResp.class);
                             List<TransactOrderLists> orderLists = pResp.getData().getOrder_lists();
@@ -383,8 +384,8 @@ public class TransactActivity extends BaseTitleActivity implements
                                 noTransact.setVisibility(View.GONE);
                             }
 
-                            // Compares against the current mPage field, not the page this response
-                            // was for, so overlapping requests can decide this from a newer page.
+                            // mPage is now the page this response was for, so this decides from
+                            // that page.
                             if (mPage < Integer.valueOf(resp.getData().getTotal_pages())) {
                                 lsTransact.setPullLoadEnable(true);
                             } else {
@@ -416,11 +417,10 @@ public class TransactActivity extends BaseTitleActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request and is not rolled back if it fails, so the
-        // next load-more skips a page.
-        mPage++;
+        // The page number is raised only when the next page has come, so a failed load-more asks
+        // for the same page again.
         getTransact(access_toekn, getCityCode(cityName), status
-                , order, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this), String.valueOf(mPage), "", false);
+                , order, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this), String.valueOf(mPage + 1), "", false);
     }
 
     @Override

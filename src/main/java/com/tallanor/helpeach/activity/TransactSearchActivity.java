@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.duowan.mobile.netroid.NetroidError;
 import com.google.gson.Gson;
 import com.tallanor.helpeach.BaseApplication;
 import com.tallanor.helpeach.R;
@@ -186,10 +187,9 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
 
     @Override
     public void onLoadMore() {
-        // Advances to the next page before the request is sent. onSuccess then reads this field to
-        // decide whether more pages remain.
-        mPage = mPage + 1;
-        getTransact(access_toekn, getCityCode(BaseApplication.getCity(this).getCityName()), etKeyword.getText().toString(), String.valueOf(mPage), false);
+        // Asks for the next page; onSuccess advances this field only when that page has come, and
+        // then reads it to decide whether more pages remain.
+        getTransact(access_toekn, getCityCode(BaseApplication.getCity(this).getCityName()), etKeyword.getText().toString(), String.valueOf(mPage + 1), false);
     }
 
     // 获取交易列表
@@ -213,6 +213,7 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
                     if (page.equals("1")) {
                         mOrderLists.clear();
                     }
+                    mPage = Integer.valueOf(page);
                     TransactResp pResp = new Gson().fromJson(json.toString(), TransactResp.class);
                     List<TransactOrderLists> orderLists = pResp.getData().getOrder_lists();
                     // Any response that reports success hides the history panel, whether or not it
@@ -229,7 +230,7 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
                         mOrderLists.addAll(orderLists);
                         mTransactAdapter.notifyDataSetChanged();
                     }
-                    // Compares the field mPage, not the page argument, against the server's page
+                    // Compares the field mPage, now the page argument, against the server's page
                     // count. For example, mPage 2 with total_pages "3" keeps load-more on, and
                     // mPage 3 turns it off.
                     if (mPage < Integer.valueOf(resp.getData().getTotal_pages())) {
@@ -238,6 +239,13 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
                         lsTransact.setPullLoadEnable(false);
                     }
                 }
+            }
+
+            @Override
+            public void onError(NetroidError error) {
+                super.onError(error);
+                lsTransact.stopLoadMore();
+                lsTransact.stopRefresh();
             }
         });
         NetworkClient.getInstance(this).getRequestQueue().add(request);

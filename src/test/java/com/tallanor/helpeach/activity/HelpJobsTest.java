@@ -159,6 +159,43 @@ public class HelpJobsTest extends AppTest {
     }
 
     @Test
+    public void aLoadMoreThatFailsIsAskedAgainOnEachOrderList() {
+        String a = publisher();
+        for (int i = 0; i < 11; i++) {
+            publish(a, "帮我搬箱子" + i, 1, 10, 5);
+        }
+        signedIn("13800000001", "secret1", "小明");
+        PreferencesHelper.setHelpOrderFirstOpen(context, false);
+        loadMoreFailsThenAll(open(HelpOrdersActivity.class, null));
+        TransactActivity hall = open(TransactActivity.class, null);
+        pickTab(hall, 1, "已发布");
+        loadMoreFailsThenAll(hall);
+        TransactSearchActivity search = open(TransactSearchActivity.class, null);
+        type(search, R.id.etKeyword, "帮我");
+        act(() -> search.keywordSearch(null));
+        loadMoreFailsThenAll(search);
+    }
+
+    /** The list shows page 1 (10 orders); a tap on "more" fails with the network down, the next one brings the 11th. */
+    private void loadMoreFailsThenAll(Activity screen) {
+        app.run(1000);
+        ListView list = view(screen, R.id.lsTransact);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        assertEquals(10, rows.getWrappedAdapter().getCount());
+        String server = System.getProperty("helpeach.server");
+        System.setProperty("helpeach.server", "http://127.0.0.1:9");
+        try {
+            rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+            app.run(1000);
+        } finally {
+            System.setProperty("helpeach.server", server);
+        }
+        rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+        app.run(1000);
+        assertEquals(11, rows.getWrappedAdapter().getCount());
+    }
+
+    @Test
     public void orderDetailsCommentsRepliesComplaintsAndARefusedGrab() {
         String a = publisher();
         String id = publish(a, "帮我搬箱子", 1, 10, 5);
