@@ -341,10 +341,11 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The time is only formatted when it is all digits. Otherwise a recycled row keeps the
-            // previous row's time.
+            // The time is only formatted when it is all digits. Otherwise the row shows no time.
             if (!TextUtils.isEmpty(mTransact.getTime()) && TextUtils.isDigitsOnly(mTransact.getTime())) {
                 holder.tvTime.setText(DateUtils.formatTime(mTransact.getTime()));
+            } else {
+                holder.tvTime.setText("");
             }
             holder.tvName.setText(mTransact.getNickname());
             holder.tvText.setText(mTransact.getContent());
@@ -375,10 +376,12 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                     }
                 }
             });
-            // The rating is only set when a score is present, so a recycled row keeps the old
-            // rating. A non-numeric score throws NumberFormatException.
+            // The rating is only set when a score is present; without one it is empty. A
+            // non-numeric score throws NumberFormatException.
             if (!TextUtils.isEmpty(mTransact.getScore())) {
                 holder.ratingBar.setRating(Float.parseFloat(mTransact.getScore()));
+            } else {
+                holder.ratingBar.setRating(0);
             }
             return convertView;
         }

@@ -302,11 +302,12 @@ public class TransactActivity extends BaseTitleActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Time is formatted only when it is all digits. A recycled row with a bad time keeps
-            // the previous row's time text, and the rating likewise keeps its old value when score
-            // is empty.
+            // Time is formatted only when it is all digits; a row with a bad time shows none, and
+            // the rating likewise is empty when score is empty.
             if (!TextUtils.isEmpty(mTransact.getTime()) && TextUtils.isDigitsOnly(mTransact.getTime())) {
                 holder.tvTime.setText(DateUtils.formatTime(mTransact.getTime()));
+            } else {
+                holder.tvTime.setText("");
             }
             holder.tvComment.setText("评论:" + mTransact.getComment_count());
             holder.tvName.setText(mTransact.getNickname());
@@ -337,6 +338,8 @@ public class TransactActivity extends BaseTitleActivity implements
             if (!TextUtils.isEmpty(mTransact.getScore())) {
                 // A score that is not numeric throws NumberFormatException here.
                 holder.ratingBar.setRating(Float.parseFloat(mTransact.getScore()));
+            } else {
+                holder.ratingBar.setRating(0);
             }
             return convertView;
         }

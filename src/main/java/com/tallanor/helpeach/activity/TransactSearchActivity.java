@@ -329,9 +329,11 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
                 holder = (ViewHolder) convertView.getTag();
             }
             // The time is formatted only when it is a non-empty string of digits. Any other value
-            // leaves the text already in the view.
+            // clears it.
             if (!TextUtils.isEmpty(mTransact.getTime()) && TextUtils.isDigitsOnly(mTransact.getTime()))
                 holder.tvTime.setText(DateUtils.formatTime(mTransact.getTime()));
+            else
+                holder.tvTime.setText("");
             holder.tvName.setText(mTransact.getNickname());
             holder.tvText.setText(mTransact.getContent());
             if (!TextUtils.isEmpty(mTransact.getHeadimgurl())) {
@@ -357,10 +359,12 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
                 }
             });
             holder.tvComment.setText("评论:" + mTransact.getComment_count());
-            // The score is parsed only when it is present. A score that is present but not numeric
-            // makes parseFloat throw.
+            // The score is parsed only when it is present; without one the rating is empty. A score
+            // that is present but not numeric makes parseFloat throw.
             if (!TextUtils.isEmpty(mTransact.getScore()))
                 holder.ratingBar.setRating(Float.parseFloat(mTransact.getScore()));
+            else
+                holder.ratingBar.setRating(0);
             return convertView;
         }
 
