@@ -331,8 +331,10 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 					mediaRecorder.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					sdFile = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					sdFile = null;
 				}
 				return false;
 			}
@@ -354,14 +356,19 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 						if (mediaRecorder != null) {
 							try {
 								mediaRecorder.stop();
+							} catch (RuntimeException e) {
+								Logger.e(this,"====录音停止"+e);
+								sdFile = null;
+							} finally {
 								mediaRecorder.release();
 								mediaRecorder = null;
-							} catch (IllegalStateException e) {
-								Logger.e(this,"====录音停止"+e);
 							}
 						}
 						
-						//将内容显示在聊天界面
+						//将内容显示在聊天界面(没有录成的不发送)
+						if (sdFile == null) {
+							return false;
+						}
 						try {
 							Uri uri = Uri.fromFile(new File(sdFile.getAbsolutePath()));
 						    MediaPlayer mp = MediaPlayer.create(ChatActivity.this,uri);  

@@ -74,6 +74,14 @@ public class ChatJobsTest extends AppTest {
         assertEquals("3", voice.get("time").getAsString());
         row(chat, "3s").performClick();
         assertTrue(adapter(chat).mPlayer.isPlaying());
+        // with the recorder's folder gone nothing is recorded, so the release sends nothing (not the last file)
+        int shown = adapter(chat).getCount();
+        Files.delete(recorded[0].toPath());
+        Files.delete(recorded[0].toPath().getParent());
+        view(chat, R.id.long_press_recorder).performLongClick();
+        view(chat, R.id.long_press_recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.run(1000);
+        assertEquals(shown, adapter(chat).getCount());
 
         // picture: from the gallery, uploaded, its thumbnail sent
         click(chat, R.id.sel_image);
