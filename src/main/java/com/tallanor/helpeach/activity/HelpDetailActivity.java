@@ -266,6 +266,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
                 break;
             case R.id.tts:
                 isRecognized = false;
+                mIatResults.clear();
                 speechRecognizer.startListening(recognizerListener);
                 recognizerDialog.show();
                 break;
@@ -483,9 +484,8 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
         for (String key : mIatResults.keySet()) {
             resultBuffer.append(mIatResults.get(key));
         }
-        // The joined text is appended to what the field already holds. mIatResults is never
-        // cleared, so a later dictation appends every earlier segment again along with the new
-        // one.
+        // The joined text is appended to what the field already holds. mIatResults is cleared by
+        // each tts click, so a later dictation appends only its own segments.
         desEditText.setText(desEditText.getText().toString() + resultBuffer.toString());
         desEditText.setSelection(desEditText.length());
         // From here on the dialog listener ignores further results until the tts button resets the
