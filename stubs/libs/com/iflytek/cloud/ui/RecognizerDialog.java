@@ -16,13 +16,14 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the iFlytek MSC RecognizerDialog. Once shown, it "hears" the phrase a test handed
- * to setNextPhrase (used once) and delivers it as the engine's dictation (iat) result JSON,
- * {"sn":1,"ls":true,"ws":[{"cw":[{"w":phrase}]}]}; with no phrase it reports an error and closes.
+ * to setNextPhrase (used once) and delivers it as the engine does its dictation (iat) results, one
+ * result JSON per segment, {"sn":1,"ls":false,"ws":[{"cw":[{"w":segment}]}]}, ..., the last with
+ * "ls":true and isLast, while the dialog stays open; with no phrase it reports an error and closes.
  * On the main thread.
  */
 public class RecognizerDialog extends Dialog {
 
-    private static String nextPhrase;
+    private static String[] nextPhrase;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RecognizerDialogListener listener;
@@ -37,13 +38,13 @@ public class RecognizerDialog extends Dialog {
         });
     }
 
-    /** Test hook: what the user says the next time the dialog listens. */
-    public static synchronized void setNextPhrase(String phrase) {
-        nextPhrase = phrase;
+    /** Test hook: what the user says the next time the dialog listens, in the engine's segments. */
+    public static synchronized void setNextPhrase(String... segments) {
+        nextPhrase = segments;
     }
 
-    private static synchronized String takePhrase() {
-        String phrase = nextPhrase;
+    private static synchronized String[] takePhrase() {
+        String[] phrase = nextPhrase;
         nextPhrase = null;
         return phrase;
     }
@@ -65,18 +66,21 @@ public class RecognizerDialog extends Dialog {
                 if (!isShowing() || listener == null) {
                     return;
                 }
-                String phrase = takePhrase();
+                String[] phrase = takePhrase();
                 if (phrase == null) {
                     listener.onError(new SpeechError("您好像没有说话哦"));
                     dismiss();
                     return;
                 }
                 try {
-                    JSONObject word = new JSONObject().put("w", phrase);
-                    JSONObject segment = new JSONObject().put("cw", new JSONArray().put(word));
-                    JSONObject result = new JSONObject().put("sn", 1).put("ls", true)
-                            .put("ws", new JSONArray().put(segment));
-                    listener.onResult(new RecognizerResult(result.toString()), true);
+                    for (int i = 0; i < phrase.length && isShowing(); i++) {
+                        boolean last = i == phrase.length - 1;
+                        JSONObject word = new JSONObject().put("w", phrase[i]);
+                        JSONObject segment = new JSONObject().put("cw", new JSONArray().put(word));
+                        JSONObject result = new JSONObject().put("sn", i + 1).put("ls", last)
+                                .put("ws", new JSONArray().put(segment));
+                        listener.onResult(new RecognizerResult(result.toString()), last);
+                    }
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

@@ -115,12 +115,15 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
         recognizerDialog.setParameter("accent", "mandarin");
         recognizerDialog.setListener(new RecognizerDialogListener() {
             public void onResult(RecognizerResult results, boolean isLast) {
-                // Takes only the first result of a session: it is printed, then listening stops
-                // and the dialog closes. isRecognized is reset only by the tts click.
+                // Gathers the segments of a session; with the last one the sentence is printed,
+                // then listening stops and the dialog closes. isRecognized is reset only by the
+                // tts click.
                 if (!isRecognized) {
-                    printResult(results);
-                    speechRecognizer.stopListening();
-                    recognizerDialog.dismiss();
+                    printResult(results, isLast);
+                    if (isLast) {
+                        speechRecognizer.stopListening();
+                        recognizerDialog.dismiss();
+                    }
                 }
             }
 
@@ -464,7 +467,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
         speechRecognizer.destroy();
     }
 
-    private void printResult(RecognizerResult results) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         String text = JsonParser.parseIatResult(results.getResultString());
         String sn = null;
         try {
@@ -479,6 +482,9 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
         // "sn" or fails to parse, the key is "" or null, and all such results share that one
         // entry.
         mIatResults.put(sn, text);
+        if (!isLast) {
+            return;
+        }
 
         StringBuffer resultBuffer = new StringBuffer();
         for (String key : mIatResults.keySet()) {
@@ -489,7 +495,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
         desEditText.setText(desEditText.getText().toString() + resultBuffer.toString());
         desEditText.setSelection(desEditText.length());
         // From here on the dialog listener ignores further results until the tts button resets the
-        // flag. Only the first result of each session reaches the field.
+        // flag. Only the segments up to the last one of each session reach the field.
         isRecognized = true;
     }
 

@@ -120,7 +120,10 @@ public class PublishJobsTest extends AppTest {
                 .putExtra("info", "北京市某路1号");
         HelpDetailActivity detail = open(HelpDetailActivity.class, place);
         type(detail, R.id.help_description, "请帮我把两箱书搬到楼下，");
-        RecognizerDialog.setNextPhrase("今天下午三点之前就可以");
+        // two dictations, the first one heard in two segments: each segment is kept once
+        RecognizerDialog.setNextPhrase("今天下午", "三点之前");
+        click(detail, R.id.tts);
+        RecognizerDialog.setNextPhrase("就可以");
         click(detail, R.id.tts);
         click(detail, R.id.help_person_number_container);
         ((WheelView) view(detail, R.id.wheelview_person)).setCurrentItem(1);
