@@ -441,12 +441,14 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 						response.toString(), PayResp.class);
 				if (resp.isSuccess()) {
 					ToastUtils.showToast(OrderDetailsActivity.this, "支付成功");
-					// A fresh instance of this screen is opened with only the order id, so its
-					// order type falls back to ORDER_TYPE_NORMAL.
+					// A fresh instance of this screen, with the same order id and type, takes the
+					// place of this one.
 					Intent intent = new Intent(OrderDetailsActivity.this, OrderDetailsActivity.class);
 					intent.putExtra(OrderDetailsActivity.EXTRA_ORDER_ID,
 							order_id);
+					intent.putExtra(OrderDetailsActivity.EXTRA_ORDER_TYPE, mOrderType);
 					startActivity(intent);
+					finish();
 				} else {
 					ToastUtils.showToast(OrderDetailsActivity.this, resp.getMessage());
 				}

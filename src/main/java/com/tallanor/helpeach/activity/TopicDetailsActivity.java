@@ -137,10 +137,11 @@ public class TopicDetailsActivity extends BaseTitleActivity {
         etComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Losing focus drops the reply target, so text sent afterwards goes out as a
-                // top-level comment even when the hint still names a reply.
+                // Losing focus drops the reply target and its hint, so text sent afterwards goes
+                // out as a top-level comment, as the hint then says.
                 if (!hasFocus) {
                     etComment.setTag(null);
+                    etComment.setHint("输入评论");
                 }
             }
         });
