@@ -994,7 +994,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							
 							if (orderMessageBean!=null) {
 								processOrderStatus(orderMessageBean);
-							}else if (chatMessageBeans!=null && !chatMessageBeans.isEmpty()) {//代表的是聊天信息，封装实体，并更新UI
+							}
+							if (chatMessageBeans!=null && !chatMessageBeans.isEmpty()) {//代表的是聊天信息(与订单消息同批的也要保存)，封装实体，并更新UI
 								boolean isNeedToRefresh = false;
 								for (ChatMessageBean bean : chatMessageBeans) {
 									ChatMessage chatMessage = ParseUtil

@@ -141,6 +141,27 @@ public class ChatJobsTest extends AppTest {
         assertEquals(View.GONE, ((View) row(chat, "到门口了").getParent()).findViewById(R.id.self_error).getVisibility());
     }
 
+    @Test
+    public void aChatFetchedAfterAnOutageWithAnOrderStateIsKept() throws Exception {
+        signedIn("13800000001", "secret1", "小明");
+        String[] order = orderTakenBy("13800000002", "小红");
+        String self = PreferencesHelper.getChannelKey(context);
+        open(ChatActivity.class, new Intent().putExtra("helperChannelKey", order[2]).putExtra("selfChannelKey", self)
+                .putExtra("orderId", order[0]));
+        backend.pushOutage(true);
+        try {
+            api("/api/v1/chat", "access_token", order[1], "content", "做完了", "type", "message",
+                    "channel", self, "order_id", order[0]);
+            api("/api/v1/order/apply", "access_token", order[1], "order_id", order[0], "type", "2");
+            app.run(1500);
+        } finally {
+            backend.pushOutage(false);
+        }
+        // both come in one fetch: the order screen opens and the chat is kept
+        app.waitFor(OrderDetailsActivity.class, 15000);
+        assertEquals("做完了", ChatMessageDao.getInstance(context).queryList(0, 10, order[2], order[0]).get(0).getChatContent());
+    }
+
     /** An order of the signed-in user (published through the API) that another user has taken:
      *  {order id, the helper's token, the helper's channel}. */
     public static String[] orderTakenBy(String phone, String nickname) {
