@@ -231,7 +231,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
 
     /**
      * Fetches one page of orders using the current time and distance filters. Page "1" replaces
-     * the list and any later page appends to it, so callers set mPage before calling.
+     * the list and any later page appends to it; mPage becomes the page only once it has come.
      */
     private void getTransact(final String page) {
         BaseReq req = new OrdersReq(access_toekn, distance, time,  BaseApplication.getLatitude(this), BaseApplication.getLogtitude
@@ -251,6 +251,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                     if (page.equals("1")) {
                         mOrderLists.clear();
                     }
+                    mPage = Integer.valueOf(page);
                     List<HelpOrders> orderLists = resp.getData().getOrder_lists();
                     // An empty first page shows the empty view and the "random one" dialog.
                     if (orderLists.size() == 0 && page.equals("1")) {
@@ -340,10 +341,11 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The time is only formatted when it is all digits. Otherwise a recycled row keeps the
-            // previous row's time.
+            // The time is only formatted when it is all digits. Otherwise the row shows no time.
             if (!TextUtils.isEmpty(mTransact.getTime()) && TextUtils.isDigitsOnly(mTransact.getTime())) {
                 holder.tvTime.setText(DateUtils.formatTime(mTransact.getTime()));
+            } else {
+                holder.tvTime.setText("");
             }
             holder.tvName.setText(mTransact.getNickname());
             holder.tvText.setText(mTransact.getContent());
@@ -374,10 +376,12 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                     }
                 }
             });
-            // The rating is only set when a score is present, so a recycled row keeps the old
-            // rating. A non-numeric score throws NumberFormatException.
+            // The rating is only set when a score is present; without one it is empty. A
+            // non-numeric score throws NumberFormatException.
             if (!TextUtils.isEmpty(mTransact.getScore())) {
                 holder.ratingBar.setRating(Float.parseFloat(mTransact.getScore()));
+            } else {
+                holder.ratingBar.setRating(0);
             }
             return convertView;
         }
@@ -432,8 +436,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
 
     @Override
     public void onLoadMore() {
-        mPage++;
-        getTransact(String.valueOf(mPage));
+        getTransact(String.valueOf(mPage + 1));
     }
 
     private void initDialog() {

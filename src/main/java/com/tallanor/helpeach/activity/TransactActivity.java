@@ -62,7 +62,7 @@ public class TransactActivity extends BaseTitleActivity implements
      * Status and order are server codes: status "1" published, "3" in progress, "6" done, "2" any
      * other tab text. Order "1" sorts by time and "2" for anything else.
      */
-    private String status = "1";
+    private String status = "6";
     private String order = "1";
     private int mPage = 1;
 
@@ -129,8 +129,8 @@ public class TransactActivity extends BaseTitleActivity implements
 
         cityName = BaseApplication.getCity(this).getCityName();
         access_toekn = BaseApplication.getAccessToken(this);
-        // This sets status to "6" only with a token, yet the first load below always asks for "6"
-        // and "1" no matter what, matching the "已完成" and time-sort tab titles set in initVaule.
+        // status starts at "6" with or without a token, like the first load below, which asks for
+        // "6" and "1" to match the "已完成" and time-sort tab titles set in initVaule.
         if (!TextUtils.isEmpty(access_toekn)) {
             status = "6";
         }
@@ -302,11 +302,12 @@ public class TransactActivity extends BaseTitleActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Time is formatted only when it is all digits. A recycled row with a bad time keeps
-            // the previous row's time text, and the rating likewise keeps its old value when score
-            // is empty.
+            // Time is formatted only when it is all digits; a row with a bad time shows none, and
+            // the rating likewise is empty when score is empty.
             if (!TextUtils.isEmpty(mTransact.getTime()) && TextUtils.isDigitsOnly(mTransact.getTime())) {
                 holder.tvTime.setText(DateUtils.formatTime(mTransact.getTime()));
+            } else {
+                holder.tvTime.setText("");
             }
             holder.tvComment.setText("评论:" + mTransact.getComment_count());
             holder.tvName.setText(mTransact.getNickname());
@@ -337,6 +338,8 @@ public class TransactActivity extends BaseTitleActivity implements
             if (!TextUtils.isEmpty(mTransact.getScore())) {
                 // A score that is not numeric throws NumberFormatException here.
                 holder.ratingBar.setRating(Float.parseFloat(mTransact.getScore()));
+            } else {
+                holder.ratingBar.setRating(0);
             }
             return convertView;
         }
@@ -374,6 +377,7 @@ public class TransactActivity extends BaseTitleActivity implements
                             if (page.equals("1")) {
                                 mOrderLists.clear();
                             }
+                            mPage = Integer.valueOf(page);
 
                             TransactResp pResp = new Gson().fromJson(response.toString(), TransactResp.class);
                             List<TransactOrderLists> orderLists = pResp.getData().getOrder_lists();
@@ -383,8 +387,8 @@ public class TransactActivity extends BaseTitleActivity implements
                                 noTransact.setVisibility(View.GONE);
                             }
 
-                            // Compares against the current mPage field, not the page this response
-                            // was for, so overlapping requests can decide this from a newer page.
+                            // mPage is now the page this response was for, so this decides from
+                            // that page.
                             if (mPage < Integer.valueOf(resp.getData().getTotal_pages())) {
                                 lsTransact.setPullLoadEnable(true);
                             } else {
@@ -416,11 +420,10 @@ public class TransactActivity extends BaseTitleActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request and is not rolled back if it fails, so the
-        // next load-more skips a page.
-        mPage++;
+        // The page number is raised only when the next page has come, so a failed load-more asks
+        // for the same page again.
         getTransact(access_toekn, getCityCode(cityName), status
-                , order, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this), String.valueOf(mPage), "", false);
+                , order, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this), String.valueOf(mPage + 1), "", false);
     }
 
     @Override

@@ -89,6 +89,14 @@ public class ChatJobsTest extends AppTest {
         assertEquals(tapped, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(adapter(chat).mPlayer.isPlaying());
+        // with the recorder's folder gone nothing is recorded, so the release sends nothing (not the last file)
+        int shown = adapter(chat).getCount();
+        Files.delete(recorded[0].toPath());
+        Files.delete(recorded[0].toPath().getParent());
+        view(chat, R.id.long_press_recorder).performLongClick();
+        view(chat, R.id.long_press_recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.run(1000);
+        assertEquals(shown, adapter(chat).getCount());
 
         // picture: from the gallery, uploaded, its thumbnail sent
         click(chat, R.id.sel_image);
@@ -146,6 +154,27 @@ public class ChatJobsTest extends AppTest {
         app.run(1500);
         assertEquals("到门口了", lastPushed(order[2]).get("content").getAsString());
         assertEquals(View.GONE, ((View) row(chat, "到门口了").getParent()).findViewById(R.id.self_error).getVisibility());
+    }
+
+    @Test
+    public void aChatFetchedAfterAnOutageWithAnOrderStateIsKept() throws Exception {
+        signedIn("13800000001", "secret1", "小明");
+        String[] order = orderTakenBy("13800000002", "小红");
+        String self = PreferencesHelper.getChannelKey(context);
+        open(ChatActivity.class, new Intent().putExtra("helperChannelKey", order[2]).putExtra("selfChannelKey", self)
+                .putExtra("orderId", order[0]));
+        backend.pushOutage(true);
+        try {
+            api("/api/v1/chat", "access_token", order[1], "content", "做完了", "type", "message",
+                    "channel", self, "order_id", order[0]);
+            api("/api/v1/order/apply", "access_token", order[1], "order_id", order[0], "type", "2");
+            app.run(1500);
+        } finally {
+            backend.pushOutage(false);
+        }
+        // both come in one fetch: the order screen opens and the chat is kept
+        app.waitFor(OrderDetailsActivity.class, 15000);
+        assertEquals("做完了", ChatMessageDao.getInstance(context).queryList(0, 10, order[2], order[0]).get(0).getChatContent());
     }
 
     /** An order of the signed-in user (published through the API) that another user has taken:
