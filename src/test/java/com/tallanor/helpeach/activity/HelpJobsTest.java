@@ -283,7 +283,14 @@ public class HelpJobsTest extends AppTest {
         String a = publisher();
         String id = publish(a, "帮我搬箱子", 1, 0, 5);
         signedIn("13800000001", "secret1", "小明");
+        String seen = PreferencesHelper.getMaxMsgId(context);
         api("/api/v1/orders/grab", "access_token", BaseApplication.getAccessToken(context), "order_id", id);
+        // The push that the team is complete comes before the user opens the task.
+        long end = System.currentTimeMillis() + 10000;
+        while (seen.equals(PreferencesHelper.getMaxMsgId(context)) && System.currentTimeMillis() < end) {
+            app.run(100);
+        }
+        app.run(300);
         // The team is complete: the guide goes straight on to the navigation.
         app.launch(new Intent(context, HelpGuideActivity.class).putExtra("orderId", id));
         app.waitFor(MapGuideActivity.class, 5000);
