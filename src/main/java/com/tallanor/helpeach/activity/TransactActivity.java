@@ -62,7 +62,7 @@ public class TransactActivity extends BaseTitleActivity implements
      * Status and order are server codes: status "1" published, "3" in progress, "6" done, "2" any
      * other tab text. Order "1" sorts by time and "2" for anything else.
      */
-    private String status = "6";
+    private String status = "1";
     private String order = "1";
     private int mPage = 1;
 
@@ -129,11 +129,9 @@ public class TransactActivity extends BaseTitleActivity implements
 
         cityName = BaseApplication.getCity(this).getCityName();
         access_toekn = BaseApplication.getAccessToken(this);
-        // status starts at "6" with or without a token, like the first load below, which asks for
-        // "6" and "1" to match the "已完成" and time-sort tab titles set in initVaule.
-        if (!TextUtils.isEmpty(access_toekn)) {
-            status = "6";
-        }
+        // status is "6" with or without a token, like the first load below, which asks for "6"
+        // and "1" to match the "已完成" and time-sort tab titles set in initVaule.
+        status = "6";
         getTransact(access_toekn, getCityCode(BaseApplication.getCity(this).getCityName()),
                 "6", "1", BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this)
                 , String.valueOf(mPage), "", true);
