@@ -64,13 +64,13 @@ public class ChatReceiver extends BroadcastReceiver {
             for (PushMessageBean msg : pushMessageBeans) {
                 // Type 20 is chat; 11 and 12 are questions; up to 10 and 14 are order states.
                 // Other types are dropped.
-                if ("20".equals(msg.getType())) {
+                if (OTTConstants.TYPE_CHAT_TYPE.equals(msg.getType())) {
                     chatBean.add((ChatMessageBean) msg);
-                } else if ("12".equals(msg.getType()) || "11".equals(msg.getType())) {
+                } else if (OTTConstants.TYPE_QUESTION_ANSWER.equals(msg.getType()) || OTTConstants.TYPE_QUESTION_VIEW.equals(msg.getType())) {
                     // Only the last question in the batch is kept, so earlier ones in the same
                     // batch are lost.
                     questionMessageBean = (QuestionMessageBean) msg;
-                } else if (Integer.parseInt(msg.getType()) <= 10 || msg.getType().equals("14")) {
+                } else if (Integer.parseInt(msg.getType()) <= 10 || msg.getType().equals(OTTConstants.TYPE_ORDER_DISAGREE)) {
                     // Like questions, only the last order-state message in a batch is shown.
                     orderMessageBean = (OrderMessageBean) msg;
                 }
@@ -109,31 +109,31 @@ public class ChatReceiver extends BroadcastReceiver {
     private void processOrderState(Context context, OrderMessageBean bean) {
         // Types 1 and 3 show a notice without a target screen. Types 4 to 8 also stop location
         // tracking. Types 2, 9, 10 and 14 route by the sender role.
-        if ("1".equals(bean.getType())) {
+        if (OTTConstants.TYPE_CANCEL_ORDER.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), false, null);
-        } else if ("2".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_CANCEL_EXE_ORDER.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, bean.getIsSender());
-        } else if ("3".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_ORDER_TIME_OUT.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), false, null);
-        } else if ("4".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, null);
             // The location updates stop once the order reaches one of these states.
             context.stopService(new Intent(context, LocationService.class));
-        } else if ("5".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, null);
             context.stopService(new Intent(context, LocationService.class));
-        } else if ("6".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, null);
             context.stopService(new Intent(context, LocationService.class));
-        } else if ("7".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, null);
             context.stopService(new Intent(context, LocationService.class));
-        } else if ("8".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, null);
             context.stopService(new Intent(context, LocationService.class));
-        } else if ("9".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_GET_ORDER.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, bean.getIsSender());
-        } else if ("10".equals(bean.getType())) {
+        } else if (OTTConstants.TYPE_GET_ORDER_COMPLETE.equals(bean.getType())) {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, bean.getIsSender());
         } else {
             setNotification(context, bean.getMessage(), bean.getOrderId(), true, bean.getIsSender());

@@ -19,15 +19,15 @@ public class ParseUtil {
         String type = object.getString("type");
         // Types "11" and "12" become question messages, "13" a logout, "20" a chat, and every
         // other type is read as an order message.
-        if (type.equals("12") || type.equals("11")) {// 问题消息
+        if (type.equals(OTTConstants.TYPE_QUESTION_ANSWER) || type.equals(OTTConstants.TYPE_QUESTION_VIEW)) {// 问题消息
             String question_id = object.getString("question_id");
             String message = object.getString("message");
             return new QuestionMessageBean(type, message, question_id, String.valueOf(pushMessage.getMid()));
-        } else if (type.equals("13")) { // 登出消息
+        } else if (type.equals(OTTConstants.TYPE_OTHER_DEVICE_LOGIN)) { // 登出消息
             String message = object.getString("message");
             return new LogoutMessageBean(type, message, object.getString("access_token"), String.valueOf(pushMessage.getMid()));
 
-        } else if (type.equals("20")) {// 聊天
+        } else if (type.equals(OTTConstants.TYPE_CHAT_TYPE)) {// 聊天
 
             String messageType = object.getString("message_type");
             String content = object.getString("content");
