@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.tallanor.helpeach.R;
+import com.tallanor.helpeach.activity.BaseActivity;
 import com.tallanor.helpeach.activity.ChatActivity;
 import com.tallanor.helpeach.activity.HelpGuideActivity;
 import com.tallanor.helpeach.activity.HelpWaitingActivity;
@@ -147,7 +148,7 @@ public class ChatReceiver extends BroadcastReceiver {
         // Stored first, then broadcast, so a listener that reads the DAO already finds it.
         QuestionMessageDao dao = QuestionMessageDao.getInstance(context);
         dao.add(bean);
-        Intent intent = new Intent("com.tallanor.helpeach.QuestionReceiver.question");
+        Intent intent = new Intent(BaseActivity.QuestionReceiver.INTENT_ACTION_QUESTION);
         intent.putExtra("data", bean);
         context.sendBroadcast(intent);
     }
@@ -218,7 +219,7 @@ public class ChatReceiver extends BroadcastReceiver {
                 intent = new Intent(context, OrderDetailsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The details screen reads "order_id", while the other two screens read "orderId".
-                intent.putExtra("order_id", orderId);
+                intent.putExtra(OrderDetailsActivity.EXTRA_ORDER_ID, orderId);
             } else if (isSender.equals("0")) {
                 intent = new Intent(context, HelpGuideActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -309,7 +309,7 @@ public class ChatService extends Service {
      */
     private void serOfflineMessage() {
         String maxId = PreferencesHelper.getMaxMsgId(this);
-        if (!maxId.equals("-1")) {
+        if (!maxId.equals(PreferencesHelper.MESSAGE_ID_DEFAULT)) {
             OfflineReq req = new OfflineReq(PreferencesHelper.getChannelKey(this), maxId);
             CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, false, "", true) {
                 @Override

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.tallanor.helpeach.BaseApplication;
 import com.tallanor.helpeach.PreferencesHelper;
 import com.tallanor.helpeach.R;
+import com.tallanor.helpeach.activity.BaseActivity;
 import com.tallanor.helpeach.activity.ChatActivity;
 import com.tallanor.helpeach.activity.HelpGuideActivity;
 import com.tallanor.helpeach.activity.HelpWaitingActivity;
@@ -56,7 +57,7 @@ public class MessageProcessor {
             Intent intentLogin = new Intent(context, LoginActivity.class);
 
             if(BaseApplication.getCity(context)!=null){
-                intentLogin.putExtra("city", BaseApplication.getCity(context));
+                intentLogin.putExtra(LoginActivity.EXTRA_CITY, BaseApplication.getCity(context));
             }
             intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intentLogin);
@@ -160,7 +161,7 @@ public class MessageProcessor {
     private void processQuestionMessage(Context context, QuestionMessageBean bean) {
         QuestionMessageDao.getInstance(context).add(bean);
 
-        Intent intent = new Intent("com.tallanor.helpeach.QuestionReceiver.question");
+        Intent intent = new Intent(BaseActivity.QuestionReceiver.INTENT_ACTION_QUESTION);
         intent.putExtra("data", bean);
         context.sendBroadcast(intent);
     }
@@ -187,7 +188,7 @@ public class MessageProcessor {
         if (isNeedSetIntent) {
             if (isSender == null) {
                 intent = new Intent(context, OrderDetailsActivity.class);
-                intent.putExtra("order_id", orderId);
+                intent.putExtra(OrderDetailsActivity.EXTRA_ORDER_ID, orderId);
 
             } else {
                 if (isSender.equals("0")) {

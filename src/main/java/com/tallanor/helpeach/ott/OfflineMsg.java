@@ -28,7 +28,7 @@ public class OfflineMsg {
                         JSONArray array = data.getJSONArray("msgs");
                         for(int i=0; i<array.length(); i++){
                             JSONObject jot = array.getJSONObject(i);
-                            PushMessage msg = new PushMessage(jot.getString("msg"), jot.getLong("mid"),jot.getLong("gid"));
+                            PushMessage msg = new PushMessage(jot.getString(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MSG), jot.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MID),jot.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_GID));
                             msgs.add(msg);
                         }
                     }
