@@ -88,7 +88,7 @@ public class ChatMessageDao {
 			values.put("chatType", msg.getMessageType());
 			values.put("chatContent", msg.getContent());
 			values.put("sender", msg.getChannel());
-			values.put("isSendSucc", "1");
+			values.put("isSendSucc", TRUE_STR);
 			values.put("order_id", msg.getOrder_id());
 			if(msg.getTime() != null  && StringUtils.isNotEmpty(msg.getTime())){
 				values.put("time", msg.getTime());
@@ -194,7 +194,7 @@ public class ChatMessageDao {
 
 		SQLiteDatabase mDB = DatabaseHelper.getInstance(this.context).getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("isReaded", "1");
+		cv.put("isReaded", TRUE_STR);
 		String whereClause = " channel = ? and order_id = ?";
 		mDB.update("chatmessage", cv, whereClause, new String[]{channel,orderId});
 	}
