@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
     private static City sCity;
     private static String lat;
     private static int refreshHeight;
-    private static String log;
+    private static String lng;
 
     public static String CHAT_FILE_PATH;
     public static String RECORDER_PATH;
@@ -98,8 +98,8 @@ public class BaseApplication extends Application {
     }
 
     public static String getLogtitude(Context context) {
-        log = PreferencesHelper.getUserLogtitude(context);
-        return log;
+        lng = PreferencesHelper.getUserLogtitude(context);
+        return lng;
     }
 
     public static String getUserId(Context context) {

@@ -59,9 +59,9 @@ public class PreferencesHelper {
     }
     private static final String USER_LOGTITUDE = "user_logtitude";
 
-    public static void saveUserLogtitude(Context context, String log) {
+    public static void saveUserLogtitude(Context context, String lng) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        sp.edit().putString(USER_LOGTITUDE, log).commit();
+        sp.edit().putString(USER_LOGTITUDE, lng).commit();
     }
 
     public static String getUserLogtitude(Context context) {

@@ -192,9 +192,9 @@ public class ChatReceiver extends BroadcastReceiver {
         // throw there.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            for (ActivityManager.RunningTaskInfo temp : runningTaskInfos) {
-                Log.i("test", "----topActivity:" + temp.topActivity.getClassName().toString() + "---baseActivity:"
-                        + temp.baseActivity.getClassName().toString());
+            for (ActivityManager.RunningTaskInfo taskInfo : runningTaskInfos) {
+                Log.i("test", "----topActivity:" + taskInfo.topActivity.getClassName().toString() + "---baseActivity:"
+                        + taskInfo.baseActivity.getClassName().toString());
             }
             topActivityClassName = (runningTaskInfos.get(0).topActivity).getClassName();
         }

@@ -150,16 +150,16 @@ public class ChatService extends Service {
                     br = new BufferedReader(new InputStreamReader(
                             socket.getInputStream()));
 
-                    String sign;
+                    String body;
                     while (!ChatService.isServiceStop) {
                         String str = br.readLine();
                         if (str != null) {
                             Log.i(TAG, "读取到的数据是：" + str);
                             if (str.startsWith("$")) {
-                                sign = br.readLine();
-                                Logger.d(TAG,"【线程编号】"+getId()+"======"+sign);
-                                JSONObject jot = new JSONObject(sign);
-                                PushMessage msg = new PushMessage(jot.getString(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MSG), jot.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MID), jot.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_GID));
+                                body = br.readLine();
+                                Logger.d(TAG,"【线程编号】"+getId()+"======"+body);
+                                JSONObject json = new JSONObject(body);
+                                PushMessage msg = new PushMessage(json.getString(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MSG), json.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MID), json.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_GID));
                                 processMessage(ChatService.this, msg);
                             } else if (str.startsWith("-")) {
                                 Log.i(TAG, "socket传递过来出错信息");

@@ -27,8 +27,8 @@ public class OfflineMsg {
                     if(data!=null){
                         JSONArray array = data.getJSONArray("msgs");
                         for(int i=0; i<array.length(); i++){
-                            JSONObject jot = array.getJSONObject(i);
-                            PushMessage msg = new PushMessage(jot.getString(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MSG), jot.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MID),jot.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_GID));
+                            JSONObject item = array.getJSONObject(i);
+                            PushMessage msg = new PushMessage(item.getString(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MSG), item.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_MID),item.getLong(OTTConstants.KS_NET_JSON_KEY_MESSAGE_GID));
                             msgs.add(msg);
                         }
                     }

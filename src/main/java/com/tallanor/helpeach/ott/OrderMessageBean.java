@@ -70,13 +70,13 @@ public class OrderMessageBean extends PushMessageBean implements Parcelable {
         public OrderMessageBean createFromParcel(Parcel source) {
             // Uses the no-argument constructor, then fills the inherited type and mId directly,
             // matching the write order type, message, orderId, isSender, mId.
-            OrderMessageBean mStudent = new OrderMessageBean();
-            mStudent.type = source.readString();
-            mStudent.message = source.readString();
-            mStudent.orderId = source.readString();
-            mStudent.isSender = source.readString();
-            mStudent.mId = source.readString();
-            return mStudent;
+            OrderMessageBean bean = new OrderMessageBean();
+            bean.type = source.readString();
+            bean.message = source.readString();
+            bean.orderId = source.readString();
+            bean.isSender = source.readString();
+            bean.mId = source.readString();
+            return bean;
         }
 
         @Override
