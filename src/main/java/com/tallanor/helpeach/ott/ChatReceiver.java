@@ -243,9 +243,8 @@ public class ChatReceiver extends BroadcastReceiver {
             // same request code.
             mBuilder.setContentIntent(PendingIntent.getActivity(context, NOTIFITY_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            Intent i = new Intent();
             // An empty intent gives a tap target that opens nothing.
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE));
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         }
 
 

@@ -72,8 +72,7 @@ public class ChatMessageDao {
 		if(chatMSg.getTime() != null  && StringUtils.isNotEmpty(chatMSg.getTime())){
 			values.put("time", chatMSg.getTime());
 		}
-		long id = db.insert("chatmessage", null, values);
-		return id;
+		return db.insert("chatmessage", null, values);
 	}
 	/**
 	 * Batch insert of received messages in a single transaction. The sender is set to the
