@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class AdsReq extends BaseReq {
      * Both values go into the body as given, and null ones are left out.
      */
     public AdsReq(String access_token, String advertisement_page){
-        super("https://api.service.example/api/v1/advertisements",1);
+        super("https://api.service.example/api/v1/advertisements",Request.Method.POST);
         this.access_token = access_token;
         this.advertisement_page = advertisement_page;
     }

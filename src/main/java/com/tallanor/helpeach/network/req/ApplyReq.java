@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -18,7 +19,7 @@ public class ApplyReq extends BaseReq {
      * The type string is passed through unchanged. Its accepted values are set by the server.
      */
     public ApplyReq(String access_token, String order_id, String type){
-        super("https://api.service.example/api/v1/order/apply",1);
+        super("https://api.service.example/api/v1/order/apply",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
         this.type = type;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -24,7 +25,7 @@ public class BindCardReq extends BaseReq {
      * URL.
      */
     public BindCardReq(String access_token, String unionpay_card, String unionpay_name, String unionpay_bankname, String code){
-        super("https://api.service.example/api/v1/user/bind_unionpay",1);
+        super("https://api.service.example/api/v1/user/bind_unionpay",Request.Method.POST);
         this.access_token = access_token;
         this.unionpay_card = unionpay_card;
         this.unionpay_name = unionpay_name;

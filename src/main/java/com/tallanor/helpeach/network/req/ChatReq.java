@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -24,7 +25,7 @@ public class ChatReq extends BaseReq {
      * The time string is passed through unchanged, with no formatting or validation here.
      */
     public ChatReq(String access_token,String content,String type,String channel,String time,String order_id){
-        super("https://api.service.example/api/v1/chat",1);
+        super("https://api.service.example/api/v1/chat",Request.Method.POST);
         this.access_token = access_token;
         this.content = content;
         this.type = type;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -18,7 +19,7 @@ public class ComplainReq extends BaseReq {
      * Content and order id go into the body unchanged. Nothing here checks for empty values.
      */
     public ComplainReq(String access_token, String content, String order_id){
-        super("https://api.service.example/api/v1/complaints/create",1);
+        super("https://api.service.example/api/v1/complaints/create",Request.Method.POST);
         this.access_token = access_token;
         this.content = content;
         this.order_id = order_id;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class DeleteReq extends BaseReq {
      * The URL contains a double slash, which is sent exactly as written.
      */
     public DeleteReq(String access_token, String order_id){
-        super("https://api.service.example//api/v1/order/delete",1);
+        super("https://api.service.example//api/v1/order/delete",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -11,7 +12,7 @@ public class ExitReq extends BaseReq {
     private String access_token;
 
     public ExitReq(String access_token){
-        super("https://api.service.example/users/sign_out",1);
+        super("https://api.service.example/users/sign_out",Request.Method.POST);
         this.access_token = access_token;
     }
 }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class FeedbackReq extends BaseReq {
     private String email;
 
     public FeedbackReq(String access_token, String content, String email){
-        super("https://api.service.example/api/v1/complaints/create",1);
+        super("https://api.service.example/api/v1/complaints/create",Request.Method.POST);
         this.access_token = access_token;
         this.content = content;
         this.email = email;

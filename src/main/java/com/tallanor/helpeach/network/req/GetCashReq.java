@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class GetCashReq extends BaseReq {
     private String balance;
 
     public GetCashReq(String access_token, String balance){
-        super("https://api.service.example/api/v1/user/withdraw_cash",1);
+        super("https://api.service.example/api/v1/user/withdraw_cash",Request.Method.POST);
         this.access_token = access_token;
         this.balance = balance;
     }

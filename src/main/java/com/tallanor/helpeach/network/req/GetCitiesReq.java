@@ -2,6 +2,7 @@ package com.tallanor.helpeach.network.req;
 
 import android.text.TextUtils;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class GetCitiesReq extends BaseReq {
      * When the version is null or empty, the field stays null and is omitted from the JSON.
      */
     public GetCitiesReq(String version){
-        super("https://api.service.example/api/v1/cities",1);
+        super("https://api.service.example/api/v1/cities",Request.Method.POST);
         if (!TextUtils.isEmpty(version))
             this.version = version;
     }

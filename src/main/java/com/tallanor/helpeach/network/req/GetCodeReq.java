@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class GetCodeReq extends BaseReq {
     private String type;
 
     public GetCodeReq(String phone,String type){
-        super("https://api.service.example/api/v1/code",1);
+        super("https://api.service.example/api/v1/code",Request.Method.POST);
         this.phone = phone;
         this.type = type;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class GetLocationReq extends BaseReq {
     private String order_id;
 
     public GetLocationReq(String access_token,String order_id){
-        super("https://api.service.example/api/v1/order/get_location",1);
+        super("https://api.service.example/api/v1/order/get_location",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -11,7 +12,7 @@ public class GetOnlineOrderReq extends BaseReq {
     private String access_token;
 
     public GetOnlineOrderReq(String access_token){
-        super("https://api.service.example/api/v1/order/get_online_order",1);
+        super("https://api.service.example/api/v1/order/get_online_order",Request.Method.POST);
         this.access_token = access_token;
     }
 }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -17,7 +18,7 @@ public class GetPayStatusReq extends BaseReq {
      * Only the token and order id come from the caller.
      */
     public GetPayStatusReq(String access_token,String order_id){
-        super("https://api.service.example/api/v1/order/pay_query",1);
+        super("https://api.service.example/api/v1/order/pay_query",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
         this.pay_type = "4";

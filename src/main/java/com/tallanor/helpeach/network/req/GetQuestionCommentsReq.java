@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class GetQuestionCommentsReq extends BaseReq {
     private String question_id;
 
     public GetQuestionCommentsReq(String access_token, String question_id){
-        super("https://api.service.example/api/v1/question/comments",1);
+        super("https://api.service.example/api/v1/question/comments",Request.Method.POST);
         this.access_token = access_token;
         this.question_id = question_id;
     }

@@ -2,6 +2,7 @@ package com.tallanor.helpeach.network.req;
 
 import android.text.TextUtils;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class GetSensitiveWordsReq extends BaseReq {
      * When the version is null or empty, the field is omitted from the body.
      */
     public GetSensitiveWordsReq(String version){
-        super("https://api.service.example/api/v1/sensitive_words",1);
+        super("https://api.service.example/api/v1/sensitive_words",Request.Method.POST);
         if (!TextUtils.isEmpty(version))
         this.sensitive_words_version = version;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class GetTopicCommentsReq extends BaseReq{
     private String topic_id;
 
     public GetTopicCommentsReq(String access_token,String topic_id){
-        super("https://api.service.example/api/v1/topic/comments",1);
+        super("https://api.service.example/api/v1/topic/comments",Request.Method.POST);
         this.access_token = access_token;
         this.topic_id = topic_id;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -14,7 +15,7 @@ public class GetUserInfoOtherReq extends BaseReq {
     private String access_token;
 
     public GetUserInfoOtherReq(String access_token,String user_id){
-        super("https://api.service.example/api/v1/user/user_info",1);
+        super("https://api.service.example/api/v1/user/user_info",Request.Method.POST);
         this.user_id = user_id;
         this.access_token = access_token;
     }

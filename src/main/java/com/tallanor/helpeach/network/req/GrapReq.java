@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -17,7 +18,7 @@ public class GrapReq extends BaseReq {
     private String lng;
 
     public GrapReq(String access_token,String order_id,String lat,String lng){
-        super("https://api.service.example/api/v1/orders/grab",1);
+        super("https://api.service.example/api/v1/orders/grab",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
         this.lat = lat;

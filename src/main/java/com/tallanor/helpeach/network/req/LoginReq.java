@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -15,7 +16,7 @@ public class LoginReq extends BaseReq {
     private String device;
 
     public LoginReq(String phone, String password){
-        super("https://api.service.example/users/sign_in.json",1);
+        super("https://api.service.example/users/sign_in.json",Request.Method.POST);
         this.phone = phone;
         this.password = password;
         this.device = "android";

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -18,7 +19,7 @@ public class ModifyPasswordReq extends BaseReq {
      * The URL contains a double slash, which is sent exactly as written.
      */
     public ModifyPasswordReq(String phone, String password, String code){
-        super("https://api.service.example//users/update",1);
+        super("https://api.service.example//users/update",Request.Method.POST);
         this.phone = phone;
         this.password = password;
         this.code = code;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -21,7 +22,7 @@ public class ModifyPhoneReq extends BaseReq {
      * The token comes last here, unlike most requests, where it comes first.
      */
     public ModifyPhoneReq(String old_phone,String new_phone,String new_code,String access_token){
-        super("https://api.service.example//api/v1/user/change_new_phone",1);
+        super("https://api.service.example//api/v1/user/change_new_phone",Request.Method.POST);
         this.the_old_phone = old_phone;
         this.the_new_phone = new_phone;
         this.the_new_code = new_code;

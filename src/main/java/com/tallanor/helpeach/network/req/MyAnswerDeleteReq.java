@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class MyAnswerDeleteReq extends BaseReq {
      * The token is the first parameter, although it is declared second among the fields.
      */
     public MyAnswerDeleteReq(String access_token, String question_id){
-        super("https://api.service.example/api/v1/question/destroy_answer",1);
+        super("https://api.service.example/api/v1/question/destroy_answer",Request.Method.POST);
         this.question_id = question_id;
         this.access_token = access_token;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class MyAnswerReq extends BaseReq {
      * The page number is a string, sent as given.
      */
     public MyAnswerReq(String access_token, String page){
-        super("https://api.service.example//api/v1/answers/mine",1);
+        super("https://api.service.example//api/v1/answers/mine",Request.Method.POST);
         this.access_token = access_token;
         this.page = page;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class MyQuestionReq extends BaseReq {
      * The page number is a string. The URL contains a double slash.
      */
     public MyQuestionReq(String access_token, String page){
-        super("https://api.service.example//api/v1/questions/mine",1);
+        super("https://api.service.example//api/v1/questions/mine",Request.Method.POST);
         this.access_token = access_token;
         this.page = page;
     }

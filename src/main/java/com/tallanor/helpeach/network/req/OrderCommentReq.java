@@ -2,6 +2,7 @@ package com.tallanor.helpeach.network.req;
 
 import android.text.TextUtils;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -24,7 +25,7 @@ public class OrderCommentReq extends BaseReq{
      * A plain comment passes null or empty strings for comment_id and reply_user_id.
      */
     public OrderCommentReq(String access_token, String order_id, String content, String comment_id, String reply_user_id){
-        super("https://api.service.example/api/v1/order/comment",1);
+        super("https://api.service.example/api/v1/order/comment",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
         this.content = content;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class OrderDeleteReq extends BaseReq {
     private String access_token;
 
     public OrderDeleteReq(String access_token, String order_id){
-        super("https://api.service.example/api/v1/order/destroy",1);
+        super("https://api.service.example/api/v1/order/destroy",Request.Method.POST);
         this.order_id = order_id;
         this.access_token = access_token;
     }

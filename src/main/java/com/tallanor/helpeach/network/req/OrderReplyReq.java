@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -19,7 +20,7 @@ public class OrderReplyReq extends BaseReq {
      * The order id comes first here, ahead of the token, unlike most requests.
      */
     public OrderReplyReq(String order_id, String access_token, String result){
-        super("https://api.service.example/api/v1/order/reply_apply",1);
+        super("https://api.service.example/api/v1/order/reply_apply",Request.Method.POST);
         this.order_id = order_id;
         this.access_token = access_token;
         this.result = result;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -45,7 +46,7 @@ public class OrderReq extends BaseReq {
      */
     public OrderReq(String access_token,String content,String lat,String lng,int address_type,String number,String fee,
                     String distance,String wait_time,String city_code,String address_name,String address_info,String pay_type){
-        super("https://api.service.example/api/v1/order",1);
+        super("https://api.service.example/api/v1/order",Request.Method.POST);
         this.access_token = access_token;
         this.content = content;
         this.lat = lat;

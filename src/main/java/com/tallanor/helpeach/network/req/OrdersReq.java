@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -25,7 +26,7 @@ public class OrdersReq extends BaseReq {
      * All values are passed as strings, without parsing. Null filters are omitted from the body.
      */
     public OrdersReq(String access_token, String distance, String time, String lat, String lng, String page){
-        super("https://api.service.example/api/v1/orders",1);
+        super("https://api.service.example/api/v1/orders",Request.Method.POST);
         this.access_token = access_token;
         this.distance = distance;
         this.time = time;

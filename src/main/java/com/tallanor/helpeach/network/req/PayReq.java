@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class PayReq extends BaseReq {
     private String pay_type;
 
     public PayReq(String access_token,String order_id,String pay_type){
-        super("https://api.service.example/api/v1/order/pay",1);
+        super("https://api.service.example/api/v1/order/pay",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
         this.pay_type = pay_type;

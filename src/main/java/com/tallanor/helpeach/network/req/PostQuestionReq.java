@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -14,7 +15,7 @@ public class PostQuestionReq extends BaseReq {
     private String description;
 
     public PostQuestionReq(String accessToken, String title, String content) {
-        super("https://m.service.example/api/v1/question", 1);
+        super("https://m.service.example/api/v1/question", Request.Method.POST);
         this.access_token = accessToken;
         this.content = title;
         this.description = content;

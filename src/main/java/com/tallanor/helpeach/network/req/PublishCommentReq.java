@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class PublishCommentReq extends BaseReq {
     private String score;
 
     public PublishCommentReq(String accessToken, String orderId, String content, String score) {
-        super("https://m.service.example/api/v1/order/evaluation/originator_evaluation", 1);
+        super("https://m.service.example/api/v1/order/evaluation/originator_evaluation", Request.Method.POST);
         this.access_token = accessToken;
         this.content = content;
         this.order_id = orderId;

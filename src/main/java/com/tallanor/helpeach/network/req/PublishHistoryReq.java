@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -23,7 +24,7 @@ public class PublishHistoryReq extends BaseReq {
      * @param type    类型
      */
     public PublishHistoryReq(String token, String page, String state, String type) {
-        super("https://m.service.example/api/v1/order/history", 1);
+        super("https://m.service.example/api/v1/order/history", Request.Method.POST);
         this.access_token = token;
         this.page = page;
         this.state = state;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -10,7 +11,7 @@ public class QueryBankReq extends BaseReq {
 	private String access_token;
 
 	public QueryBankReq(String token) {
-		super("https://m.service.example/api/v1/user/get_unionpay", 1);
+		super("https://m.service.example/api/v1/user/get_unionpay", Request.Method.POST);
 		this.access_token = token;
 
 	}

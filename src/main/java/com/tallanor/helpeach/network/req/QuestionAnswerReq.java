@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -15,7 +16,7 @@ public class QuestionAnswerReq extends BaseReq {
     private String content;
 
     public QuestionAnswerReq(String token, String questionId, String content) {
-        super("https://m.service.example/api/v1/answer", 1);
+        super("https://m.service.example/api/v1/answer", Request.Method.POST);
         this.access_token = token;
         this.question_id = questionId;
         this.content = content;

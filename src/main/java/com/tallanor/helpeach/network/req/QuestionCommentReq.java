@@ -2,6 +2,7 @@ package com.tallanor.helpeach.network.req;
 
 import android.text.TextUtils;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -21,7 +22,7 @@ public class QuestionCommentReq extends BaseReq {
     private String reply_user_id;
 
     public QuestionCommentReq(String token, String questionId, String content, String commentId, String replyId) {
-        super("https://m.service.example/api/v1/question/comment", 1);
+        super("https://m.service.example/api/v1/question/comment", Request.Method.POST);
         this.access_token = token;
         this.question_id = questionId;
         this.content = content;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -20,7 +21,7 @@ public class QuestionPayReq extends BaseReq {
 	 * @param type 支付方式
 	 */
 	public QuestionPayReq(String token, String orderId, String type) {
-		super("https://m.service.example/api/v1/question/pay", 1);
+		super("https://m.service.example/api/v1/question/pay", Request.Method.POST);
 		this.access_token = token;
         this.question_id = orderId;
 		this.pay_type = type;

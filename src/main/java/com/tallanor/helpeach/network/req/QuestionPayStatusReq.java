@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class QuestionPayStatusReq extends BaseReq {
     private String question_id;
 
     public QuestionPayStatusReq(String token,String orderId) {
-        super("https://m.service.example/api/v1/question/pay_query", 1);
+        super("https://m.service.example/api/v1/question/pay_query", Request.Method.POST);
         this.access_token = token;
         this.question_id = orderId;
 

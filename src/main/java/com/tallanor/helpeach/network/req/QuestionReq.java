@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -24,7 +25,7 @@ public class QuestionReq extends BaseReq {
      * @param state   问题状态，为 null 时不发送
      */
     public QuestionReq(String token, String page, String keyword, String state) {
-        super("https://m.service.example//api/v1/questions", 1);
+        super("https://m.service.example//api/v1/questions", Request.Method.POST);
         this.access_token = token;
         this.page = page;
         this.keyword = keyword;

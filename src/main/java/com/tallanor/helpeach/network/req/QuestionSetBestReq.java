@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -20,7 +21,7 @@ public class QuestionSetBestReq extends BaseReq {
      * @param answer   答案id
      */
     public QuestionSetBestReq(String token, String question, String answer) {
-        super("https://m.service.example//api/v1/question/set_best", 1);
+        super("https://m.service.example//api/v1/question/set_best", Request.Method.POST);
         this.access_token = token;
         this.question_id = question;
         this.answer_id = answer;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -14,7 +15,7 @@ public class RandomReq extends BaseReq {
 	@Expose
 	private String lng;
 	public RandomReq(String token,String lat,String lng){
-		super("https://m.service.example/api/v1/orders/random", 1);
+		super("https://m.service.example/api/v1/orders/random", Request.Method.POST);
         this.access_token = token;
         this.lat=lat;
         this.lng=lng;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -12,7 +13,7 @@ public class RecommendReq extends BaseReq {
 	private String phone;
 
 	public RecommendReq( String token,String phone) {
-		super("https://m.service.example/api/v1/user/recommender", 1);
+		super("https://m.service.example/api/v1/user/recommender", Request.Method.POST);
 		this.access_token = token;
         this.phone=phone;
 		

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -17,7 +18,7 @@ public class RegisterReq extends BaseReq {
 	private String password;
 
 	public RegisterReq( String account, String nickName, String code, String passwordEncrypt) {
-		super("https://m.service.example/users", 1);
+		super("https://m.service.example/users", Request.Method.POST);
 		this.phone = account;
 		this.code = code;
 		this.nickname = nickName;

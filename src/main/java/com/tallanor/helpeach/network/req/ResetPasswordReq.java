@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class ResetPasswordReq extends BaseReq {
     private String password;
 
     public ResetPasswordReq(String account, String passwordEncrypt) {
-        super("https://m.service.example/users/update", 1);
+        super("https://m.service.example/users/update", Request.Method.POST);
         this.phone = account;
         this.password = passwordEncrypt;
 

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 import com.tallanor.helpeach.model.CommentList;
 
@@ -22,7 +23,7 @@ public class ResponseCommentReq extends BaseReq {
     private List<CommentList> comments;
 
     public ResponseCommentReq(String token, String orderId, List<CommentList> comments) {
-        super("https://m.service.example/api/v1/order/evaluation/follower_evaluation", 1);
+        super("https://m.service.example/api/v1/order/evaluation/follower_evaluation", Request.Method.POST);
         this.access_token = token;
         this.order_id = orderId;
         this.comments = comments;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -14,7 +15,7 @@ public class ResponseDeleteReq extends BaseReq {
     private String access_token;
 
     public ResponseDeleteReq(String token, String orderId) {
-        super("https://m.service.example/api/v1/order/destroy_grab_order", 1);
+        super("https://m.service.example/api/v1/order/destroy_grab_order", Request.Method.POST);
         this.order_id = orderId;
         this.access_token = token;
     }

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -11,7 +12,7 @@ public class RobotReq extends BaseReq {
 	private String access_token;
 
 	public RobotReq(String token) {
-		super("https://m.service.example/api/v1/tips", 1);
+		super("https://m.service.example/api/v1/tips", Request.Method.POST);
 		this.access_token = token;
 
 	}

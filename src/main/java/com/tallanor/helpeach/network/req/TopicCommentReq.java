@@ -2,6 +2,7 @@ package com.tallanor.helpeach.network.req;
 
 import android.text.TextUtils;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -21,7 +22,7 @@ public class TopicCommentReq extends BaseReq {
     private String reply_user_id;
 
     public TopicCommentReq(String token, String topicId, String content, String commentId, String replyId) {
-        super("https://m.service.example/api/v1/topic/comment", 1);
+        super("https://m.service.example/api/v1/topic/comment", Request.Method.POST);
         this.access_token = token;
         this.topic_id = topicId;
         this.content = content;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -13,7 +14,7 @@ public class TopicsReq extends BaseReq {
 	private String page;
 
 	public TopicsReq(String accessToken, String page) {
-		super("https://m.service.example/api/v1/topics", 1);
+		super("https://m.service.example/api/v1/topics", Request.Method.POST);
 		this.access_token = accessToken;
 		this.page = page;
 

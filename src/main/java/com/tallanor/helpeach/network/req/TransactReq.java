@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -32,7 +33,7 @@ public class TransactReq extends BaseReq {
     private String keyword;
 
     public TransactReq(String accessToken, String city_code, String order_status, String sort_type, String lat, String lng, String page, String keyword) {
-        super("https://m.service.example//api/v1/orders/hall", 1);
+        super("https://m.service.example//api/v1/orders/hall", Request.Method.POST);
         this.access_token = accessToken;
         this.city_code = city_code;
         if (order_status != null)

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class TransactSearchReq extends BaseReq {
 
 	public TransactSearchReq(String accessToken, String city_code,
 							 String keyword) {
-		super("https://m.service.example//api/v1/orders/hall", 1);
+		super("https://m.service.example//api/v1/orders/hall", Request.Method.POST);
 		this.access_token = accessToken;
 		this.city_code = city_code;
 		this.keyword = keyword;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -16,7 +17,7 @@ public class UpdateLocationReq extends BaseReq {
 	private String lng;
 	
 	public UpdateLocationReq(String token,String lat,String lng) {
-		super("https://m.service.example/api/v1/location/update",1);
+		super("https://m.service.example/api/v1/location/update",Request.Method.POST);
 		this.access_token=token;
 		this.lat=lat;
 		this.lng=lng;

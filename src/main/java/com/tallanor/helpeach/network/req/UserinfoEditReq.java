@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 import com.tallanor.helpeach.network.resp.GetUserInfoResp;
 
@@ -49,7 +50,7 @@ public class UserinfoEditReq extends BaseReq {
 	 */
 	public UserinfoEditReq(String token,String imageUrl, String nickname, String sex, String signature, List<GetUserInfoResp.Label> label,
 			String group_id) {
-		super("https://m.service.example/api/v1/user", 1);
+		super("https://m.service.example/api/v1/user", Request.Method.POST);
 		this.access_token = token;
 		this.headimgurl = imageUrl;
 		this.nickname = nickname;

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -11,7 +12,7 @@ public class VerifyMsgCodeReq extends BaseReq {
 	@Expose
 	private String code;
 	public VerifyMsgCodeReq( String phone,String code) {
-		super("https://m.service.example/api/v1/check_code", 1);
+		super("https://m.service.example/api/v1/check_code", Request.Method.POST);
 		this.phone=phone;
 		this.code=code;
 	}
