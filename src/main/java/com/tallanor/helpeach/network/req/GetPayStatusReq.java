@@ -2,6 +2,7 @@ package com.tallanor.helpeach.network.req;
 
 import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
+import com.tallanor.helpeach.network.RequestConstants;
 
 /**
  * Pay status query. The pay type is always sent as "4" and cannot be chosen by callers.
@@ -21,6 +22,6 @@ public class GetPayStatusReq extends BaseReq {
         super("https://api.service.example/api/v1/order/pay_query",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
-        this.pay_type = "4";
+        this.pay_type = RequestConstants.PAY_TYPE_WEIXIN;
     }
 }
