@@ -22,11 +22,11 @@ public abstract class BaseReq {
     public String getReqeustBody(){
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-        String strDate = gson.toJson(this);
+        String body = gson.toJson(this);
 
         // The body carries tokens and passwords, so only the URL is logged
         Logger.d(this, mUrl);
-        return strDate;
+        return body;
     }
 
     public String getmUrl() {

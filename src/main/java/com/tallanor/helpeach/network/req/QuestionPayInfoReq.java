@@ -13,10 +13,10 @@ public class QuestionPayInfoReq extends BaseReq {
 	@Expose
 	private String question_id;
 
-	public QuestionPayInfoReq(String token, String orderId) {
+	public QuestionPayInfoReq(String token, String questionId) {
 		super("https://m.service.example/api/v1/question/pay_info", Request.Method.POST);
 		this.access_token = token;
-        this.question_id = orderId;
+        this.question_id = questionId;
 	}
 
 }

@@ -20,10 +20,10 @@ public class QuestionPayReq extends BaseReq {
 	 * @param token
 	 * @param type 支付方式
 	 */
-	public QuestionPayReq(String token, String orderId, String type) {
+	public QuestionPayReq(String token, String questionId, String type) {
 		super("https://m.service.example/api/v1/question/pay", Request.Method.POST);
 		this.access_token = token;
-        this.question_id = orderId;
+        this.question_id = questionId;
 		this.pay_type = type;
 	}
 

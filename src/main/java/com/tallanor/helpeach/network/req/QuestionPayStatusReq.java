@@ -13,10 +13,10 @@ public class QuestionPayStatusReq extends BaseReq {
     @Expose
     private String question_id;
 
-    public QuestionPayStatusReq(String token,String orderId) {
+    public QuestionPayStatusReq(String token,String questionId) {
         super("https://m.service.example/api/v1/question/pay_query", Request.Method.POST);
         this.access_token = token;
-        this.question_id = orderId;
+        this.question_id = questionId;
 
     }
 }
