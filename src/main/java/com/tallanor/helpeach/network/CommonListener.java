@@ -77,7 +77,6 @@ public abstract class CommonListener<T> extends Listener<T> {
         } else if (error instanceof ParseError) {
             ToastUtils.showToast(mContext, "数据解析错误");
         } else if (error instanceof NetworkError) {
-            NetworkError e = (NetworkError) error;
             ToastUtils.showToast(mContext, "网络异常，请检查网络");
         }
     }
