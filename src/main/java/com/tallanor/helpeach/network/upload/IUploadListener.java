@@ -10,5 +10,5 @@ public interface IUploadListener {
 	void onPreExecute();
 	void onProgress(int progress,  ChatMessage chatMessage);
 	void onError(String msg,  ChatMessage chatMessage);
-	void onComplete(String msg,   ChatMessage chatMessage);
+	void onComplete(String json,   ChatMessage chatMessage);
 }
