@@ -1,6 +1,8 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
+import com.tallanor.helpeach.network.RequestConstants;
 
 /**
  * Pay status query. The pay type is always sent as "4" and cannot be chosen by callers.
@@ -17,9 +19,9 @@ public class GetPayStatusReq extends BaseReq {
      * Only the token and order id come from the caller.
      */
     public GetPayStatusReq(String access_token,String order_id){
-        super("https://api.service.example/api/v1/order/pay_query",1);
+        super("https://api.service.example/api/v1/order/pay_query",Request.Method.POST);
         this.access_token = access_token;
         this.order_id = order_id;
-        this.pay_type = "4";
+        this.pay_type = RequestConstants.PAY_TYPE_WEIXIN;
     }
 }

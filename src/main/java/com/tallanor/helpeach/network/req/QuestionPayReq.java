@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -19,10 +20,10 @@ public class QuestionPayReq extends BaseReq {
 	 * @param token
 	 * @param type 支付方式
 	 */
-	public QuestionPayReq(String token, String orderId, String type) {
-		super("https://m.service.example/api/v1/question/pay", 1);
+	public QuestionPayReq(String token, String questionId, String type) {
+		super("https://m.service.example/api/v1/question/pay", Request.Method.POST);
 		this.access_token = token;
-        this.question_id = orderId;
+        this.question_id = questionId;
 		this.pay_type = type;
 	}
 

@@ -1,5 +1,6 @@
 package com.tallanor.helpeach.network.req;
 
+import com.duowan.mobile.netroid.Request;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -12,10 +13,10 @@ public class QuestionPayStatusReq extends BaseReq {
     @Expose
     private String question_id;
 
-    public QuestionPayStatusReq(String token,String orderId) {
-        super("https://m.service.example/api/v1/question/pay_query", 1);
+    public QuestionPayStatusReq(String token,String questionId) {
+        super("https://m.service.example/api/v1/question/pay_query", Request.Method.POST);
         this.access_token = token;
-        this.question_id = orderId;
+        this.question_id = questionId;
 
     }
 }
