@@ -56,7 +56,7 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 	}
 	
 	private void initView(){
-		initTitleBar("默认头像", "", R.drawable.btn_back_selector, "保存", -1);
+		initTitleBar("默认头像", "", R.drawable.btn_back_selector, "保存", NO_RES_ID);
 		gvMan = (GridView) findViewById(R.id.gvMan);
 		gvWoman = (GridView) findViewById(R.id.gvWomann);
 		

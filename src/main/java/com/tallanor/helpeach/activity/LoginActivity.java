@@ -52,7 +52,7 @@ public class LoginActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar(getString(R.string.login), getString(R.string.select_city), -1, getString(R.string.register), -1);
+        initTitleBar(getString(R.string.login), getString(R.string.select_city), NO_RES_ID, getString(R.string.register), NO_RES_ID);
         setLeftCompoundDrawable(R.mipmap.icon_location);
 
         tvCity = (TextView) findViewById(R.id.tv_title_left);

@@ -41,7 +41,7 @@ public class ModifyOldPhoneActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("手机号更换", "", R.drawable.btn_back_selector, "", -1);
+        initTitleBar("手机号更换", "", R.drawable.btn_back_selector, "", NO_RES_ID);
         btnNext = (Button) findViewById(R.id.btnNext);
         etMessage = (EditText) findViewById(R.id.etMeaasge);
         btnSendMessage = (Button) findViewById(R.id.btnSendMsg);

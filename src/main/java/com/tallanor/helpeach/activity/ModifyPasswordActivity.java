@@ -44,7 +44,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("修改密码", "", R.drawable.btn_back_selector, "", -1);
+        initTitleBar("修改密码", "", R.drawable.btn_back_selector, "", NO_RES_ID);
         etMessage = (EditText) findViewById(R.id.etMeaasge);
         etNewPsswd = (EditText) findViewById(R.id.etNewPassword);
         etConfirmPsswd = (EditText) findViewById(R.id.etConfirmPassword);

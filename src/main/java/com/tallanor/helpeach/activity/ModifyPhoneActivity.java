@@ -42,7 +42,7 @@ public class ModifyPhoneActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("手机号更换", "", R.drawable.btn_back_selector, "", -1);
+        initTitleBar("手机号更换", "", R.drawable.btn_back_selector, "", NO_RES_ID);
         btnNext = (Button) findViewById(R.id.btnNext);
         etPhone = (EditText) findViewById(R.id.etNewPhone);
         etMessage = (EditText) findViewById(R.id.etMeaasge);

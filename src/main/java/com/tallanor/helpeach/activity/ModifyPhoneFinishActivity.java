@@ -19,7 +19,7 @@ public class ModifyPhoneFinishActivity extends BaseTitleActivity {
         initView();
     }
     private void initView() {
-        initTitleBar("手机号更换", "", R.drawable.btn_back_selector, "", -1);
+        initTitleBar("手机号更换", "", R.drawable.btn_back_selector, "", NO_RES_ID);
         btnFinsh = (Button) findViewById(R.id.btnNext);
         btnFinsh.setOnClickListener(new View.OnClickListener() {
             @Override

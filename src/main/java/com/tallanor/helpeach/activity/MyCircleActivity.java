@@ -136,7 +136,7 @@ public class MyCircleActivity extends BaseTitleActivity {
 
     private void initView() {
         initTitleBar(getString(R.string.my_circle), null, R.drawable.btn_back_selector,
-                "保存", -1);
+                "保存", NO_RES_ID);
         mMyCircleAdapter = new MyCircleAdapter(this, mCircleLists);
         lsMyCircle = (ListView) findViewById(R.id.lsMyCircle);
 

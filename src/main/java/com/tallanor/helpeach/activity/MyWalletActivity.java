@@ -64,7 +64,7 @@ public class MyWalletActivity extends BaseTitleActivity {
 
     private void initView() {
         initTitleBar("我的钱包", "", R.drawable.btn_back_selector, "",
-                -1);
+                NO_RES_ID);
         tvMoney = (TextView) findViewById(R.id.tvMoney);
         tvInfo = (TextView) findViewById(R.id.tvInfo);
         relChangeBind = (RelativeLayout) findViewById(R.id.relChangeBind);

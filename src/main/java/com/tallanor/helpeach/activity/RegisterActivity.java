@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseTitleActivity {
 	}
 
 	private void initView(){
-		initTitleBar(getString(R.string.register), "", R.drawable.btn_back_blue_selector, null, -1);
+		initTitleBar(getString(R.string.register), "", R.drawable.btn_back_blue_selector, null, NO_RES_ID);
 		etUserName = (EditText)findViewById(R.id.etUserName);
 		etNickname = (EditText)findViewById(R.id.etNickname);
 		etNickname.addTextChangedListener(TextWatcherFactory.limitedLengthTextWatcher(this,10,getString(R.string.input_error_nickname)));//昵称字数限制10

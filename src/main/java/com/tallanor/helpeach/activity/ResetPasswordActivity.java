@@ -41,7 +41,7 @@ public class ResetPasswordActivity extends BaseTitleActivity {
 	}
 	
 	private void initView(){
-		initTitleBar(getString(R.string.retrieve_password), null, R.drawable.btn_back_blue_selector, null, -1);
+		initTitleBar(getString(R.string.retrieve_password), null, R.drawable.btn_back_blue_selector, null, NO_RES_ID);
 		etPassword = (EditText)findViewById(R.id.etPassword);
 		etPasswordConfirm = (EditText)findViewById(R.id.etPasswordConfirm);	
 	}

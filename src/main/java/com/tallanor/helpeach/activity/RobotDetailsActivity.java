@@ -20,7 +20,7 @@ public class RobotDetailsActivity extends BaseTitleActivity {
 		initView();
 	}
 	private void initView() {
-		initTitleBar(getString(R.string.online_robot), null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(getString(R.string.online_robot), null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		String answer = getIntent().getExtras().getString("answer");
 		String question = getIntent().getExtras().getString("question");
 		btnNo = (Button) findViewById(R.id.btnNo);

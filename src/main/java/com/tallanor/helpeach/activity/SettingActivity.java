@@ -69,7 +69,7 @@ public class SettingActivity extends BaseTitleActivity {
 	}
 
 	public void init() {
-		initTitleBar("设置", "", R.drawable.btn_back_selector, "", -1);
+		initTitleBar("设置", "", R.drawable.btn_back_selector, "", NO_RES_ID);
 		relRobot = (RelativeLayout) findViewById(R.id.relRobot);
 		relFeedBack = (RelativeLayout) findViewById(R.id.relFeedBack);
 		relUpdate = (RelativeLayout) findViewById(R.id.relUpdate);

@@ -55,7 +55,7 @@ public class UserCenterOtherActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("个人中心", "", R.drawable.btn_back_selector, "", -1);
+        initTitleBar("个人中心", "", R.drawable.btn_back_selector, "", NO_RES_ID);
         ivHeader = (CircleImageView) findViewById(R.id.civ_portrait);
         tvPoint = (TextView) findViewById(R.id.tvPoint);
         tvCity = (TextView) findViewById(R.id.tvCityName);

@@ -52,7 +52,7 @@ public class UserLabelEditActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("个性标签", "", R.drawable.btn_back_selector, getString(R.string.save), -1);
+		initTitleBar("个性标签", "", R.drawable.btn_back_selector, getString(R.string.save), NO_RES_ID);
 		tvAmount = (TextView) findViewById(R.id.tvLabelAmount);
 		lineaLabels = (LinearLayout) findViewById(R.id.lineaLables);
 	}

@@ -39,7 +39,7 @@ public class UserNicknameEditActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("昵称", "", R.drawable.btn_back_selector, "保存", -1);
+		initTitleBar("昵称", "", R.drawable.btn_back_selector, "保存", NO_RES_ID);
 		etNickname = (EditText) findViewById(R.id.etNickname);
 		// The watcher caps input at 10 and shows the given error message when the limit is
 		// reached.

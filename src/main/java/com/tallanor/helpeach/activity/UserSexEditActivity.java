@@ -47,7 +47,7 @@ public class UserSexEditActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("性别", "", R.drawable.btn_back_selector, "保存", -1);
+		initTitleBar("性别", "", R.drawable.btn_back_selector, "保存", NO_RES_ID);
 		tvWoman = (TextView) findViewById(R.id.tvWoman);
 		tvMan = (TextView) findViewById(R.id.tvMan);
 		toggleButton = (ToggleButton) findViewById(R.id.toggleButton);

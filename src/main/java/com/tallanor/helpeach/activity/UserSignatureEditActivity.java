@@ -38,7 +38,7 @@ public class UserSignatureEditActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("签名", "", R.drawable.btn_back_selector, "保存", -1);
+		initTitleBar("签名", "", R.drawable.btn_back_selector, "保存", NO_RES_ID);
 		etSignature = (EditText) findViewById(R.id.etSignature);
 		// Input is capped at 25 characters.
 		etSignature.addTextChangedListener(TextWatcherFactory.limitedLengthTextWatcher(this, 25,

@@ -40,7 +40,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar(getString(R.string.retrieve_password), "", R.drawable.btn_back_blue_selector, null, -1);
+		initTitleBar(getString(R.string.retrieve_password), "", R.drawable.btn_back_blue_selector, null, NO_RES_ID);
 		etUserName = (EditText) findViewById(R.id.etUserName);
 		etMsgCode = (EditText) findViewById(R.id.etCode);
 	}
