@@ -28,6 +28,7 @@ import com.tallanor.helpeach.imageloader.DisplayOpitionFactory;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetUserInfoReq;
 import com.tallanor.helpeach.network.req.UserinfoEditReq;
@@ -404,11 +405,11 @@ public class UserCenterActivity extends BaseTitleActivity {
         System.out.println("获取到的group_name" + info.getGroup_name());
         // Sex codes "1", "2" and "3" map to male, female and secret. Any other value leaves the
         // previous text in place.
-        if ("1".equals(info.getSex())) {
+        if (RequestConstants.SEX_MAN.equals(info.getSex())) {
             tvSex.setText("男");
-        } else if ("2".equals(info.getSex())) {
+        } else if (RequestConstants.SEX_WOMAN.equals(info.getSex())) {
             tvSex.setText("女");
-        } else if ("3".equals(info.getSex())) {
+        } else if (RequestConstants.SEX_SECRET.equals(info.getSex())) {
             tvSex.setText("保密");
         }
         tvSignature.setText(info.getSignature());

@@ -14,6 +14,7 @@ import com.tallanor.helpeach.imageloader.DisplayOpitionFactory;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetUserInfoOtherReq;
 import com.tallanor.helpeach.network.resp.GetUserInfoOtherResp;
@@ -100,11 +101,11 @@ public class UserCenterOtherActivity extends BaseTitleActivity {
         tvCircle.setText(info.getGroup_name());
         System.out.println("获取到的group_id"+info.getGroup_id());
         System.out.println("获取到的group_name"+info.getGroup_name());
-        if ("1".equals(info.getSex())) {
+        if (RequestConstants.SEX_MAN.equals(info.getSex())) {
             tvSex.setText("男");
-        } else if ("2".equals(info.getSex())) {
+        } else if (RequestConstants.SEX_WOMAN.equals(info.getSex())) {
             tvSex.setText("女");
-        } else if ("3".equals(info.getSex())) {
+        } else if (RequestConstants.SEX_SECRET.equals(info.getSex())) {
             tvSex.setText("保密");
         }
         tvSignature.setText(info.getSignature());

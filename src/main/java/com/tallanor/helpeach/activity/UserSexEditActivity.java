@@ -17,6 +17,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.UserinfoEditReq;
 import com.tallanor.helpeach.network.resp.BaseResp;
@@ -57,9 +58,9 @@ public class UserSexEditActivity extends BaseTitleActivity {
 				// Checking the toggle sets "3". Unchecking always falls back to "1", not to the
 				// previous choice.
 				if (isChecked) {
-					mSex = "3";
+					mSex = RequestConstants.SEX_SECRET;
 				} else {
-					mSex = "1";
+					mSex = RequestConstants.SEX_MAN;
 				}
 				setViewBySex();
 			}
@@ -70,7 +71,7 @@ public class UserSexEditActivity extends BaseTitleActivity {
 			public void onClick(View v) {
 				// While the toggle is checked, the two text options ignore clicks.
 				if (!toggleButton.isChecked()) {
-					mSex = "2";
+					mSex = RequestConstants.SEX_WOMAN;
 					setViewBySex();
 				}
 			}
@@ -80,7 +81,7 @@ public class UserSexEditActivity extends BaseTitleActivity {
 			@Override
 			public void onClick(View v) {
 				if (!toggleButton.isChecked()) {
-					mSex = "1";
+					mSex = RequestConstants.SEX_MAN;
 					setViewBySex();
 				}
 			}
@@ -92,10 +93,10 @@ public class UserSexEditActivity extends BaseTitleActivity {
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		// An empty or null code leaves both marks unchanged.
 		if (!TextUtils.isEmpty(mSex))
-			if ("1".equals(mSex)) {
+			if (RequestConstants.SEX_MAN.equals(mSex)) {
 				tvMan.setCompoundDrawables(null, null, d, null);
 				tvWoman.setCompoundDrawables(null, null, null, null);
-			} else if ("2".equals(mSex)) {
+			} else if (RequestConstants.SEX_WOMAN.equals(mSex)) {
 				tvMan.setCompoundDrawables(null, null, null, null);
 				tvWoman.setCompoundDrawables(null, null, d, null);
 			} else {
