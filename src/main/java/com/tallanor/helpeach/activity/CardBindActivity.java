@@ -20,6 +20,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.BindCardReq;
 import com.tallanor.helpeach.network.req.GetBankListReq;
@@ -151,7 +152,7 @@ public class CardBindActivity extends BaseTitleActivity {
 	// 发送验证码
 		private void sendMessageCode(String phone) {
 			// "5" is the purpose code sent with GetCodeReq for this screen.
-			BaseReq req = new GetCodeReq(phone, "5");
+			BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_GET_CASH);
 			CommonRequest request = new CommonRequest(this, req,
 					new CommonListener<JSONObject>(this, true) {
 						@Override

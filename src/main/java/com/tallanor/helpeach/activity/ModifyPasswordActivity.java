@@ -17,6 +17,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetCodeReq;
 import com.tallanor.helpeach.network.req.ModifyPasswordReq;
@@ -120,7 +121,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity {
      * 获取验证码请求
      */
     private void sendMessageCode(String phone) {
-        BaseReq req = new GetCodeReq(phone, "4");
+        BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_MODIFY_PASSWD);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
             public void onSuccess(JSONObject json) {

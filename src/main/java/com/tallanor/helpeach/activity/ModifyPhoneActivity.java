@@ -14,6 +14,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetCodeReq;
 import com.tallanor.helpeach.network.req.ModifyPhoneReq;
@@ -127,7 +128,7 @@ public class ModifyPhoneActivity extends BaseTitleActivity {
      * 获取验证码请求
      */
     private void sendMessageCode(String phone) {
-        BaseReq req = new GetCodeReq(phone, "3");
+        BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_MODIFY_PHONE);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
             public void onSuccess(JSONObject json) {

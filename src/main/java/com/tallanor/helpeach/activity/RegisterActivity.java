@@ -14,6 +14,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetCodeReq;
 import com.tallanor.helpeach.network.req.RegisterReq;
@@ -72,7 +73,7 @@ public class RegisterActivity extends BaseTitleActivity {
 	 * @param phone mobile
 	 */
 	private void getMsgCode(String phone){
-		 BaseReq req =new GetCodeReq(phone, "1");
+		 BaseReq req =new GetCodeReq(phone, RequestConstants.MSG_TYPE_REGISTER);
 		 CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this,true) {
 			@Override
 			public void onSuccess(JSONObject o) {

@@ -12,6 +12,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetCodeReq;
 import com.tallanor.helpeach.network.req.VerifyMsgCodeReq;
@@ -56,7 +57,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 
 	private void getMsgCode(String phone) {
 		// The "2" is the code type sent with the request from this screen.
-		BaseReq req = new GetCodeReq(phone, "2");
+		BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_RETRIEVE_PASSWORD);
 		CommonRequest req2 = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
 			@Override
