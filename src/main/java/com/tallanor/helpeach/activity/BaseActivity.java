@@ -120,7 +120,7 @@ public class BaseActivity extends FragmentActivity {
 			// throws. Type "12" means a new answer; every other type is shown as an accepted
 			// answer.
 			QuestionMessageBean bean = aIntent.getParcelableExtra("data");
-			if ("12".equals(bean.getType())) {
+			if (OTTConstants.TYPE_QUESTION_ANSWER.equals(bean.getType())) {
 				ToastUtils.showCustomToast(aContext, "您的百问提问有了新的回答，请查看");
 			} else {
 				ToastUtils.showCustomToast(aContext, "您的百问回答被采纳，请查看");
