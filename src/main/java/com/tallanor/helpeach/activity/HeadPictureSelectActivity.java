@@ -49,8 +49,8 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 	private List<HeadPicture> woman_list;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_head_picture_select);
 		initView();
 	}
