@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class CardBindActivity extends BaseTitleActivity {
-	private EditText etMessage, etName, etNumber, etetConfirmNumber;
+	private EditText etMessage, etName, etNumber, etConfirmNumber;
 	private TextView tvPhone;
 	private EditText etBank;
 	private Button btnSendMessage, btnBind;
@@ -76,7 +76,7 @@ public class CardBindActivity extends BaseTitleActivity {
 		
 		etNumber = (EditText) findViewById(R.id.etNumber);
 		
-		etetConfirmNumber = (EditText) findViewById(R.id.etConfirmNumber);
+		etConfirmNumber = (EditText) findViewById(R.id.etConfirmNumber);
 		
 		loadSpinner();
 		
@@ -114,7 +114,7 @@ public class CardBindActivity extends BaseTitleActivity {
 	public void bindOnclick(View v) {
 		if (checkInput()) {
 			//先判断再调用	
-			bindCard(etetConfirmNumber.getText().toString().trim(),
+			bindCard(etConfirmNumber.getText().toString().trim(),
 				etName.getText().toString().trim(),
 				bankName,etMessage.getText().toString().trim());
 		}
@@ -185,7 +185,7 @@ public class CardBindActivity extends BaseTitleActivity {
 			if (!InputCheckUtils.checkMsgCode(etMessage.getText().toString().trim())) {
 				ToastUtils.showToast(getApplicationContext(), getString(R.string.input_error_msg_code));
 				return false;
-			}else if (!etNumber.getText().toString().trim().equals(etetConfirmNumber.getText().toString().trim())) {
+			}else if (!etNumber.getText().toString().trim().equals(etConfirmNumber.getText().toString().trim())) {
 				ToastUtils.showToast(getApplicationContext(), getString(R.string.input_error_msg_number_differ));
 				return false;
 			}

@@ -124,8 +124,8 @@ public class IndexActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // The current fragment is removed explicitly before replace; both act on the same
         // container in one transaction.
-        Fragment fragment1 = fm.findFragmentById(R.id.content_container);
-        ft.remove(fragment1);
+        Fragment currentFragment = fm.findFragmentById(R.id.content_container);
+        ft.remove(currentFragment);
         // A null bundle keeps whatever arguments the fragment already has.
         if (bundle != null) {
             fragment.setArguments(bundle);

@@ -67,7 +67,7 @@ public class MyCircleActivity extends BaseTitleActivity {
      * Last tapped position, so its toggle can be reset when a different row is tapped; -1 before
      * any tap.
      */
-    private int temp = -1;
+    private int lastPosition = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +154,8 @@ public class MyCircleActivity extends BaseTitleActivity {
 
                 // Switching rows resets the old row's toggle, so returning to it later selects it
                 // again instead of clearing it.
-                if (temp != position && temp != -1) {
-                    click[temp] = 0;
+                if (lastPosition != position && lastPosition != -1) {
+                    click[lastPosition] = 0;
                 }
                 if (circles != null) {
                     // The first tap on a row selects it and the second tap clears it; for example,
@@ -164,12 +164,12 @@ public class MyCircleActivity extends BaseTitleActivity {
                         pos = position;
                         mMyCircleAdapter.notifyDataSetChanged();
                         click[position] = 1;
-                        temp = position;
+                        lastPosition = position;
                     } else {
                         pos = -1;
                         mMyCircleAdapter.notifyDataSetChanged();
                         click[position] = 0;
-                        temp = position;
+                        lastPosition = position;
                     }
                 } else {
                     // For a null item the check mark is cleared on redraw, but pos is then set to

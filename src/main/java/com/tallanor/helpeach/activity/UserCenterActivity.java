@@ -606,8 +606,8 @@ public class UserCenterActivity extends BaseTitleActivity {
 
             @Override
             public void run() {
-                ImageUpload chatFileUpload = new ImageUpload(listener);
-                chatFileUpload.uploadFile(new File(filePath));
+                ImageUpload imageUpload = new ImageUpload(listener);
+                imageUpload.uploadFile(new File(filePath));
             }
 
         }.start();

@@ -58,7 +58,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 	private void getMsgCode(String phone) {
 		// The "2" is the code type sent with the request from this screen.
 		BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_RETRIEVE_PASSWORD);
-		CommonRequest req2 = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
+		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -73,7 +73,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 				}
 			}
 		});
-		NetworkClient.getInstance(this).getRequestQueue().add(req2);
+		NetworkClient.getInstance(this).getRequestQueue().add(request);
 	}
 
 	private void startGetMsgCountDown() {
@@ -124,7 +124,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 
 	private void verifyMsgCode(final String phone, String code) {
 		BaseReq req = new VerifyMsgCodeReq(phone, code);
-		CommonRequest req2 = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
+		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -142,7 +142,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 				}
 			}
 		});
-		NetworkClient.getInstance(this).getRequestQueue().add(req2);
+		NetworkClient.getInstance(this).getRequestQueue().add(request);
 
 	}
 }
