@@ -169,8 +169,7 @@ public class SettingActivity extends BaseTitleActivity {
 	 */
 	public static String getFileName(String url) {
 		String[] split = url.split("/");
-		String fileName = split[split.length - 1];
-		return fileName;
+		return split[split.length - 1];
 	}
 
 	/*
