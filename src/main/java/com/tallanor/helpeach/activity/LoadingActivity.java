@@ -262,7 +262,7 @@ public class LoadingActivity extends BaseActivity {
                 if (resp.isSuccess()) {
                     BaseApplication.setUserInfo(getApplicationContext(), resp.getData().getAccess_token(), resp.getData().getUser_id());
                     PreferencesHelper.saveChannelKey(getApplicationContext(), resp.getData().getChannel());
-                    PreferencesHelper.saveMaxMsgId(getApplicationContext(), "-1");
+                    PreferencesHelper.saveMaxMsgId(getApplicationContext(), PreferencesHelper.MESSAGE_ID_DEFAULT);
                     
                     mLoginStatus = LOGIN_STATUS_SUCCESS;
                     mHandler.sendEmptyMessage(MSG_WHAT);

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseTitleActivity {
                     BaseApplication.setUserInfo(getApplicationContext(), resp.getData().getAccess_token(), resp.getData().getUser_id());
                     PreferencesHelper.saveLoginInfo(getApplicationContext(), userName, password);
                     PreferencesHelper.saveChannelKey(getApplicationContext(), resp.getData().getChannel());
-                    PreferencesHelper.saveMaxMsgId(getApplicationContext(), "-1");
+                    PreferencesHelper.saveMaxMsgId(getApplicationContext(), PreferencesHelper.MESSAGE_ID_DEFAULT);
                     
                     startActivity(new Intent(LoginActivity.this, IndexActivity.class));
                     finish();
