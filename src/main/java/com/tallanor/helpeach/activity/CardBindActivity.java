@@ -20,6 +20,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.BindCardReq;
 import com.tallanor.helpeach.network.req.GetBankListReq;
@@ -35,7 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class CardBindActivity extends BaseTitleActivity {
-	private EditText etMessage, etName, etNumber, etetConfirmNumber;
+	private EditText etMessage, etName, etNumber, etConfirmNumber;
 	private TextView tvPhone;
 	private EditText etBank;
 	private Button btnSendMessage, btnBind;
@@ -75,7 +76,7 @@ public class CardBindActivity extends BaseTitleActivity {
 		
 		etNumber = (EditText) findViewById(R.id.etNumber);
 		
-		etetConfirmNumber = (EditText) findViewById(R.id.etConfirmNumber);
+		etConfirmNumber = (EditText) findViewById(R.id.etConfirmNumber);
 		
 		loadSpinner();
 		
@@ -113,7 +114,7 @@ public class CardBindActivity extends BaseTitleActivity {
 	public void bindOnclick(View v) {
 		if (checkInput()) {
 			//先判断再调用	
-			bindCard(etetConfirmNumber.getText().toString().trim(),
+			bindCard(etConfirmNumber.getText().toString().trim(),
 				etName.getText().toString().trim(),
 				bankName,etMessage.getText().toString().trim());
 		}
@@ -151,7 +152,7 @@ public class CardBindActivity extends BaseTitleActivity {
 	// 发送验证码
 		private void sendMessageCode(String phone) {
 			// "5" is the purpose code sent with GetCodeReq for this screen.
-			BaseReq req = new GetCodeReq(phone, "5");
+			BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_GET_CASH);
 			CommonRequest request = new CommonRequest(this, req,
 					new CommonListener<JSONObject>(this, true) {
 						@Override
@@ -184,7 +185,7 @@ public class CardBindActivity extends BaseTitleActivity {
 			if (!InputCheckUtils.checkMsgCode(etMessage.getText().toString().trim())) {
 				ToastUtils.showToast(getApplicationContext(), getString(R.string.input_error_msg_code));
 				return false;
-			}else if (!etNumber.getText().toString().trim().equals(etetConfirmNumber.getText().toString().trim())) {
+			}else if (!etNumber.getText().toString().trim().equals(etConfirmNumber.getText().toString().trim())) {
 				ToastUtils.showToast(getApplicationContext(), getString(R.string.input_error_msg_number_differ));
 				return false;
 			}

@@ -49,14 +49,14 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 	private List<HeadPicture> woman_list;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_head_picture_select);
 		initView();
 	}
 	
 	private void initView(){
-		initTitleBar("默认头像", "", R.drawable.btn_back_selector, "保存", -1);
+		initTitleBar("默认头像", "", R.drawable.btn_back_selector, "保存", NO_RES_ID);
 		gvMan = (GridView) findViewById(R.id.gvMan);
 		gvWoman = (GridView) findViewById(R.id.gvWomann);
 		

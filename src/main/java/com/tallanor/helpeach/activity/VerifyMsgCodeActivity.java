@@ -12,6 +12,7 @@ import com.tallanor.helpeach.R;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetCodeReq;
 import com.tallanor.helpeach.network.req.VerifyMsgCodeReq;
@@ -40,7 +41,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar(getString(R.string.retrieve_password), "", R.drawable.btn_back_blue_selector, null, -1);
+		initTitleBar(getString(R.string.retrieve_password), "", R.drawable.btn_back_blue_selector, null, NO_RES_ID);
 		etUserName = (EditText) findViewById(R.id.etUserName);
 		etMsgCode = (EditText) findViewById(R.id.etCode);
 	}
@@ -56,8 +57,8 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 
 	private void getMsgCode(String phone) {
 		// The "2" is the code type sent with the request from this screen.
-		BaseReq req = new GetCodeReq(phone, "2");
-		CommonRequest req2 = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
+		BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_RETRIEVE_PASSWORD);
+		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -72,7 +73,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 				}
 			}
 		});
-		NetworkClient.getInstance(this).getRequestQueue().add(req2);
+		NetworkClient.getInstance(this).getRequestQueue().add(request);
 	}
 
 	private void startGetMsgCountDown() {
@@ -123,7 +124,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 
 	private void verifyMsgCode(final String phone, String code) {
 		BaseReq req = new VerifyMsgCodeReq(phone, code);
-		CommonRequest req2 = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
+		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
@@ -141,7 +142,7 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 				}
 			}
 		});
-		NetworkClient.getInstance(this).getRequestQueue().add(req2);
+		NetworkClient.getInstance(this).getRequestQueue().add(request);
 
 	}
 }
