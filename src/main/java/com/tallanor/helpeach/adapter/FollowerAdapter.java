@@ -101,8 +101,8 @@ public class FollowerAdapter extends BaseAdapter{
 		viewHolder.call.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				String phone = arg0.getTag().toString();
+			public void onClick(View v) {
+				String phone = v.getTag().toString();
 				Uri uri=Uri.parse("tel:"+phone);
 				// ACTION_DIAL only opens the dialer with the number filled in. The call is not
 				// placed, so no call permission is involved.
@@ -117,8 +117,8 @@ public class FollowerAdapter extends BaseAdapter{
 		viewHolder.tts.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Integer position = Integer.parseInt(arg0.getTag().toString());
+			public void onClick(View v) {
+				Integer position = Integer.parseInt(v.getTag().toString());
 
 				//开启聊天界面
 				Bundle bundle = new Bundle();

@@ -167,12 +167,12 @@ public class SerPlaceFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.data_list);
         inputTxt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -186,7 +186,7 @@ public class SerPlaceFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SerPlaceBean bean = (SerPlaceBean) serPlaceAdapter.getItem(position);
                 // An entry without coordinates only fills the search box; one with coordinates is
                 // sent back to LocalFragment as "name", "location", "info" and "city".
