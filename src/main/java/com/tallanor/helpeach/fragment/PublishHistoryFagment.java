@@ -55,7 +55,7 @@ public class PublishHistoryFagment extends Fragment implements
 	 * notifyDataSetChanged on mPublishHistoryAdapter.
 	 */
 	private List<PublishHistory> mPublishHistoryList = new ArrayList<PublishHistory>();
-	private String position;
+	private String state;
 	private int history;
 	private String TYPE_RESPONSE = "2";
 	private String TYPE_PUBLISH = "1";
@@ -63,16 +63,16 @@ public class PublishHistoryFagment extends Fragment implements
 	private String access_toekn;
 
 	// Maps the tab index to the order state sent to the server
-	public void setPosition() {
+	public void setState() {
 		int pos = this.getArguments().getInt("no");
 		if (pos == 0) {
-			position = "1";
+			state = "1";
 		} else if (pos == 1) {
-			position = "3";
+			state = "3";
 		} else if (pos == 2) {
-			position = "6";
+			state = "6";
 		} else {
-			position = "2";
+			state = "2";
 		}
 		// A "history" value of 1 selects the publish type and the order-delete call. Any other
 		// value selects the response type and the response-delete call.
@@ -85,7 +85,7 @@ public class PublishHistoryFagment extends Fragment implements
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_publish_history,
 				container, false);
-		setPosition();
+		setState();
 		initView(view);
 		getData();
 		return view;
@@ -97,10 +97,10 @@ public class PublishHistoryFagment extends Fragment implements
 		// disabled.
 		if (!TextUtils.isEmpty(access_toekn)) {
 			if (history == 1) {
-				getPublishHistory(access_toekn, "1", position, TYPE_PUBLISH,
+				getPublishHistory(access_toekn, "1", state, TYPE_PUBLISH,
 						true);
 			} else {
-				getPublishHistory(access_toekn, "1", position, TYPE_RESPONSE,
+				getPublishHistory(access_toekn, "1", state, TYPE_RESPONSE,
 						true);
 			}
 		}
@@ -414,13 +414,13 @@ public class PublishHistoryFagment extends Fragment implements
 		if (!TextUtils.isEmpty(access_toekn)) {
 			if (history == 1) {
 				getPublishHistory(access_toekn, String.valueOf(mPage),
-						position, TYPE_PUBLISH, false);
+						state, TYPE_PUBLISH, false);
 			} else {
 				getPublishHistory(access_toekn, String.valueOf(mPage),
-						position, TYPE_RESPONSE, false);
+						state, TYPE_RESPONSE, false);
 			}
 		}
-		System.out.println("position..."+position);
+		System.out.println("position..."+state);
 	}
 
 	@Override
@@ -431,11 +431,11 @@ public class PublishHistoryFagment extends Fragment implements
 				// and the check against total_pages uses it.
 				mPage++;
 				getPublishHistory(access_toekn, String.valueOf(mPage),
-						position, TYPE_PUBLISH, false);
+						state, TYPE_PUBLISH, false);
 			} else {
 				mPage++;
 				getPublishHistory(access_toekn, String.valueOf(mPage),
-						position, TYPE_RESPONSE, false);
+						state, TYPE_RESPONSE, false);
 			}
 		}
 	}
