@@ -27,6 +27,7 @@ import com.tallanor.helpeach.model.PublishHistory;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.OrderDeleteReq;
 import com.tallanor.helpeach.network.req.PublishHistoryReq;
@@ -66,13 +67,13 @@ public class PublishHistoryFagment extends Fragment implements
 	public void setState() {
 		int pos = this.getArguments().getInt("no");
 		if (pos == 0) {
-			state = "1";
+			state = RequestConstants.ORDER_STATUS_CREATE;
 		} else if (pos == 1) {
-			state = "3";
+			state = RequestConstants.ORDER_STATUS_RESPONSE;
 		} else if (pos == 2) {
-			state = "6";
+			state = RequestConstants.ORDER_STATUS_FINISH;
 		} else {
-			state = "2";
+			state = RequestConstants.ORDER_STATUS_CANCEL;
 		}
 		// A "history" value of 1 selects the publish type and the order-delete call. Any other
 		// value selects the response type and the response-delete call.
