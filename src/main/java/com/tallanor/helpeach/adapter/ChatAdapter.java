@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.navisdk.util.common.StringUtils;
 import com.tallanor.helpeach.BaseApplication;
 import com.tallanor.helpeach.R;
+import com.tallanor.helpeach.database.dao.ChatMessageDao;
 import com.tallanor.helpeach.database.model.ChatMessage;
 import com.tallanor.helpeach.imageloader.DisplayOpitionFactory;
 import com.tallanor.helpeach.utils.DownloadManagerAsync;
@@ -140,7 +141,7 @@ public class ChatAdapter extends BaseAdapter {
 		if(chatMessage.getSender().equals(selfChannelKey)){
 			tv=(TextView)chatViewHolder.container.findViewById(R.id.self_content);
 			((TextView)chatViewHolder.container.findViewById(R.id.other_content)).setVisibility(View.GONE);
-            if(chatMessage.getIsSendSucc().equals("0")){
+            if(chatMessage.getIsSendSucc().equals(ChatMessageDao.FALSE_STR)){
                 (chatViewHolder.container.findViewById(R.id.self_error)).setVisibility(View.VISIBLE);
                 (chatViewHolder.container.findViewById(R.id.self_error)).setTag(chatMessage);
             }else{
@@ -184,7 +185,7 @@ public class ChatAdapter extends BaseAdapter {
             // The send status field is overloaded. "0", "1" and "110" are final states that hide
             // the progress views. Any other value is parsed as the progress percent, so it must be
             // numeric or parseInt throws.
-            if(chatMessage.getIsSendSucc().equals("0")||chatMessage.getIsSendSucc().equals("1")||chatMessage.getIsSendSucc().equals("110")){
+            if(chatMessage.getIsSendSucc().equals(ChatMessageDao.FALSE_STR)||chatMessage.getIsSendSucc().equals(ChatMessageDao.TRUE_STR)||chatMessage.getIsSendSucc().equals(ChatMessageDao.SENDING)){
                 (chatViewHolder.container.findViewById(R.id.xiazai_arrow_left)).setVisibility(View.GONE);
                 (chatViewHolder.container.findViewById(R.id.downloadImageProgressBar_left)).setVisibility(View.GONE);
             }else{
@@ -193,7 +194,7 @@ public class ChatAdapter extends BaseAdapter {
                 progressBarWithoutText.setVisibility(View.VISIBLE);
                 progressBarWithoutText.setProgress(Integer.parseInt(chatMessage.getIsSendSucc()));
             }
-            if(chatMessage.getIsSendSucc().equals("0")){
+            if(chatMessage.getIsSendSucc().equals(ChatMessageDao.FALSE_STR)){
                 (chatViewHolder.container.findViewById(R.id.self_error)).setVisibility(View.VISIBLE);
                 (chatViewHolder.container.findViewById(R.id.self_error)).setTag(chatMessage);
             }else{
@@ -284,7 +285,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             });
 
-            if(chatMessage.getIsSendSucc().equals("0")){
+            if(chatMessage.getIsSendSucc().equals(ChatMessageDao.FALSE_STR)){
                 (chatViewHolder.container.findViewById(R.id.self_error)).setVisibility(View.VISIBLE);
                 (chatViewHolder.container.findViewById(R.id.self_error)).setTag(chatMessage);
             }else{
