@@ -378,8 +378,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 		setPoint(view);
 
 		Projection projection = baiduMap.getProjection();
-		LatLng latLng = projection.fromScreenLocation(point);
-		return latLng;
+		return projection.fromScreenLocation(point);
 	}
 
 	// 计算视图中心相对地图区域的屏幕坐标
