@@ -926,11 +926,11 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 	
 	// 订单状态信息
 		private void processOrderStatus(OrderMessageBean bean) {
-			if ("4".equals(bean.getType())) {
+			if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
 				jumpToDetai(bean);
-			} else if ("5".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
 				jumpToDetai(bean);
-			} else if ("6".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
 				jumpToDetai(bean);
 				if (bean.getIsSender().equals("0")) {
 					if (CommonUtils.isServiceRunning(this,LocationService.class.getName())) {
@@ -938,21 +938,21 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 					}
 					
 				}
-			} else if ("7".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
 				jumpToDetai(bean);
 				if (bean.getIsSender().equals("0")) {
 					if (CommonUtils.isServiceRunning(this,LocationService.class.getName())) {
 						stopService(new Intent(this,LocationService.class));
 					}
 				}
-			} else if ("8".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
 				jumpToDetai(bean);
 				if (bean.getIsSender().equals("0")) {
 					if (CommonUtils.isServiceRunning(this,LocationService.class.getName())) {
 						stopService(new Intent(this,LocationService.class));
 					}
 				}
-			} else if ("3".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_ORDER_TIME_OUT.equals(bean.getType())) {
 				jumpToDetai(bean);
 			}
 		}
@@ -986,7 +986,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							List<ChatMessageBean> chatMessageBeans = new ArrayList<ChatMessageBean>();
 							for (PushMessage pushMessage : dataList) {
 								PushMessageBean bean = ParseUtil.parseBean(pushMessage);
-								if (bean.getType().equals("20")) {//聊天信息
+								if (bean.getType().equals(OTTConstants.TYPE_CHAT_TYPE)) {//聊天信息
 									chatMessageBeans.add((ChatMessageBean) bean);
 								}else if (Integer.parseInt(bean.getType())<=10) {
 									orderMessageBean = (OrderMessageBean) bean;

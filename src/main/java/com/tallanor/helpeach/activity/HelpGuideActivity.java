@@ -567,10 +567,10 @@ public class HelpGuideActivity extends BaseTitleActivity {
                     }
                 }
                 if (bean != null) {
-                    if ("1".equals(bean.getType())) {
+                    if (OTTConstants.TYPE_CANCEL_ORDER.equals(bean.getType())) {
                         ToastUtils.showToast(context, bean.getMessage());
                         finish();
-                    } else if ("2".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_CANCEL_EXE_ORDER.equals(bean.getType())) {
                         ToastUtils.showToast(context, bean.getMessage());
                         BaseReq req = new GetOrderDetailsReq(BaseApplication.getAccessToken(HelpGuideActivity.this), orderId);
                         CommonRequest request = new CommonRequest(HelpGuideActivity.this, req, new CommonListener<JSONObject>(HelpGuideActivity.this, false) {
@@ -593,34 +593,34 @@ public class HelpGuideActivity extends BaseTitleActivity {
                             }
                         });
                         NetworkClient.getInstance(HelpGuideActivity.this).getRequestQueue().add(request);
-                    } else if ("4".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
                         jumpToDetai(orderId);
-                    } else if ("5".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(orderId);
-                    } else if ("6".equals(bean.getType())) {
-                        jumpToDetai(orderId);
-                        if (bean.getIsSender().equals("0")) {
-                            if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
-                                stopService(new Intent(HelpGuideActivity.this, LocationService.class));
-                            }
-                        }
-                    } else if ("7".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(orderId);
                         if (bean.getIsSender().equals("0")) {
                             if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
                                 stopService(new Intent(HelpGuideActivity.this, LocationService.class));
                             }
                         }
-                    } else if ("8".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
                         jumpToDetai(orderId);
                         if (bean.getIsSender().equals("0")) {
                             if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
                                 stopService(new Intent(HelpGuideActivity.this, LocationService.class));
                             }
                         }
-                    } else if ("3".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(orderId);
-                    } else if ("9".equals(bean.getType())) {
+                        if (bean.getIsSender().equals("0")) {
+                            if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
+                                stopService(new Intent(HelpGuideActivity.this, LocationService.class));
+                            }
+                        }
+                    } else if (OTTConstants.TYPE_ORDER_TIME_OUT.equals(bean.getType())) {
+                        jumpToDetai(orderId);
+                    } else if (OTTConstants.TYPE_GET_ORDER.equals(bean.getType())) {
                         ToastUtils.showToast(context, bean.getMessage());
                         BaseReq req = new GetOrderDetailsReq(BaseApplication.getAccessToken(HelpGuideActivity.this), orderId);
                         CommonRequest request = new CommonRequest(HelpGuideActivity.this, req, new CommonListener<JSONObject>(HelpGuideActivity.this, false) {
@@ -643,7 +643,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
                             }
                         });
                         NetworkClient.getInstance(HelpGuideActivity.this).getRequestQueue().add(request);
-                    } else if ("10".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_GET_ORDER_COMPLETE.equals(bean.getType())) {
 
                         ToastUtils.showToast(context, bean.getMessage());
                         BaseReq req = new GetOrderDetailsReq(BaseApplication.getAccessToken(HelpGuideActivity.this), orderId);

@@ -342,7 +342,7 @@ public class HelpSenderActivity extends BaseTitleActivity {
 							continue;
 						}
 						if (pushMessageBean.getType()
-								.equals("20")) {
+								.equals(OTTConstants.TYPE_CHAT_TYPE)) {
 							isNeedProcessUnRead = true;
 						}
 					} catch (JSONException e) {
@@ -359,16 +359,16 @@ public class HelpSenderActivity extends BaseTitleActivity {
 					return;
 				}
 
-				if ("4".equals(bean.getType())) {
+				if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
 					jumpToDetai(context, bean);
-				} else if ("5".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
 					jumpToDetai(context, bean);
-				} else if ("6".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
 					jumpToDetai(context, bean);
-				} else if ("7".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
 
 					jumpToDetai(context, bean);
-				} else if ("8".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
 					jumpToDetai(context, bean);
 				}
 			}

@@ -391,7 +391,7 @@ public class HelperActivity extends BaseTitleActivity {
                         } else {
                             // Type "20" only marks that the list should be refreshed; other types
                             // above 10 are ignored.
-                            if ("20".equals(pushMessageBean.getType())) {
+                            if (OTTConstants.TYPE_CHAT_TYPE.equals(pushMessageBean.getType())) {
                                 isNeedProcessUnRead = true;
                             }
                         }
@@ -412,15 +412,15 @@ public class HelperActivity extends BaseTitleActivity {
                 if (bean != null) {
                     // Types 4 through 8 all leave this screen for the details page; other order
                     // types up to 10 are ignored here.
-                    if ("4".equals(bean.getType())) {
+                    if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("5".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("6".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("7".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("8".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(context, bean);
                     }
                 }
