@@ -29,6 +29,7 @@ import com.tallanor.helpeach.fragment.AdFragment;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.OrderReq;
 import com.tallanor.helpeach.network.resp.OrderResp;
@@ -69,7 +70,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
     private TextView txtDistance;
     private TextView personNumberInput;
     private TextView perPayInput;
-    private String mPayType = "4";
+    private String mPayType = RequestConstants.PAY_TYPE_WEIXIN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -369,7 +370,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
                 btn.setTextColor(getResources().getColor(R.color.txt_black));
                 // Single-person selection sends pay type "4", the same as the default in mPayType.
                 // Multi-person selection sends "1".
-                mPayType = "4";
+                mPayType = RequestConstants.PAY_TYPE_WEIXIN;
                 break;
             case R.id.person_number_multi:
                 btn = (Button) view;
@@ -378,7 +379,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
                 btn = (Button) findViewById(R.id.person_number_single);
                 btn.setBackgroundResource(R.mipmap.helpme_gray_button);
                 btn.setTextColor(getResources().getColor(R.color.txt_black));
-                mPayType = "1";
+                mPayType = RequestConstants.PAY_TYPE_CASH;
                 break;
             case R.id.help_person_number_container:
                 wheelLayout.setVisibility(View.VISIBLE);

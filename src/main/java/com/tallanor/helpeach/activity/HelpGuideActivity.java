@@ -48,6 +48,7 @@ import com.tallanor.helpeach.dialog.CustomDialog;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.ApplyReq;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.DeleteReq;
@@ -339,7 +340,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
             public void onSuccess(JSONObject json) {
                 GetOrderDetailsResp resp = new Gson().fromJson(json.toString(), GetOrderDetailsResp.class);
                 if (resp.isSuccess()) {
-                    if (resp.getData().getState().equals("1")) {
+                    if (resp.getData().getState().equals(RequestConstants.ORDER_STATUS_CREATE)) {
                         initDialog();
                     } else {
                         initCancelDialog();

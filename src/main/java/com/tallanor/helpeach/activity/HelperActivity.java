@@ -22,6 +22,7 @@ import com.tallanor.helpeach.fragment.AdFragment;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.ApplyReq;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetOrderDetailsReq;
@@ -296,7 +297,7 @@ public class HelperActivity extends BaseTitleActivity {
      */
     private void payByCash(String order_id) {
         // Payment method "1" is cash in person; online payment goes through PayActivity instead.
-        BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, "1");
+        BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, RequestConstants.PAY_TYPE_CASH);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
             public void onSuccess(JSONObject o) {

@@ -40,6 +40,7 @@ import com.tallanor.helpeach.model.Comment.Reply;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetOrderCommentsReq;
 import com.tallanor.helpeach.network.req.GetOrderDetailsReq;
@@ -433,7 +434,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 
 	private void payByCash(final String order_id) {
 		// The "1" sent here is the same code that setViewByInfo shows as cash payment.
-		BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, "1");
+		BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, RequestConstants.PAY_TYPE_CASH);
 		CommonRequest request = new CommonRequest(OrderDetailsActivity.this,
 				req, new CommonListener<JSONObject>(OrderDetailsActivity.this, true) {
 			@Override
@@ -504,7 +505,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 		headerHolder.ivPhone.setTag(data.getRequest_phone());
 		headerHolder.tvNumber.setText(data.getNumber() + "人");
 		headerHolder.tvFee.setText(data.getFee() + "元/人");
-		if (data.getPay_type().equals("1"))
+		if (data.getPay_type().equals(RequestConstants.PAY_TYPE_CASH))
 			headerHolder.tvPayType.setText("现金支付");
 		else
 			headerHolder.tvPayType.setText("线上支付");
@@ -520,15 +521,15 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 		headerHolder.ivPhone.setVisibility(View.GONE); // 隐藏电话按钮
 		if (!data.isCreator(user_id) && data.isFollower(user_id)) {
 		}
-		if ("1".equals(state)) {
+		if (RequestConstants.ORDER_STATUS_CREATE.equals(state)) {
 			headerHolder.tvState.setText("已发布");
-		} else if ("2".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_CANCEL.equals(state)) {
 			headerHolder.tvState.setText("已取消");
-		} else if ("3".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_RESPONSE.equals(state)) {
 			headerHolder.tvState.setText("已响应");
-		} else if ("6".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_FINISH.equals(state)) {
 			headerHolder.tvState.setText("已完成");
-		} else if ("4".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_CANCEL_ASK.equals(state)) {
 			// Someone who is neither creator nor follower sees only a label. The early return also
 			// skips addFollowerView, so the follower list is not rebuilt.
 			if (!data.isCreator(user_id) && !data.isFollower(user_id)) {
@@ -567,7 +568,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 					headerHolder.btnRight.setOnClickListener(agreeOnclickListener);
 				}
 			}
-		} else if ("5".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_FINISH_ASK.equals(state)) {
 			if (!data.isCreator(user_id) && !data.isFollower(user_id)) {
 				headerHolder.tvState.setText("已响应");
 				return;
@@ -638,12 +639,12 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 					// A creator agreeing to completion in state "5" with a positive fee pays
 					// first, for example "10" opens a dialog for 10.0. Every other agree goes out
 					// as reply "1".
-					if (mOrderDetails.isCreator(user_id) && fee > 0 && mOrderDetails.getState().equals("5")) {
+					if (mOrderDetails.isCreator(user_id) && fee > 0 && mOrderDetails.getState().equals(RequestConstants.ORDER_STATUS_FINISH_ASK)) {
 						showPayDialog(fee);
 					} else
-						replyOrder(mOrderId, "1");
+						replyOrder(mOrderId, RequestConstants.ORDER_REPLY_AGREE);
 				} else if (v.getId() == R.id.btnRight) {
-					replyOrder(mOrderId, "0");
+					replyOrder(mOrderId, RequestConstants.ORDER_REPLY_UNAGREE);
 				}
 			}
 		}
@@ -657,7 +658,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 		String state = data.getState();
 		String user_id = BaseApplication.getUserId(getApplicationContext());
 		headerHolder.tvDangerousTip.setVisibility(View.GONE);
-		if ("1".equals(state)) {
+		if (RequestConstants.ORDER_STATUS_CREATE.equals(state)) {
 			headerHolder.btnEnter.setVisibility(View.VISIBLE);
 			if (data.isCreator(user_id)) {
 				headerHolder.btnEnter.setText("进入任务");
@@ -673,7 +674,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 					headerHolder.tvDangerousTip.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if ("3".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_RESPONSE.equals(state)) {
 			if (data.isCreator(user_id)) {
 				headerHolder.btnEnter.setVisibility(View.VISIBLE);
 				headerHolder.btnEnter.setText("进入任务");
@@ -688,7 +689,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 				}
 			}
 
-		} else if ("6".equals(state)) {
+		} else if (RequestConstants.ORDER_STATUS_FINISH.equals(state)) {
 			if (data.isCreator(user_id)) { // 是发单者
 				if (data.isEvaluationed()) {
 					headerHolder.btnEnter.setVisibility(View.GONE);
