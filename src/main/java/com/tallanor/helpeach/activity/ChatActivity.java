@@ -607,8 +607,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 		}
 		
 		chatMessage.setChatType(type);
-		chatMessage.setIsReaded("1");
-		chatMessage.setIsSendSucc("110");
+		chatMessage.setIsReaded(ChatMessageDao.TRUE_STR);
+		chatMessage.setIsSendSucc(ChatMessageDao.SENDING);
 		chatMessage.setChannel(helperChannelKey);
 		chatMessage.setSender(selfChannelKey);
 		chatMessage.setOrder_id(orderId);
@@ -667,8 +667,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							ChatActivity.deleteFile(new File(path));//删除聊天缓存目录
 							 //更新消息状态为发送成功
 							try {
-								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "1");
-								chatMessage.setIsSendSucc("1");
+								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.TRUE_STR);
+								chatMessage.setIsSendSucc(ChatMessageDao.TRUE_STR);
 								showToat(chatMessage);
 							} catch (SQLException e) {
 								Log.e(TAG,e.getMessage());
@@ -677,8 +677,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							ToastUtils.showToast(ChatActivity.this, "消息发送失败");
 							//更新消息状态为发送失败
 							try {
-								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-								chatMessage.setIsSendSucc("0");
+								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+								chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 								showToat(chatMessage);
 							} catch (SQLException e) {
 								Log.e(TAG,e.getMessage());
@@ -692,8 +692,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 						ToastUtils.showToast(ChatActivity.this, "消息发送失败");
 						//更新消息状态为发送失败
 						try {
-							ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-							chatMessage.setIsSendSucc("0");
+							ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+							chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 							showToat(chatMessage);
 						} catch (SQLException e) {
 							Log.e(TAG,e.getMessage());
@@ -867,15 +867,15 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 
 			@Override
 			public void onComplete(String result,ChatMessage chatMessage) {
-				chatMessage.setIsSendSucc("110");//发送文件完成并且得到也服务端的replay
+				chatMessage.setIsSendSucc(ChatMessageDao.SENDING);//发送文件完成并且得到也服务端的replay
 				showToat(chatMessage);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("error")) {
 						showToast(jsonObject.getString("error"));
 						//更新消息状态为发送失败
-						ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-						chatMessage.setIsSendSucc("0");
+						ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+						chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 						showToat(chatMessage);
 					} else {
 						String url;
@@ -899,8 +899,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 				showToast(messgae);
 				//更新消息状态为发送失败
 				try {
-					ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-					chatMessage.setIsSendSucc("0");
+					ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+					chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 					showToat(chatMessage);
 				} catch (SQLException e) {
 					Log.e(TAG,e.getMessage());
@@ -1003,8 +1003,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 											.parseBean(bean);
 									if (bean.getOrder_id().equals(orderId) && chatMessage.getSender().equals(helperChannelKey)) {
 										isNeedToRefresh = true;
-										chatMessage.setIsReaded("1");
-										chatMessage.setIsSendSucc("1");
+										chatMessage.setIsReaded(ChatMessageDao.TRUE_STR);
+										chatMessage.setIsSendSucc(ChatMessageDao.TRUE_STR);
 										long _id = ChatMessageDao.getInstance(ChatActivity.this).insert(chatMessage);
 										if (startData_id == 0 || startData_id > _id ) {
 											startData_id = _id;
@@ -1012,8 +1012,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 										chatAdapter.addData(chatMessage);
 									}else {
 										//插入到数据库
-										chatMessage.setIsReaded("0");
-										chatMessage.setIsSendSucc("1");
+										chatMessage.setIsReaded(ChatMessageDao.FALSE_STR);
+										chatMessage.setIsSendSucc(ChatMessageDao.TRUE_STR);
 										ChatMessageDao.getInstance(ChatActivity.this).insert(chatMessage);
 									}
 									
