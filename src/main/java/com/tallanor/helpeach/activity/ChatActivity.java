@@ -161,7 +161,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		initTitleBar("聊天", null, R.drawable.btn_back_selector, null,
-				-1);
+				NO_RES_ID);
 		
 		helperChannelKey = getIntent().getStringExtra("helperChannelKey");
 		helperHeaderUrl = getIntent().getStringExtra("helperHeaderUrl");

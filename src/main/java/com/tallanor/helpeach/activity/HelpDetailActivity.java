@@ -178,7 +178,7 @@ public class HelpDetailActivity extends BaseTitleActivity implements OnClickList
     };
 
     private void initView() {
-        initTitleBar(getString(R.string.publish_condition), null, R.drawable.btn_back_selector, "", -1);
+        initTitleBar(getString(R.string.publish_condition), null, R.drawable.btn_back_selector, "", NO_RES_ID);
         findViewById(R.id.tts).setOnClickListener(this);
         desEditText = (EditText) findViewById(R.id.help_description);
         desEditText.addTextChangedListener(TextWatcherFactory.limitedLengthTextWatcher(this, 150, "需求表述最大长度为150个字"));

@@ -112,7 +112,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("导航", null, -1, "取消任务", -1);
+        initTitleBar("导航", null, NO_RES_ID, "取消任务", NO_RES_ID);
         headerContainer = findViewById(R.id.header_container);
         receiverHeader = findViewById(R.id.receiver_avator);
         initBaiduMap();

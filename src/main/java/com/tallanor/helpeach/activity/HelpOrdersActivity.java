@@ -90,7 +90,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
 
     private void initView() {
         initTitleBar("我来帮", null, R.drawable.btn_back_selector,
-                "随机一个", -1);
+                "随机一个", NO_RES_ID);
         expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
         timeTabView = new TimeTabView(this);
         distanceTabView =  new DistanceTabView(this);

@@ -65,7 +65,7 @@ public class HelpSenderActivity extends BaseTitleActivity {
 		setContentView(R.layout.activity_help_sender);
 		orderId = getIntent().getStringExtra("orderId");
 		selfChannelKey = PreferencesHelper.getChannelKey(this);
-		initTitleBar("发布方", null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar("发布方", null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		addAdView();
 		serDataByNet();
 		proceClick();

@@ -77,7 +77,7 @@ public class HelperActivity extends BaseTitleActivity {
         setContentView(R.layout.help_activity);
 
         initTitleBar("响应方", null, R.drawable.btn_back_selector,
-                null, -1);
+                null, NO_RES_ID);
 
         addAdView();
 

@@ -146,7 +146,7 @@ public class OrderDetailsActivity extends BaseTitleActivity implements Serializa
 	}
 
 	private void initView() {
-		initTitleBar("详情", "", R.drawable.btn_back_selector, "投诉", -1);
+		initTitleBar("详情", "", R.drawable.btn_back_selector, "投诉", NO_RES_ID);
 		layoutContent=(ViewGroup)findViewById(R.id.layout_content);
 		layoutContentError=(ViewGroup)findViewById(R.id.layout_content_error);
 		// Both the content and the error layout stay hidden until the first details response
