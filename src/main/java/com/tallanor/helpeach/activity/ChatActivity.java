@@ -962,7 +962,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 		private void jumpToDetai(OrderMessageBean bean) {
 			Bundle bundle = new Bundle();
 			bundle.putString("order_id", bean.getOrderId());
-			bundle.putInt("order_type", 2);// 收单方查看详情
+			bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);// 收单方查看详情
 			Intent intent = new Intent(this, OrderDetailsActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);

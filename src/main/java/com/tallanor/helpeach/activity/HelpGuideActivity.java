@@ -399,7 +399,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
         BNRouteGuideManager.getInstance().forceQuitNaviWithoutDialog();
         Bundle bundle = new Bundle();
         bundle.putString("order_id", orderId);
-        bundle.putInt("order_type", 2);
+        bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
         Intent intent = new Intent(HelpGuideActivity.this, OrderDetailsActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);

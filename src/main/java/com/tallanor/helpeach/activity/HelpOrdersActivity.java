@@ -112,7 +112,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                 HelpOrders order = (HelpOrders) parent.getItemAtPosition(position);
                 Intent intent = new Intent(HelpOrdersActivity.this, OrderDetailsActivity.class);
                 intent.putExtra("order_id", order.getOrder_id());
-                intent.putExtra("order_type", 2);
+                intent.putExtra("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
                 startActivity(intent);
             }
         });

@@ -387,7 +387,7 @@ public class HelpSenderActivity extends BaseTitleActivity {
 
 		Bundle bundle = new Bundle();
 		bundle.putString("order_id", id);
-		bundle.putInt("order_type", 2);
+		bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
 		Intent intent = new Intent(HelpSenderActivity.this,
 				OrderDetailsActivity.class);
 		intent.putExtras(bundle);

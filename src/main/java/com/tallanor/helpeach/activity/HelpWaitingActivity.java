@@ -128,7 +128,7 @@ public class HelpWaitingActivity extends BaseTitleActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putString("order_id", orderId);
-        bundle.putInt("order_type", 2);
+        bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
         Intent intent = new Intent(this, OrderDetailsActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);

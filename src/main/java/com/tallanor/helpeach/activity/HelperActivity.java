@@ -337,7 +337,7 @@ public class HelperActivity extends BaseTitleActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putString("order_id", id);
-        bundle.putInt("order_type", 2);
+        bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
         // Built from the activity itself, not the passed context, so the receiver's context
         // argument has no effect here.
         Intent intent = new Intent(this, OrderDetailsActivity.class);
