@@ -45,8 +45,8 @@ public class ComplainActivity extends BaseTitleActivity {
         BaseReq req = new ComplainReq(BaseApplication.getAccessToken(this), content, orderId);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                BaseResp resp = new Gson().fromJson(o.toString(), BaseResp.class);
+            public void onSuccess(JSONObject response) {
+                BaseResp resp = new Gson().fromJson(response.toString(), BaseResp.class);
                 if (resp.isSuccess()) {
                     ToastUtils.showToast(ComplainActivity.this, "投诉已提交");
                     finish();

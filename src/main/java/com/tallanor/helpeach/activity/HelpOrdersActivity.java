@@ -143,13 +143,13 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
     private void initListener() {
         timeTabView.setOnSelectListener(new TimeTabView.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String value, String showText) {
                 onRefresh(timeTabView, showText);
             }
         });
         distanceTabView.setOnSelectListener(new DistanceTabView.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String value, String showText) {
                 onRefresh(distanceTabView, showText);
             }
         });
@@ -238,12 +238,12 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                 (this), page);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
+            public void onSuccess(JSONObject response) {
                 // Both the refresh and load-more indicators are stopped whatever the outcome,
                 // because the same request serves pull-to-refresh, load-more and filter changes.
                 lsTransact.stopLoadMore();
                 lsTransact.stopRefresh();
-                OrdersResp resp = new Gson().fromJson(o.toString(), OrdersResp.class);
+                OrdersResp resp = new Gson().fromJson(response.toString(), OrdersResp.class);
                 if (resp.isSuccess()) {
                     // The compare is on the string, so only the exact text "1" clears the list.
                     // Each filter change and pull-to-refresh resets mPage to 1 so the old results
@@ -404,8 +404,8 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
         BaseReq req = new RandomReq(access_toekn, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this));
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                RandomResp resp = new Gson().fromJson(o.toString(), RandomResp.class);
+            public void onSuccess(JSONObject response) {
+                RandomResp resp = new Gson().fromJson(response.toString(), RandomResp.class);
                 if (resp.isSuccess()) {
                     // This object is never used; the row shown is resp.getData().
                     HelpOrders order = new HelpOrders();

@@ -60,8 +60,8 @@ public class HelpSenderActivity extends BaseTitleActivity {
 	private String selfHeaderUrl;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help_sender);
 		orderId = getIntent().getStringExtra("orderId");
 		selfChannelKey = PreferencesHelper.getChannelKey(this);
@@ -125,9 +125,9 @@ public class HelpSenderActivity extends BaseTitleActivity {
 										HelpSenderActivity.this, true) {
 
 									@Override
-									public void onSuccess(JSONObject o) {
+									public void onSuccess(JSONObject response) {
 										ApplyResp resp = new Gson().fromJson(
-												o.toString(), ApplyResp.class);
+												response.toString(), ApplyResp.class);
 										if (resp.isSuccess()) {
 											jumpToDetai(HelpSenderActivity.this,
 													null, orderId);
@@ -177,8 +177,8 @@ public class HelpSenderActivity extends BaseTitleActivity {
 				new CommonListener<JSONObject>(this, true) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
-						ApplyResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						ApplyResp resp = new Gson().fromJson(response.toString(),
 								ApplyResp.class);
 						if (resp.isSuccess()) {
 							jumpToDetai(HelpSenderActivity.this, null, orderId);
@@ -206,9 +206,9 @@ public class HelpSenderActivity extends BaseTitleActivity {
 				new CommonListener<JSONObject>(this, false) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
+					public void onSuccess(JSONObject response) {
 						GetOrderDetailsResp resp = new Gson().fromJson(
-								o.toString(), GetOrderDetailsResp.class);
+								response.toString(), GetOrderDetailsResp.class);
 						if (resp.isSuccess()) {
 							processData(resp);
 						} else {

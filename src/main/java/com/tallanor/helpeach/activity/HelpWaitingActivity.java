@@ -69,8 +69,8 @@ public class HelpWaitingActivity extends BaseTitleActivity {
         BaseReq req = new FollowerReq(BaseApplication.getAccessToken(this), orderId);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, false) {
             @Override
-            public void onSuccess(JSONObject o) {
-                FollowerResp resp = new Gson().fromJson(o.toString(), FollowerResp.class);
+            public void onSuccess(JSONObject response) {
+                FollowerResp resp = new Gson().fromJson(response.toString(), FollowerResp.class);
                 if (resp.isSuccess()) {
                     if (resp.getData() != null && resp.getData().getFollowers() != null
                             && !resp.getData().getFollowers().isEmpty()) {
@@ -100,8 +100,8 @@ public class HelpWaitingActivity extends BaseTitleActivity {
         BaseReq req = new ApplyReq(BaseApplication.getAccessToken(this), orderId, "1");
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                ApplyResp resp = new Gson().fromJson(o.toString(), ApplyResp.class);
+            public void onSuccess(JSONObject response) {
+                ApplyResp resp = new Gson().fromJson(response.toString(), ApplyResp.class);
                 if (resp.isSuccess()) {
                     jumpToDetail();
                 } else {

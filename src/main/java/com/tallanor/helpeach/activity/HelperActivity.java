@@ -169,8 +169,8 @@ public class HelperActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                ApplyResp resp = new Gson().fromJson(o.toString(), ApplyResp.class);
+            public void onSuccess(JSONObject response) {
+                ApplyResp resp = new Gson().fromJson(response.toString(), ApplyResp.class);
                 if (resp.isSuccess()) {
 
                     // On success this screen closes and the order details screen opens for the
@@ -200,8 +200,8 @@ public class HelperActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                ApplyResp resp = new Gson().fromJson(o.toString(), ApplyResp.class);
+            public void onSuccess(JSONObject response) {
+                ApplyResp resp = new Gson().fromJson(response.toString(), ApplyResp.class);
                 if (resp.isSuccess()) {
 
                     jumpToDetai(HelperActivity.this, null, id);
@@ -228,8 +228,8 @@ public class HelperActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, false) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                GetOrderDetailsResp resp = new Gson().fromJson(o.toString(), GetOrderDetailsResp.class);
+            public void onSuccess(JSONObject response) {
+                GetOrderDetailsResp resp = new Gson().fromJson(response.toString(), GetOrderDetailsResp.class);
                 if (resp.isSuccess()) {
                     // Fee is parsed as a whole number; a decimal or empty string throws
                     // NumberFormatException inside the callback. The value decides later whether
@@ -300,8 +300,8 @@ public class HelperActivity extends BaseTitleActivity {
         BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, RequestConstants.PAY_TYPE_CASH);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                PayResp resp = new Gson().fromJson(o.toString(), PayResp.class);
+            public void onSuccess(JSONObject response) {
+                PayResp resp = new Gson().fromJson(response.toString(), PayResp.class);
                 if (resp.isSuccess()) {
                     // Success closes this screen and opens order details, so no second payment can
                     // be started from here.
