@@ -87,7 +87,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
     MapView mapView = null;
     BaiduMap baiduMap = null;
     RoutePlanSearch mSearch = null;
-    private OrderReceiver chatReceiver;
+    private OrderReceiver orderReceiver;
     private CustomDialog customDialog = null;
     private CustomDialog cancelDialog = null;
     private Marker myLocationMarker;
@@ -126,11 +126,11 @@ public class HelpGuideActivity extends BaseTitleActivity {
     }
 
     private void registerBroadcastReceiver() {
-        if (chatReceiver == null) {
-            chatReceiver = new OrderReceiver();
+        if (orderReceiver == null) {
+            orderReceiver = new OrderReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ott_process");
-            registerReceiver(chatReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
+            registerReceiver(orderReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
         }
     }
 
@@ -326,8 +326,8 @@ public class HelpGuideActivity extends BaseTitleActivity {
         if (mapView != null) {
             mapView.onDestroy();
         }
-        if(chatReceiver != null){
-            unregisterReceiver(chatReceiver);
+        if(orderReceiver != null){
+            unregisterReceiver(orderReceiver);
         }
         super.onDestroy();
     }

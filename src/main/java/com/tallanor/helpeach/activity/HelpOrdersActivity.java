@@ -72,11 +72,11 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void addAdView() {
-        AdFragment f = new AdFragment();
+        AdFragment fragment = new AdFragment();
         Bundle bundle = new Bundle();
         bundle.putString("AD_ID", "response_condition");
-        f.setArguments(bundle);
-        getFragmentManager().beginTransaction().add(R.id.layout_ad_content, f).commit();
+        fragment.setArguments(bundle);
+        getFragmentManager().beginTransaction().add(R.id.layout_ad_content, fragment).commit();
     }
 
     /**
@@ -159,16 +159,16 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
      * 根据传递过来的距离显示内容判断距离参数
      */
     private String judgeDistance(String text) {
-        String time = "";
-        String[] timeArray = getResources().getStringArray(R.array.distance_array);
-        String[] timeValueArray = getResources().getStringArray(R.array.distance_value);
-        for (int i = 0; i < timeArray.length; i++) {
-            if (text.equals(timeArray[i])) {
-                time = timeValueArray[i];
+        String distance = "";
+        String[] distanceArray = getResources().getStringArray(R.array.distance_array);
+        String[] distanceValueArray = getResources().getStringArray(R.array.distance_value);
+        for (int i = 0; i < distanceArray.length; i++) {
+            if (text.equals(distanceArray[i])) {
+                distance = distanceValueArray[i];
                 break;
             }
         }
-        return time;
+        return distance;
     }
 
     /**
