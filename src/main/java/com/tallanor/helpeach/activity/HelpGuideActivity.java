@@ -461,7 +461,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
         public void onJumpToNavigator() {
             Intent intent = new Intent(HelpGuideActivity.this, MapGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -410,9 +410,8 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                     // This object is never used; the row shown is resp.getData().
                     HelpOrders order = new HelpOrders();
                     if (!TextUtils.isEmpty(resp.getData().getOrder_id())) {
-                        HelpOrders temp = resp.getData();
                         mOrderLists.clear();
-                        mOrderLists.add(temp);
+                        mOrderLists.add(resp.getData());
                         noTransact.setVisibility(View.GONE);
                         mTransactAdapter.notifyDataSetChanged();
                     } else {

@@ -384,8 +384,7 @@ public class HelperActivity extends BaseTitleActivity {
                         // Types up to 10 are order messages and are cast to OrderMessageBean; a
                         // non-numeric type throws NumberFormatException, which the catch below
                         // does not handle.
-                        int typeValue = Integer.parseInt(pushMessageBean.getType());
-                        if (typeValue <= 10) {
+                        if (Integer.parseInt(pushMessageBean.getType()) <= 10) {
                             // Only the last order message in the batch is kept, so earlier ones in
                             // the same broadcast are dropped.
                             bean = (OrderMessageBean) pushMessageBean;
