@@ -161,7 +161,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		initTitleBar("聊天", null, R.drawable.btn_back_selector, null,
-				-1);
+				NO_RES_ID);
 		
 		helperChannelKey = getIntent().getStringExtra("helperChannelKey");
 		helperHeaderUrl = getIntent().getStringExtra("helperHeaderUrl");
@@ -607,8 +607,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 		}
 		
 		chatMessage.setChatType(type);
-		chatMessage.setIsReaded("1");
-		chatMessage.setIsSendSucc("110");
+		chatMessage.setIsReaded(ChatMessageDao.TRUE_STR);
+		chatMessage.setIsSendSucc(ChatMessageDao.SENDING);
 		chatMessage.setChannel(helperChannelKey);
 		chatMessage.setSender(selfChannelKey);
 		chatMessage.setOrder_id(orderId);
@@ -667,8 +667,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							ChatActivity.deleteFile(new File(path));//删除聊天缓存目录
 							 //更新消息状态为发送成功
 							try {
-								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "1");
-								chatMessage.setIsSendSucc("1");
+								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.TRUE_STR);
+								chatMessage.setIsSendSucc(ChatMessageDao.TRUE_STR);
 								showToat(chatMessage);
 							} catch (SQLException e) {
 								Log.e(TAG,e.getMessage());
@@ -677,8 +677,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							ToastUtils.showToast(ChatActivity.this, "消息发送失败");
 							//更新消息状态为发送失败
 							try {
-								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-								chatMessage.setIsSendSucc("0");
+								ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+								chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 								showToat(chatMessage);
 							} catch (SQLException e) {
 								Log.e(TAG,e.getMessage());
@@ -692,8 +692,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 						ToastUtils.showToast(ChatActivity.this, "消息发送失败");
 						//更新消息状态为发送失败
 						try {
-							ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-							chatMessage.setIsSendSucc("0");
+							ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+							chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 							showToat(chatMessage);
 						} catch (SQLException e) {
 							Log.e(TAG,e.getMessage());
@@ -867,15 +867,15 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 
 			@Override
 			public void onComplete(String result,ChatMessage chatMessage) {
-				chatMessage.setIsSendSucc("110");//发送文件完成并且得到也服务端的replay
+				chatMessage.setIsSendSucc(ChatMessageDao.SENDING);//发送文件完成并且得到也服务端的replay
 				showToat(chatMessage);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("error")) {
 						showToast(jsonObject.getString("error"));
 						//更新消息状态为发送失败
-						ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-						chatMessage.setIsSendSucc("0");
+						ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+						chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 						showToat(chatMessage);
 					} else {
 						String url;
@@ -899,8 +899,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 				showToast(messgae);
 				//更新消息状态为发送失败
 				try {
-					ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), "0");
-					chatMessage.setIsSendSucc("0");
+					ChatMessageDao.getInstance(ChatActivity.this).updateSendToSucc(Integer.parseInt(""+chatMessage.get_id()), ChatMessageDao.FALSE_STR);
+					chatMessage.setIsSendSucc(ChatMessageDao.FALSE_STR);
 					showToat(chatMessage);
 				} catch (SQLException e) {
 					Log.e(TAG,e.getMessage());
@@ -926,11 +926,11 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 	
 	// 订单状态信息
 		private void processOrderStatus(OrderMessageBean bean) {
-			if ("4".equals(bean.getType())) {
+			if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
 				jumpToDetai(bean);
-			} else if ("5".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
 				jumpToDetai(bean);
-			} else if ("6".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
 				jumpToDetai(bean);
 				if (bean.getIsSender().equals("0")) {
 					if (CommonUtils.isServiceRunning(this,LocationService.class.getName())) {
@@ -938,21 +938,21 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 					}
 					
 				}
-			} else if ("7".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
 				jumpToDetai(bean);
 				if (bean.getIsSender().equals("0")) {
 					if (CommonUtils.isServiceRunning(this,LocationService.class.getName())) {
 						stopService(new Intent(this,LocationService.class));
 					}
 				}
-			} else if ("8".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
 				jumpToDetai(bean);
 				if (bean.getIsSender().equals("0")) {
 					if (CommonUtils.isServiceRunning(this,LocationService.class.getName())) {
 						stopService(new Intent(this,LocationService.class));
 					}
 				}
-			} else if ("3".equals(bean.getType())) {
+			} else if (OTTConstants.TYPE_ORDER_TIME_OUT.equals(bean.getType())) {
 				jumpToDetai(bean);
 			}
 		}
@@ -962,7 +962,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 		private void jumpToDetai(OrderMessageBean bean) {
 			Bundle bundle = new Bundle();
 			bundle.putString("order_id", bean.getOrderId());
-			bundle.putInt("order_type", 2);// 收单方查看详情
+			bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);// 收单方查看详情
 			Intent intent = new Intent(this, OrderDetailsActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -986,7 +986,7 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 							List<ChatMessageBean> chatMessageBeans = new ArrayList<ChatMessageBean>();
 							for (PushMessage pushMessage : dataList) {
 								PushMessageBean bean = ParseUtil.parseBean(pushMessage);
-								if (bean.getType().equals("20")) {//聊天信息
+								if (bean.getType().equals(OTTConstants.TYPE_CHAT_TYPE)) {//聊天信息
 									chatMessageBeans.add((ChatMessageBean) bean);
 								}else if (Integer.parseInt(bean.getType())<=10) {
 									orderMessageBean = (OrderMessageBean) bean;
@@ -1003,8 +1003,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 											.parseBean(bean);
 									if (bean.getOrder_id().equals(orderId) && chatMessage.getSender().equals(helperChannelKey)) {
 										isNeedToRefresh = true;
-										chatMessage.setIsReaded("1");
-										chatMessage.setIsSendSucc("1");
+										chatMessage.setIsReaded(ChatMessageDao.TRUE_STR);
+										chatMessage.setIsSendSucc(ChatMessageDao.TRUE_STR);
 										long _id = ChatMessageDao.getInstance(ChatActivity.this).insert(chatMessage);
 										if (startData_id == 0 || startData_id > _id ) {
 											startData_id = _id;
@@ -1012,8 +1012,8 @@ public class ChatActivity extends BaseTitleActivity implements OnClickListener{
 										chatAdapter.addData(chatMessage);
 									}else {
 										//插入到数据库
-										chatMessage.setIsReaded("0");
-										chatMessage.setIsSendSucc("1");
+										chatMessage.setIsReaded(ChatMessageDao.FALSE_STR);
+										chatMessage.setIsSendSucc(ChatMessageDao.TRUE_STR);
 										ChatMessageDao.getInstance(ChatActivity.this).insert(chatMessage);
 									}
 									

@@ -48,6 +48,7 @@ import com.tallanor.helpeach.dialog.CustomDialog;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.ApplyReq;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.DeleteReq;
@@ -86,7 +87,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
     MapView mapView = null;
     BaiduMap baiduMap = null;
     RoutePlanSearch mSearch = null;
-    private OrderReceiver chatReceiver;
+    private OrderReceiver orderReceiver;
     private CustomDialog customDialog = null;
     private CustomDialog cancelDialog = null;
     private Marker myLocationMarker;
@@ -111,7 +112,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("导航", null, -1, "取消任务", -1);
+        initTitleBar("导航", null, NO_RES_ID, "取消任务", NO_RES_ID);
         headerContainer = findViewById(R.id.header_container);
         receiverHeader = findViewById(R.id.receiver_avator);
         initBaiduMap();
@@ -125,11 +126,11 @@ public class HelpGuideActivity extends BaseTitleActivity {
     }
 
     private void registerBroadcastReceiver() {
-        if (chatReceiver == null) {
-            chatReceiver = new OrderReceiver();
+        if (orderReceiver == null) {
+            orderReceiver = new OrderReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ott_process");
-            registerReceiver(chatReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
+            registerReceiver(orderReceiver, intentFilter, OTTConstants.BROADCAST_PERMISSION, null);
         }
     }
 
@@ -325,8 +326,8 @@ public class HelpGuideActivity extends BaseTitleActivity {
         if (mapView != null) {
             mapView.onDestroy();
         }
-        if(chatReceiver != null){
-            unregisterReceiver(chatReceiver);
+        if(orderReceiver != null){
+            unregisterReceiver(orderReceiver);
         }
         super.onDestroy();
     }
@@ -339,7 +340,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
             public void onSuccess(JSONObject json) {
                 GetOrderDetailsResp resp = new Gson().fromJson(json.toString(), GetOrderDetailsResp.class);
                 if (resp.isSuccess()) {
-                    if (resp.getData().getState().equals("1")) {
+                    if (resp.getData().getState().equals(RequestConstants.ORDER_STATUS_CREATE)) {
                         initDialog();
                     } else {
                         initCancelDialog();
@@ -398,7 +399,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
         BNRouteGuideManager.getInstance().forceQuitNaviWithoutDialog();
         Bundle bundle = new Bundle();
         bundle.putString("order_id", orderId);
-        bundle.putInt("order_type", 2);
+        bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
         Intent intent = new Intent(HelpGuideActivity.this, OrderDetailsActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -460,7 +461,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
         public void onJumpToNavigator() {
             Intent intent = new Intent(HelpGuideActivity.this, MapGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -567,10 +568,10 @@ public class HelpGuideActivity extends BaseTitleActivity {
                     }
                 }
                 if (bean != null) {
-                    if ("1".equals(bean.getType())) {
+                    if (OTTConstants.TYPE_CANCEL_ORDER.equals(bean.getType())) {
                         ToastUtils.showToast(context, bean.getMessage());
                         finish();
-                    } else if ("2".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_CANCEL_EXE_ORDER.equals(bean.getType())) {
                         ToastUtils.showToast(context, bean.getMessage());
                         BaseReq req = new GetOrderDetailsReq(BaseApplication.getAccessToken(HelpGuideActivity.this), orderId);
                         CommonRequest request = new CommonRequest(HelpGuideActivity.this, req, new CommonListener<JSONObject>(HelpGuideActivity.this, false) {
@@ -593,34 +594,34 @@ public class HelpGuideActivity extends BaseTitleActivity {
                             }
                         });
                         NetworkClient.getInstance(HelpGuideActivity.this).getRequestQueue().add(request);
-                    } else if ("4".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
                         jumpToDetai(orderId);
-                    } else if ("5".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(orderId);
-                    } else if ("6".equals(bean.getType())) {
-                        jumpToDetai(orderId);
-                        if (bean.getIsSender().equals("0")) {
-                            if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
-                                stopService(new Intent(HelpGuideActivity.this, LocationService.class));
-                            }
-                        }
-                    } else if ("7".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(orderId);
                         if (bean.getIsSender().equals("0")) {
                             if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
                                 stopService(new Intent(HelpGuideActivity.this, LocationService.class));
                             }
                         }
-                    } else if ("8".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
                         jumpToDetai(orderId);
                         if (bean.getIsSender().equals("0")) {
                             if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
                                 stopService(new Intent(HelpGuideActivity.this, LocationService.class));
                             }
                         }
-                    } else if ("3".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(orderId);
-                    } else if ("9".equals(bean.getType())) {
+                        if (bean.getIsSender().equals("0")) {
+                            if (CommonUtils.isServiceRunning(HelpGuideActivity.this, LocationService.class.getName())) {
+                                stopService(new Intent(HelpGuideActivity.this, LocationService.class));
+                            }
+                        }
+                    } else if (OTTConstants.TYPE_ORDER_TIME_OUT.equals(bean.getType())) {
+                        jumpToDetai(orderId);
+                    } else if (OTTConstants.TYPE_GET_ORDER.equals(bean.getType())) {
                         ToastUtils.showToast(context, bean.getMessage());
                         BaseReq req = new GetOrderDetailsReq(BaseApplication.getAccessToken(HelpGuideActivity.this), orderId);
                         CommonRequest request = new CommonRequest(HelpGuideActivity.this, req, new CommonListener<JSONObject>(HelpGuideActivity.this, false) {
@@ -643,7 +644,7 @@ public class HelpGuideActivity extends BaseTitleActivity {
                             }
                         });
                         NetworkClient.getInstance(HelpGuideActivity.this).getRequestQueue().add(request);
-                    } else if ("10".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_GET_ORDER_COMPLETE.equals(bean.getType())) {
 
                         ToastUtils.showToast(context, bean.getMessage());
                         BaseReq req = new GetOrderDetailsReq(BaseApplication.getAccessToken(HelpGuideActivity.this), orderId);

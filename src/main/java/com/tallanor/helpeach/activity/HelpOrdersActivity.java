@@ -72,11 +72,11 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void addAdView() {
-        AdFragment f = new AdFragment();
+        AdFragment fragment = new AdFragment();
         Bundle bundle = new Bundle();
         bundle.putString("AD_ID", "response_condition");
-        f.setArguments(bundle);
-        getFragmentManager().beginTransaction().add(R.id.layout_ad_content, f).commit();
+        fragment.setArguments(bundle);
+        getFragmentManager().beginTransaction().add(R.id.layout_ad_content, fragment).commit();
     }
 
     /**
@@ -90,7 +90,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
 
     private void initView() {
         initTitleBar("我来帮", null, R.drawable.btn_back_selector,
-                "随机一个", -1);
+                "随机一个", NO_RES_ID);
         expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
         timeTabView = new TimeTabView(this);
         distanceTabView =  new DistanceTabView(this);
@@ -112,7 +112,7 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                 HelpOrders order = (HelpOrders) parent.getItemAtPosition(position);
                 Intent intent = new Intent(HelpOrdersActivity.this, OrderDetailsActivity.class);
                 intent.putExtra("order_id", order.getOrder_id());
-                intent.putExtra("order_type", 2);
+                intent.putExtra("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
                 startActivity(intent);
             }
         });
@@ -143,13 +143,13 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
     private void initListener() {
         timeTabView.setOnSelectListener(new TimeTabView.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String value, String showText) {
                 onRefresh(timeTabView, showText);
             }
         });
         distanceTabView.setOnSelectListener(new DistanceTabView.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String value, String showText) {
                 onRefresh(distanceTabView, showText);
             }
         });
@@ -159,16 +159,16 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
      * 根据传递过来的距离显示内容判断距离参数
      */
     private String judgeDistance(String text) {
-        String time = "";
-        String[] timeArray = getResources().getStringArray(R.array.distance_array);
-        String[] timeValueArray = getResources().getStringArray(R.array.distance_value);
-        for (int i = 0; i < timeArray.length; i++) {
-            if (text.equals(timeArray[i])) {
-                time = timeValueArray[i];
+        String distance = "";
+        String[] distanceArray = getResources().getStringArray(R.array.distance_array);
+        String[] distanceValueArray = getResources().getStringArray(R.array.distance_value);
+        for (int i = 0; i < distanceArray.length; i++) {
+            if (text.equals(distanceArray[i])) {
+                distance = distanceValueArray[i];
                 break;
             }
         }
-        return time;
+        return distance;
     }
 
     /**
@@ -238,12 +238,12 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
                 (this), page);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
+            public void onSuccess(JSONObject response) {
                 // Both the refresh and load-more indicators are stopped whatever the outcome,
                 // because the same request serves pull-to-refresh, load-more and filter changes.
                 lsTransact.stopLoadMore();
                 lsTransact.stopRefresh();
-                OrdersResp resp = new Gson().fromJson(o.toString(), OrdersResp.class);
+                OrdersResp resp = new Gson().fromJson(response.toString(), OrdersResp.class);
                 if (resp.isSuccess()) {
                     // The compare is on the string, so only the exact text "1" clears the list.
                     // Each filter change and pull-to-refresh resets mPage to 1 so the old results
@@ -404,15 +404,14 @@ public class HelpOrdersActivity extends BaseTitleActivity implements View.OnClic
         BaseReq req = new RandomReq(access_toekn, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this));
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                RandomResp resp = new Gson().fromJson(o.toString(), RandomResp.class);
+            public void onSuccess(JSONObject response) {
+                RandomResp resp = new Gson().fromJson(response.toString(), RandomResp.class);
                 if (resp.isSuccess()) {
                     // This object is never used; the row shown is resp.getData().
                     HelpOrders order = new HelpOrders();
                     if (!TextUtils.isEmpty(resp.getData().getOrder_id())) {
-                        HelpOrders temp = resp.getData();
                         mOrderLists.clear();
-                        mOrderLists.add(temp);
+                        mOrderLists.add(resp.getData());
                         noTransact.setVisibility(View.GONE);
                         mTransactAdapter.notifyDataSetChanged();
                     } else {

@@ -60,12 +60,12 @@ public class HelpSenderActivity extends BaseTitleActivity {
 	private String selfHeaderUrl;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help_sender);
 		orderId = getIntent().getStringExtra("orderId");
 		selfChannelKey = PreferencesHelper.getChannelKey(this);
-		initTitleBar("发布方", null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar("发布方", null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		addAdView();
 		serDataByNet();
 		proceClick();
@@ -125,9 +125,9 @@ public class HelpSenderActivity extends BaseTitleActivity {
 										HelpSenderActivity.this, true) {
 
 									@Override
-									public void onSuccess(JSONObject o) {
+									public void onSuccess(JSONObject response) {
 										ApplyResp resp = new Gson().fromJson(
-												o.toString(), ApplyResp.class);
+												response.toString(), ApplyResp.class);
 										if (resp.isSuccess()) {
 											jumpToDetai(HelpSenderActivity.this,
 													null, orderId);
@@ -177,8 +177,8 @@ public class HelpSenderActivity extends BaseTitleActivity {
 				new CommonListener<JSONObject>(this, true) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
-						ApplyResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						ApplyResp resp = new Gson().fromJson(response.toString(),
 								ApplyResp.class);
 						if (resp.isSuccess()) {
 							jumpToDetai(HelpSenderActivity.this, null, orderId);
@@ -206,9 +206,9 @@ public class HelpSenderActivity extends BaseTitleActivity {
 				new CommonListener<JSONObject>(this, false) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
+					public void onSuccess(JSONObject response) {
 						GetOrderDetailsResp resp = new Gson().fromJson(
-								o.toString(), GetOrderDetailsResp.class);
+								response.toString(), GetOrderDetailsResp.class);
 						if (resp.isSuccess()) {
 							processData(resp);
 						} else {
@@ -342,7 +342,7 @@ public class HelpSenderActivity extends BaseTitleActivity {
 							continue;
 						}
 						if (pushMessageBean.getType()
-								.equals("20")) {
+								.equals(OTTConstants.TYPE_CHAT_TYPE)) {
 							isNeedProcessUnRead = true;
 						}
 					} catch (JSONException e) {
@@ -359,16 +359,16 @@ public class HelpSenderActivity extends BaseTitleActivity {
 					return;
 				}
 
-				if ("4".equals(bean.getType())) {
+				if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
 					jumpToDetai(context, bean);
-				} else if ("5".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
 					jumpToDetai(context, bean);
-				} else if ("6".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
 					jumpToDetai(context, bean);
-				} else if ("7".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
 
 					jumpToDetai(context, bean);
-				} else if ("8".equals(bean.getType())) {
+				} else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
 					jumpToDetai(context, bean);
 				}
 			}
@@ -387,7 +387,7 @@ public class HelpSenderActivity extends BaseTitleActivity {
 
 		Bundle bundle = new Bundle();
 		bundle.putString("order_id", id);
-		bundle.putInt("order_type", 2);
+		bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
 		Intent intent = new Intent(HelpSenderActivity.this,
 				OrderDetailsActivity.class);
 		intent.putExtras(bundle);

@@ -22,6 +22,7 @@ import com.tallanor.helpeach.fragment.AdFragment;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.ApplyReq;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetOrderDetailsReq;
@@ -76,7 +77,7 @@ public class HelperActivity extends BaseTitleActivity {
         setContentView(R.layout.help_activity);
 
         initTitleBar("响应方", null, R.drawable.btn_back_selector,
-                null, -1);
+                null, NO_RES_ID);
 
         addAdView();
 
@@ -168,8 +169,8 @@ public class HelperActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                ApplyResp resp = new Gson().fromJson(o.toString(), ApplyResp.class);
+            public void onSuccess(JSONObject response) {
+                ApplyResp resp = new Gson().fromJson(response.toString(), ApplyResp.class);
                 if (resp.isSuccess()) {
 
                     // On success this screen closes and the order details screen opens for the
@@ -199,8 +200,8 @@ public class HelperActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                ApplyResp resp = new Gson().fromJson(o.toString(), ApplyResp.class);
+            public void onSuccess(JSONObject response) {
+                ApplyResp resp = new Gson().fromJson(response.toString(), ApplyResp.class);
                 if (resp.isSuccess()) {
 
                     jumpToDetai(HelperActivity.this, null, id);
@@ -227,8 +228,8 @@ public class HelperActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, false) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                GetOrderDetailsResp resp = new Gson().fromJson(o.toString(), GetOrderDetailsResp.class);
+            public void onSuccess(JSONObject response) {
+                GetOrderDetailsResp resp = new Gson().fromJson(response.toString(), GetOrderDetailsResp.class);
                 if (resp.isSuccess()) {
                     // Fee is parsed as a whole number; a decimal or empty string throws
                     // NumberFormatException inside the callback. The value decides later whether
@@ -296,11 +297,11 @@ public class HelperActivity extends BaseTitleActivity {
      */
     private void payByCash(String order_id) {
         // Payment method "1" is cash in person; online payment goes through PayActivity instead.
-        BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, "1");
+        BaseReq req = new PayReq(BaseApplication.getAccessToken(getApplicationContext()), order_id, RequestConstants.PAY_TYPE_CASH);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                PayResp resp = new Gson().fromJson(o.toString(), PayResp.class);
+            public void onSuccess(JSONObject response) {
+                PayResp resp = new Gson().fromJson(response.toString(), PayResp.class);
                 if (resp.isSuccess()) {
                     // Success closes this screen and opens order details, so no second payment can
                     // be started from here.
@@ -336,7 +337,7 @@ public class HelperActivity extends BaseTitleActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putString("order_id", id);
-        bundle.putInt("order_type", 2);
+        bundle.putInt("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
         // Built from the activity itself, not the passed context, so the receiver's context
         // argument has no effect here.
         Intent intent = new Intent(this, OrderDetailsActivity.class);
@@ -383,15 +384,14 @@ public class HelperActivity extends BaseTitleActivity {
                         // Types up to 10 are order messages and are cast to OrderMessageBean; a
                         // non-numeric type throws NumberFormatException, which the catch below
                         // does not handle.
-                        int typeValue = Integer.parseInt(pushMessageBean.getType());
-                        if (typeValue <= 10) {
+                        if (Integer.parseInt(pushMessageBean.getType()) <= 10) {
                             // Only the last order message in the batch is kept, so earlier ones in
                             // the same broadcast are dropped.
                             bean = (OrderMessageBean) pushMessageBean;
                         } else {
                             // Type "20" only marks that the list should be refreshed; other types
                             // above 10 are ignored.
-                            if ("20".equals(pushMessageBean.getType())) {
+                            if (OTTConstants.TYPE_CHAT_TYPE.equals(pushMessageBean.getType())) {
                                 isNeedProcessUnRead = true;
                             }
                         }
@@ -412,15 +412,15 @@ public class HelperActivity extends BaseTitleActivity {
                 if (bean != null) {
                     // Types 4 through 8 all leave this screen for the details page; other order
                     // types up to 10 are ignored here.
-                    if ("4".equals(bean.getType())) {
+                    if (OTTConstants.TYPE_APPLY_CANCEL.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("5".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_APPLY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("6".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_PAY_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("7".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_CANCEL.equals(bean.getType())) {
                         jumpToDetai(context, bean);
-                    } else if ("8".equals(bean.getType())) {
+                    } else if (OTTConstants.TYPE_ORDER_COMPLETE.equals(bean.getType())) {
                         jumpToDetai(context, bean);
                     }
                 }
