@@ -136,8 +136,8 @@ public class ResponseCommentActivity extends BaseTitleActivity {
 		 BaseReq req =new ResponseCommentReq(access_token, order_id, list);
 		 CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this,true) {
 			@Override
-			public void onSuccess(JSONObject o) {
-				BaseResp resp =new Gson().fromJson(o.toString(), BaseResp.class);
+			public void onSuccess(JSONObject response) {
+				BaseResp resp =new Gson().fromJson(response.toString(), BaseResp.class);
 				if(resp.isSuccess()){
 
 					Toast.makeText(ResponseCommentActivity.this, "评价响应人成功", 0).show();

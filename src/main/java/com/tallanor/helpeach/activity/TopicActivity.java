@@ -112,8 +112,8 @@ public class TopicActivity extends BaseTitleActivity implements
 				new CommonListener<JSONObject>(this, showDilog) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
-						TopicsResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						TopicsResp resp = new Gson().fromJson(response.toString(),
 								TopicsResp.class);
 						lsTopic.stopLoadMore();
 						lsTopic.stopRefresh();
@@ -123,10 +123,10 @@ public class TopicActivity extends BaseTitleActivity implements
 							}
 							mPage = Integer.valueOf(page);
 							TopicsResp pResp = new Gson().fromJson(
-									o.toString(), TopicsResp.class);
+									response.toString(), TopicsResp.class);
 							List<Topics> topicLists = pResp.getData()
 									.getTopic_lists();
-							System.out.println("o---话题----" + o.toString());
+							System.out.println("o---话题----" + response.toString());
 
 							// 判断是否够第二页，如果够就显示"加载更多"
 							if (mPage < Integer.valueOf(resp.getData()

@@ -171,8 +171,8 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
         BaseReq req = new MyQuestionDeleteReq(access_toekn, question_id);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(MyQuestionActivity.this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                BaseResp resp = new Gson().fromJson(o.toString(), BaseResp.class);
+            public void onSuccess(JSONObject response) {
+                BaseResp resp = new Gson().fromJson(response.toString(), BaseResp.class);
                 if (resp.isSuccess()) {
                     // The long-click position counts XListView header rows, so the header count is
                     // subtracted to get the index into mAnswerLists; with one header, row position
@@ -322,8 +322,8 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
         BaseReq req = new MyQuestionReq(access_token, page);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, showDilog) {
             @Override
-            public void onSuccess(JSONObject o) {
-                QuestionResp resp = new Gson().fromJson(o.toString(), QuestionResp.class);
+            public void onSuccess(JSONObject response) {
+                QuestionResp resp = new Gson().fromJson(response.toString(), QuestionResp.class);
                 // Both loading indicators stop on every successful response, including one where
                 // isSuccess is false, so a failed page does not leave the list spinning.
                 lsAnswer.stopLoadMore();
@@ -334,7 +334,7 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
                     if (page.equals("1")) {
                         mAnswerLists.clear();
                     }
-                    QuestionResp pResp = new Gson().fromJson(o.toString(), QuestionResp.class);
+                    QuestionResp pResp = new Gson().fromJson(response.toString(), QuestionResp.class);
                     List<Questions> answerLists = pResp.getData().getQuestions();
                     // The empty view shows only when this page is empty and no earlier page is
                     // still listed, so an empty later page leaves the list as it is.

@@ -65,8 +65,8 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 	private Button btnFinish;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_questions);
 
 		initView();
@@ -177,13 +177,13 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 		BaseReq req = new QuestionReq(access_token, page, keyword, state);
 		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, showDilog) {
 			@Override
-			public void onSuccess(JSONObject o) {
+			public void onSuccess(JSONObject response) {
 				// A late answer for the tab the user has left is dropped, so it touches no row of
 				// the tab shown now.
 				if (!state.equals(type)) {
 					return;
 				}
-				QuestionResp resp = new Gson().fromJson(o.toString(), QuestionResp.class);
+				QuestionResp resp = new Gson().fromJson(response.toString(), QuestionResp.class);
 				// Both pull indicators are stopped before the success check, so a response with
 				// isSuccess false still ends the spinner.
 				lsQuestion.stopLoadMore();
@@ -194,7 +194,7 @@ public class QuestionActivity extends BaseTitleActivity implements OnClickListen
 					if (page.equals("1")) {
 						mQuestionLists.clear();
 					}
-					QuestionResp pResp = new Gson().fromJson(o.toString(), QuestionResp.class);
+					QuestionResp pResp = new Gson().fromJson(response.toString(), QuestionResp.class);
 					List<Questions> questionLists = pResp.getData().getQuestions();
 					// The empty view shows only when the page just received is empty and no
 					// earlier page is still listed.

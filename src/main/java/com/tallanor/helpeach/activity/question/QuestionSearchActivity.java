@@ -254,8 +254,8 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 		BaseReq req = new QuestionReq(access_token, page, keyword, null);
 		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, showDilog) {
 			@Override
-			public void onSuccess(JSONObject o) {
-				QuestionResp resp = new Gson().fromJson(o.toString(), QuestionResp.class);
+			public void onSuccess(JSONObject response) {
+				QuestionResp resp = new Gson().fromJson(response.toString(), QuestionResp.class);
 				// Indicators are stopped before the success check, so a failed response still ends
 				// the pull animation.
 				lsQuestion.stopLoadMore();
@@ -266,7 +266,7 @@ public class QuestionSearchActivity extends BaseTitleActivity implements OnClick
 					if (page.equals("1")) {
 						mQuestionLists.clear();
 					}
-					QuestionResp pResp = new Gson().fromJson(o.toString(), QuestionResp.class);
+					QuestionResp pResp = new Gson().fromJson(response.toString(), QuestionResp.class);
 					List<Questions> questionLists = pResp.getData().getQuestions();
 					// The empty view replaces the list only when this page is empty and no earlier
 					// page is still listed.
