@@ -22,6 +22,7 @@ import com.tallanor.helpeach.fragment.AdFragment;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetPayStatusReq;
 import com.tallanor.helpeach.network.req.PayInfoReq;
@@ -171,13 +172,13 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 		// The type codes sent to the server are "2" for the pay button, "3" for Alipay and "4" for
 		// WeChat; pay() branches on the same strings when the response arrives.
 		if (btnPay == v) {
-			pay(mOrderId, "2");
+			pay(mOrderId, RequestConstants.PAY_TYPE_BALANCE);
 		} else if (v == tvAlipay) {
 			//支付宝
-			pay(mOrderId, "3");
+			pay(mOrderId, RequestConstants.PAY_TYPE_ALIPAY);
 		} else if (v == tvWeixinPay) {
 			//微信支付
-			pay(mOrderId, "4");
+			pay(mOrderId, RequestConstants.PAY_TYPE_WEIXIN);
 		}
 	}
 
@@ -280,13 +281,13 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 				if (payResp.isSuccess()) {
 					// Type "2" needs no third-party step, so a successful server reply is treated
 					// as completed payment.
-					if ("2".equals(type)) {
+					if (RequestConstants.PAY_TYPE_BALANCE.equals(type)) {
 						changeActivityWhenPaySuccess();
-					} else if ("3".equals(type)) {
+					} else if (RequestConstants.PAY_TYPE_ALIPAY.equals(type)) {
 						//支付宝
 						String order_info = payResp.getData().getAlipay_info().getOrder_info();
 						payByAlipay(order_info);
-					} else if ("4".equals(type)) {
+					} else if (RequestConstants.PAY_TYPE_WEIXIN.equals(type)) {
 						//微信
 						PayResp.WXPayInfo wxPayInfo = payResp.getData().getWeixin_info();
 						payByWX(wxPayInfo);
