@@ -23,6 +23,7 @@ import com.tallanor.helpeach.model.TransactOrderLists;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.TransactReq;
 import com.tallanor.helpeach.network.resp.TransactResp;
@@ -62,8 +63,8 @@ public class TransactActivity extends BaseTitleActivity implements
      * Status and order are server codes: status "1" published, "3" in progress, "6" done, "2" any
      * other tab text. Order "1" sorts by time and "2" for anything else.
      */
-    private String status = "1";
-    private String order = "1";
+    private String status = RequestConstants.ORDER_STATUS_CREATE;
+    private String order = RequestConstants.ORDER_BY_TIME;
     private int mPage = 1;
 
     @Override
@@ -131,9 +132,9 @@ public class TransactActivity extends BaseTitleActivity implements
         access_toekn = BaseApplication.getAccessToken(this);
         // status is "6" with or without a token, like the first load below, which asks for "6"
         // and "1" to match the "已完成" and time-sort tab titles set in initVaule.
-        status = "6";
+        status = RequestConstants.ORDER_STATUS_FINISH;
         getTransact(access_toekn, getCityCode(BaseApplication.getCity(this).getCityName()),
-                "6", "1", BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this)
+                RequestConstants.ORDER_STATUS_FINISH, RequestConstants.ORDER_BY_TIME, BaseApplication.getLatitude(this), BaseApplication.getLogtitude(this)
                 , String.valueOf(mPage), "", true);
     }
 
@@ -186,22 +187,22 @@ public class TransactActivity extends BaseTitleActivity implements
 
     private String judgeStatus(String content) {
         if (content.equals("已发布")) {
-            status = "1";
+            status = RequestConstants.ORDER_STATUS_CREATE;
         } else if (content.equals("进行中")) {
-            status = "3";
+            status = RequestConstants.ORDER_STATUS_RESPONSE;
         } else if (content.equals("已完成")) {
-            status = "6";
+            status = RequestConstants.ORDER_STATUS_FINISH;
         } else {
-            status = "2";
+            status = RequestConstants.ORDER_STATUS_CANCEL;
         }
         return status;
     }
 
     private String judgeOrder(String text) {
         if (text.equals("按时间排序")) {
-            order = "1";
+            order = RequestConstants.ORDER_BY_TIME;
         } else {
-            order = "2";
+            order = RequestConstants.ORDER_BY_DISTANCE;
         }
         return order;
     }

@@ -32,6 +32,7 @@ import com.tallanor.helpeach.model.TransactOrderLists;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.TransactReq;
 import com.tallanor.helpeach.network.resp.TransactResp;
@@ -195,9 +196,9 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
     // 获取交易列表
     private void getTransact(String access_token, String city_code, String keyword, final String page, Boolean showDialog) {
 
-        // The "1" and the null arguments are fixed for this search. Only the token, city, page and
+        // The time sort and the null arguments are fixed for this search. Only the token, city, page and
         // keyword vary between calls.
-        BaseReq req = new TransactReq(access_token, city_code, null, "1", null, null, page, keyword);
+        BaseReq req = new TransactReq(access_token, city_code, null, RequestConstants.ORDER_BY_TIME, null, null, page, keyword);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, showDialog) {
 
             @Override
