@@ -140,7 +140,7 @@ public class ResponseCommentActivity extends BaseTitleActivity {
 				BaseResp resp =new Gson().fromJson(response.toString(), BaseResp.class);
 				if(resp.isSuccess()){
 
-					Toast.makeText(ResponseCommentActivity.this, "评价响应人成功", 0).show();
+					Toast.makeText(ResponseCommentActivity.this, "评价响应人成功", Toast.LENGTH_SHORT).show();
 					setResult(RESULT_OK);
 					finish();
 				} else {
