@@ -359,9 +359,8 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 	 */
 	private void changeActivityWhenPayFailed() {
 		if (mOrderType.equals(EXTRA_ORDER_TYPE_QUESTION)) {
-			String order_id = mOrderId;
 			Intent intent = new Intent(getApplicationContext(), QuestionDetailsActivity.class);
-			intent.putExtra("order_id", order_id);
+			intent.putExtra("order_id", mOrderId);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();

@@ -162,12 +162,10 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 	private void setIndicatorViewSelected(int pos) {
 		for (int i = 0; i < mLinearLayout.getChildCount(); i++) {
 			if (i == pos) {
-				View v = mLinearLayout.getChildAt(i);
-				TextView tv = (TextView) v;
+				TextView tv = (TextView) mLinearLayout.getChildAt(i);
 				tv.setTextColor(getResources().getColor(R.color.txt_blue));
 			} else {
-				View v = mLinearLayout.getChildAt(i);
-				TextView tv = (TextView) v;
+				TextView tv = (TextView) mLinearLayout.getChildAt(i);
 				tv.setTextColor(getResources().getColor(R.color.black_000000));
 			}
 		}

@@ -79,8 +79,7 @@ public class TransactSearchActivity extends BaseTitleActivity implements View.On
     private String getCityCode(String cityName) {
         List<City> mCityLists = new ArrayList<City>();
         mCityLists = CityDao.getInstance(this).queryCityCode(cityName);
-        City City = mCityLists.get(0);
-        return City.getCityCode();
+        return mCityLists.get(0).getCityCode();
     }
 
     @Override

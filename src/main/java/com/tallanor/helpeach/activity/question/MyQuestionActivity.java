@@ -127,8 +127,7 @@ public class MyQuestionActivity extends BaseTitleActivity implements View.OnClic
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final Questions question = (Questions) parent.getItemAtPosition(position);
                 if (question != null) {
-                    String question_id = question.getId();
-                    initDialog(question_id, position);
+                    initDialog(question.getId(), position);
                 }
                 return true;
             }
