@@ -211,12 +211,12 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 					double balance = Double.parseDouble(data.getBalance());
 					// Held at zero, so the tip always reads as paying 0 from the balance and the
 					// full total online; for example, a total of 12.5 gives "余额可支付0.0元,还需支付12.5元".
-					double mo_Total = 0;
+					double balance_pay = 0;
 					
-					double online_pay = total_fee - mo_Total;
+					double online_pay = total_fee - balance_pay;
 					// append adds to any existing text, so a second successful load would add the
 					// tip text again.
-					tvPayTip.append("余额可支付" + mo_Total + "元");
+					tvPayTip.append("余额可支付" + balance_pay + "元");
 					tvPayTip.append(",还需支付" + online_pay + "元");
 					
 					// Only the online pay options stay visible; the balance pay button and the tip

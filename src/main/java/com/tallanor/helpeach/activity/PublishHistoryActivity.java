@@ -108,8 +108,8 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 		mPagerTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int pos) {
-				setIndicatorViewSelected(pos);
+			public void onPageSelected(int position) {
+				setIndicatorViewSelected(position);
 			}
 
 			@Override
@@ -194,13 +194,13 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 		@Override
 		public Fragment getItem(int position) {
 
-			Fragment fm = new PublishHistoryFagment();
+			Fragment fragment = new PublishHistoryFagment();
 			Bundle args = new Bundle();
 			args.putInt("no", position);
 			args.putInt("history", history);
-			fm.setArguments(args);
+			fragment.setArguments(args);
 
-			return fm;
+			return fragment;
 
 		}
 
