@@ -342,7 +342,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 			intent.putExtra("order_id", mOrderId);
 			// The normal flow opens order details with order_type 2; the question flow instead
 			// clears the back stack above QuestionDetailsActivity.
-			intent.putExtra("order_type", 2);
+			intent.putExtra("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, QuestionDetailsActivity.class);
