@@ -93,7 +93,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		initTitleBar("支付", "", R.drawable.btn_back_selector, "", -1);
+		initTitleBar("支付", "", R.drawable.btn_back_selector, "", NO_RES_ID);
 		tvOrderContent = (TextView) findViewById(R.id.tvContent);
 		tvPayTotal = (TextView) findViewById(R.id.tvTotal);
 		tvBalance = (TextView) findViewById(R.id.tvBalance);

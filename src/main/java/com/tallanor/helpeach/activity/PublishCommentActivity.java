@@ -46,7 +46,7 @@ public class PublishCommentActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("评价", "", R.drawable.btn_back_selector, "完成", -1);
+		initTitleBar("评价", "", R.drawable.btn_back_selector, "完成", NO_RES_ID);
 		layoutAdd = (LinearLayout) findViewById(R.id.linearAdd);
 		addView();
 	}

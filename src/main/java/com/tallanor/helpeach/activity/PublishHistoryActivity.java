@@ -78,9 +78,9 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 
 	private void initView() {
 		if (history == 1) {
-			initTitleBar(getString(R.string.publish_history), null, R.drawable.btn_back_selector, null, -1);
+			initTitleBar(getString(R.string.publish_history), null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		} else {
-			initTitleBar(getString(R.string.response_history), null, R.drawable.btn_back_selector, null, -1);
+			initTitleBar(getString(R.string.response_history), null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		}
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mPagerTabStrip = (UnderlinePageIndicator) findViewById(R.id.indicator);

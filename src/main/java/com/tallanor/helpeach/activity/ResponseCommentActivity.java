@@ -56,7 +56,7 @@ public class ResponseCommentActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("评价", "", R.drawable.btn_back_selector, "完成", -1);
+		initTitleBar("评价", "", R.drawable.btn_back_selector, "完成", NO_RES_ID);
 		layoutAdd = (LinearLayout) findViewById(R.id.linearAdd);
 		for (int i = 0; i < followrs.size(); i++) {
 			View view = addView(followrs, i);

@@ -65,7 +65,7 @@ public class TopicActivity extends BaseTitleActivity implements
 	}
 
 	private void init() {
-		initTitleBar("公告栏", null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar("公告栏", null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mTopicAdapter = new TopicAdapter(this, mTopicLists);
 		lsTopic = (XListView) findViewById(R.id.lsTopic);
 		lsTopic.setXListViewListener(this);

@@ -78,7 +78,7 @@ public class TopicDetailsActivity extends BaseTitleActivity {
     private void initView() {
 
         initTitleBar("详情", null,
-                R.drawable.btn_back_selector, null, -1);
+                R.drawable.btn_back_selector, null, NO_RES_ID);
 
         lvComments = (ListView) findViewById(R.id.listView);
         mCommentRelativeLayout = (RelativeLayout) findViewById(R.id.layout_comment);

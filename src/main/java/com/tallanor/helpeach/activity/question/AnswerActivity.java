@@ -38,7 +38,7 @@ public class AnswerActivity extends BaseTitleActivity {
 
 
     private void initView() {
-        initTitleBar("我来回答", null, R.drawable.btn_back_selector, "发布", -1);
+        initTitleBar("我来回答", null, R.drawable.btn_back_selector, "发布", NO_RES_ID);
         etAnswer = (EditText) findViewById(R.id.etAnswer);
     }
 

@@ -36,7 +36,7 @@ public class PostQuestionActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar("提出问题", null, R.drawable.btn_back_selector, "发布", -1);
+        initTitleBar("提出问题", null, R.drawable.btn_back_selector, "发布", NO_RES_ID);
         etTitle = (EditText) findViewById(R.id.etQuestionTitle);
         etContent = (EditText) findViewById(R.id.etQuestionContent);
         // Both fields share the same 150-character limit and warning message.
