@@ -165,7 +165,7 @@ public class TransactActivity extends BaseTitleActivity implements
         viewMiddle.setOnSelectListener(new MiddleTabView.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String value, String showText) {
                 onRefresh(viewMiddle, showText);
             }
         });
@@ -179,7 +179,7 @@ public class TransactActivity extends BaseTitleActivity implements
         viewRight.setOnSelectListener(new RightTabView.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String value, String showText) {
                 onRefresh(viewRight, showText);
             }
         });
