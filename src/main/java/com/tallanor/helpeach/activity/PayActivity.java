@@ -22,6 +22,7 @@ import com.tallanor.helpeach.fragment.AdFragment;
 import com.tallanor.helpeach.network.CommonListener;
 import com.tallanor.helpeach.network.CommonRequest;
 import com.tallanor.helpeach.network.NetworkClient;
+import com.tallanor.helpeach.network.RequestConstants;
 import com.tallanor.helpeach.network.req.BaseReq;
 import com.tallanor.helpeach.network.req.GetPayStatusReq;
 import com.tallanor.helpeach.network.req.PayInfoReq;
@@ -92,7 +93,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		initTitleBar("支付", "", R.drawable.btn_back_selector, "", -1);
+		initTitleBar("支付", "", R.drawable.btn_back_selector, "", NO_RES_ID);
 		tvOrderContent = (TextView) findViewById(R.id.tvContent);
 		tvPayTotal = (TextView) findViewById(R.id.tvTotal);
 		tvBalance = (TextView) findViewById(R.id.tvBalance);
@@ -171,13 +172,13 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 		// The type codes sent to the server are "2" for the pay button, "3" for Alipay and "4" for
 		// WeChat; pay() branches on the same strings when the response arrives.
 		if (btnPay == v) {
-			pay(mOrderId, "2");
+			pay(mOrderId, RequestConstants.PAY_TYPE_BALANCE);
 		} else if (v == tvAlipay) {
 			//支付宝
-			pay(mOrderId, "3");
+			pay(mOrderId, RequestConstants.PAY_TYPE_ALIPAY);
 		} else if (v == tvWeixinPay) {
 			//微信支付
-			pay(mOrderId, "4");
+			pay(mOrderId, RequestConstants.PAY_TYPE_WEIXIN);
 		}
 	}
 
@@ -210,12 +211,12 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 					double balance = Double.parseDouble(data.getBalance());
 					// Held at zero, so the tip always reads as paying 0 from the balance and the
 					// full total online; for example, a total of 12.5 gives "余额可支付0.0元,还需支付12.5元".
-					double mo_Total = 0;
+					double balance_pay = 0;
 					
-					double online_pay = total_fee - mo_Total;
+					double online_pay = total_fee - balance_pay;
 					// append adds to any existing text, so a second successful load would add the
 					// tip text again.
-					tvPayTip.append("余额可支付" + mo_Total + "元");
+					tvPayTip.append("余额可支付" + balance_pay + "元");
 					tvPayTip.append(",还需支付" + online_pay + "元");
 					
 					// Only the online pay options stay visible; the balance pay button and the tip
@@ -280,13 +281,13 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 				if (payResp.isSuccess()) {
 					// Type "2" needs no third-party step, so a successful server reply is treated
 					// as completed payment.
-					if ("2".equals(type)) {
+					if (RequestConstants.PAY_TYPE_BALANCE.equals(type)) {
 						changeActivityWhenPaySuccess();
-					} else if ("3".equals(type)) {
+					} else if (RequestConstants.PAY_TYPE_ALIPAY.equals(type)) {
 						//支付宝
 						String order_info = payResp.getData().getAlipay_info().getOrder_info();
 						payByAlipay(order_info);
-					} else if ("4".equals(type)) {
+					} else if (RequestConstants.PAY_TYPE_WEIXIN.equals(type)) {
 						//微信
 						PayResp.WXPayInfo wxPayInfo = payResp.getData().getWeixin_info();
 						payByWX(wxPayInfo);
@@ -341,7 +342,7 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 			intent.putExtra("order_id", mOrderId);
 			// The normal flow opens order details with order_type 2; the question flow instead
 			// clears the back stack above QuestionDetailsActivity.
-			intent.putExtra("order_type", 2);
+			intent.putExtra("order_type", OrderDetailsActivity.ORDER_TYPE_FROM_MAP);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, QuestionDetailsActivity.class);
@@ -358,9 +359,8 @@ public class PayActivity extends BaseTitleActivity implements View.OnClickListen
 	 */
 	private void changeActivityWhenPayFailed() {
 		if (mOrderType.equals(EXTRA_ORDER_TYPE_QUESTION)) {
-			String order_id = mOrderId;
 			Intent intent = new Intent(getApplicationContext(), QuestionDetailsActivity.class);
-			intent.putExtra("order_id", order_id);
+			intent.putExtra("order_id", mOrderId);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();

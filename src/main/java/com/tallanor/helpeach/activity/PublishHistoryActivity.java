@@ -78,9 +78,9 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 
 	private void initView() {
 		if (history == 1) {
-			initTitleBar(getString(R.string.publish_history), null, R.drawable.btn_back_selector, null, -1);
+			initTitleBar(getString(R.string.publish_history), null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		} else {
-			initTitleBar(getString(R.string.response_history), null, R.drawable.btn_back_selector, null, -1);
+			initTitleBar(getString(R.string.response_history), null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		}
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mPagerTabStrip = (UnderlinePageIndicator) findViewById(R.id.indicator);
@@ -108,17 +108,17 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 		mPagerTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int pos) {
-				setIndicatorViewSelected(pos);
+			public void onPageSelected(int position) {
+				setIndicatorViewSelected(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -162,12 +162,10 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 	private void setIndicatorViewSelected(int pos) {
 		for (int i = 0; i < mLinearLayout.getChildCount(); i++) {
 			if (i == pos) {
-				View v = mLinearLayout.getChildAt(i);
-				TextView tv = (TextView) v;
+				TextView tv = (TextView) mLinearLayout.getChildAt(i);
 				tv.setTextColor(getResources().getColor(R.color.txt_blue));
 			} else {
-				View v = mLinearLayout.getChildAt(i);
-				TextView tv = (TextView) v;
+				TextView tv = (TextView) mLinearLayout.getChildAt(i);
 				tv.setTextColor(getResources().getColor(R.color.black_000000));
 			}
 		}
@@ -196,13 +194,13 @@ public class PublishHistoryActivity extends BaseTitleActivity {
 		@Override
 		public Fragment getItem(int position) {
 
-			Fragment fm = new PublishHistoryFagment();
+			Fragment fragment = new PublishHistoryFagment();
 			Bundle args = new Bundle();
 			args.putInt("no", position);
 			args.putInt("history", history);
-			fm.setArguments(args);
+			fragment.setArguments(args);
 
-			return fm;
+			return fragment;
 
 		}
 

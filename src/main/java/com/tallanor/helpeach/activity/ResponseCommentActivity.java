@@ -56,7 +56,7 @@ public class ResponseCommentActivity extends BaseTitleActivity {
 	}
 
 	private void initView() {
-		initTitleBar("评价", "", R.drawable.btn_back_selector, "完成", -1);
+		initTitleBar("评价", "", R.drawable.btn_back_selector, "完成", NO_RES_ID);
 		layoutAdd = (LinearLayout) findViewById(R.id.linearAdd);
 		for (int i = 0; i < followrs.size(); i++) {
 			View view = addView(followrs, i);
@@ -136,11 +136,11 @@ public class ResponseCommentActivity extends BaseTitleActivity {
 		 BaseReq req =new ResponseCommentReq(access_token, order_id, list);
 		 CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this,true) {
 			@Override
-			public void onSuccess(JSONObject o) {
-				BaseResp resp =new Gson().fromJson(o.toString(), BaseResp.class);
+			public void onSuccess(JSONObject response) {
+				BaseResp resp =new Gson().fromJson(response.toString(), BaseResp.class);
 				if(resp.isSuccess()){
 
-					Toast.makeText(ResponseCommentActivity.this, "评价响应人成功", 0).show();
+					Toast.makeText(ResponseCommentActivity.this, "评价响应人成功", Toast.LENGTH_SHORT).show();
 					setResult(RESULT_OK);
 					finish();
 				} else {
