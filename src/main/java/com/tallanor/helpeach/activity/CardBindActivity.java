@@ -151,7 +151,6 @@ public class CardBindActivity extends BaseTitleActivity {
 	
 	// 发送验证码
 		private void sendMessageCode(String phone) {
-			// "5" is the purpose code sent with GetCodeReq for this screen.
 			BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_GET_CASH);
 			CommonRequest request = new CommonRequest(this, req,
 					new CommonListener<JSONObject>(this, true) {

@@ -56,7 +56,6 @@ public class VerifyMsgCodeActivity extends BaseTitleActivity {
 	}
 
 	private void getMsgCode(String phone) {
-		// The "2" is the code type sent with the request from this screen.
 		BaseReq req = new GetCodeReq(phone, RequestConstants.MSG_TYPE_RETRIEVE_PASSWORD);
 		CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
