@@ -155,9 +155,9 @@ public class CardBindActivity extends BaseTitleActivity {
 			CommonRequest request = new CommonRequest(this, req,
 					new CommonListener<JSONObject>(this, true) {
 						@Override
-						public void onSuccess(JSONObject o) {
+						public void onSuccess(JSONObject response) {
 							BaseResp resp = new Gson().fromJson(
-									o.toString(), BaseResp.class);
+									response.toString(), BaseResp.class);
 							if (resp.isSuccess()) {
 								ToastUtils.showToast(
 										CardBindActivity.this,
@@ -200,9 +200,9 @@ public class CardBindActivity extends BaseTitleActivity {
 			CommonRequest request = new  CommonRequest(this,req,
 					new CommonListener<JSONObject>(this,true) {
 				@Override
-				public void onSuccess(JSONObject o) {
+				public void onSuccess(JSONObject response) {
 					BaseResp resp = new Gson().fromJson(
-							o.toString(), BaseResp.class);
+							response.toString(), BaseResp.class);
 					// Success closes the screen; a failure keeps the input and shows the server
 					// message.
 					if (resp.isSuccess()) {
@@ -222,11 +222,11 @@ public class CardBindActivity extends BaseTitleActivity {
 			CommonRequest request = new  CommonRequest(this,req,
 					new CommonListener<JSONObject>(this,true) {
 				@Override
-				public void onSuccess(JSONObject o) {
+				public void onSuccess(JSONObject response) {
 					BaseResp resp = new Gson().fromJson(
-							o.toString(), BaseResp.class);
+							response.toString(), BaseResp.class);
 					if (resp.isSuccess()) {
-						GetBankListResp pResp = new Gson().fromJson(o.toString(),
+						GetBankListResp pResp = new Gson().fromJson(response.toString(),
 								GetBankListResp.class);
 						List<GetBankListResp> banks = pResp.getData().getBanks();
 						

@@ -43,8 +43,8 @@ public class FeedBackActivity extends BaseTitleActivity {
         BaseReq req = new FeedbackReq(BaseApplication.getAccessToken(this), content, getTextNoSpace(etEmail));
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                BaseResp resp = new Gson().fromJson(o.toString(), BaseResp.class);
+            public void onSuccess(JSONObject response) {
+                BaseResp resp = new Gson().fromJson(response.toString(), BaseResp.class);
                 if (resp.isSuccess()) {
                     ToastUtils.showToast(FeedBackActivity.this, "感谢您的反馈");
                     finish();

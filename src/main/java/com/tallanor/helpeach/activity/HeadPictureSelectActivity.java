@@ -122,11 +122,11 @@ public class HeadPictureSelectActivity extends BaseTitleActivity{
 		CommonRequest request = new CommonRequest(this, req,
 				new CommonListener<JSONObject>(this, true) {
 					@Override
-					public void onSuccess(JSONObject o) {
-						HeadPictureResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						HeadPictureResp resp = new Gson().fromJson(response.toString(),
 								HeadPictureResp.class);
 						if(resp.isSuccess()){
-							System.out.println("resp----获取默认头像成功----"+o.toString());
+							System.out.println("resp----获取默认头像成功----"+response.toString());
 							List<HeadPicture> mlist = resp.getData().getAvatars();
 							data_list.addAll(mlist);
 							//前5张为男头像，后5张为女头像

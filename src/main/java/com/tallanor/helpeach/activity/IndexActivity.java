@@ -167,13 +167,13 @@ public class IndexActivity extends BaseActivity {
                 new CommonListener<JSONObject>(IndexActivity.this, true) {
 
                     @Override
-                    public void onSuccess(JSONObject o) {
-                        BaseResp resp = new Gson().fromJson(o.toString(), BaseResp.class);
+                    public void onSuccess(JSONObject response) {
+                        BaseResp resp = new Gson().fromJson(response.toString(), BaseResp.class);
                         if (resp.isSuccess()) {
                             // The body is parsed twice: once as BaseResp for the success flag,
                             // then fully for order data.
-                            final GetOrderDetailsResp pResp = new Gson().fromJson(o.toString(), GetOrderDetailsResp.class);
-                            System.out.println("在线订单。。。" + o.toString());
+                            final GetOrderDetailsResp pResp = new Gson().fromJson(response.toString(), GetOrderDetailsResp.class);
+                            System.out.println("在线订单。。。" + response.toString());
                             // A null order id means no order is in progress, so no dialog is
                             // shown.
                             if (pResp.getData().getOrder_id() != null)

@@ -257,8 +257,8 @@ public class LoadingActivity extends BaseActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, false){
 
             @Override
-            public void onSuccess(JSONObject o) {
-                LoginResp resp = new Gson().fromJson(o.toString(), LoginResp.class);
+            public void onSuccess(JSONObject response) {
+                LoginResp resp = new Gson().fromJson(response.toString(), LoginResp.class);
                 if (resp.isSuccess()) {
                     BaseApplication.setUserInfo(getApplicationContext(), resp.getData().getAccess_token(), resp.getData().getUser_id());
                     PreferencesHelper.saveChannelKey(getApplicationContext(), resp.getData().getChannel());
@@ -291,8 +291,8 @@ public class LoadingActivity extends BaseActivity {
                 new CommonListener<JSONObject>(LoadingActivity.this, force, "正在初始化数据...") {
 
                     @Override
-                    public void onSuccess(JSONObject o) {
-                        GetOpenCityResp resp = new Gson().fromJson(o.toString(), GetOpenCityResp.class);
+                    public void onSuccess(JSONObject response) {
+                        GetOpenCityResp resp = new Gson().fromJson(response.toString(), GetOpenCityResp.class);
                         if (resp.isSuccess()) {
                             List<GetOpenCityResp.ProvinceInfo> list = resp.getData().getAll();
                             if (list != null && list.size() > 0) {
@@ -338,8 +338,8 @@ public class LoadingActivity extends BaseActivity {
                 new CommonListener<JSONObject>(LoadingActivity.this, force, "正在初始化数据...") {
 
                     @Override
-                    public void onSuccess(JSONObject o) {
-                        GetSensitiveWordsResp resp = new Gson().fromJson(o.toString(), GetSensitiveWordsResp.class);
+                    public void onSuccess(JSONObject response) {
+                        GetSensitiveWordsResp resp = new Gson().fromJson(response.toString(), GetSensitiveWordsResp.class);
                         if (resp.isSuccess()) {
                             String[] arr = resp.getData().getSensitive_words();
                             if (arr != null && arr.length > 0) {

@@ -98,8 +98,8 @@ public class LoginActivity extends BaseTitleActivity {
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
 
             @Override
-            public void onSuccess(JSONObject o) {
-                LoginResp resp = new Gson().fromJson(o.toString(), LoginResp.class);
+            public void onSuccess(JSONObject response) {
+                LoginResp resp = new Gson().fromJson(response.toString(), LoginResp.class);
                 if (resp.isSuccess()) {
                     BaseApplication.setUserInfo(getApplicationContext(), resp.getData().getAccess_token(), resp.getData().getUser_id());
                     PreferencesHelper.saveLoginInfo(getApplicationContext(), userName, password);

@@ -42,8 +42,8 @@ public class RecommendActivity extends BaseTitleActivity {
         BaseReq req = new RecommendReq(BaseApplication.getAccessToken(this), phone);
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                BaseResp resp = new Gson().fromJson(o.toString(), BaseResp.class);
+            public void onSuccess(JSONObject response) {
+                BaseResp resp = new Gson().fromJson(response.toString(), BaseResp.class);
                 if (resp.isSuccess()) {
                     ToastUtils.showToast(RecommendActivity.this, "推荐人绑定成功");
                     finish();

@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseTitleActivity {
 		 BaseReq req =new GetCodeReq(phone, RequestConstants.MSG_TYPE_REGISTER);
 		 CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this,true) {
 			@Override
-			public void onSuccess(JSONObject o) {
-				GetCodeResp resp =new Gson().fromJson(o.toString(), GetCodeResp.class);
+			public void onSuccess(JSONObject response) {
+				GetCodeResp resp =new Gson().fromJson(response.toString(), GetCodeResp.class);
 				if(resp.isSuccess()){
 					ToastUtils.showToast(RegisterActivity.this, getString(R.string.message_send_success));
 					startGetMsgCountDown();
@@ -174,8 +174,8 @@ public class RegisterActivity extends BaseTitleActivity {
 		 BaseReq req =new RegisterReq(phone, nickName, code, passwordEncrypt);
 		 CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this,true) {
 			@Override
-			public void onSuccess(JSONObject o) {
-				RegisterResp resp =new Gson().fromJson(o.toString(), RegisterResp.class);
+			public void onSuccess(JSONObject response) {
+				RegisterResp resp =new Gson().fromJson(response.toString(), RegisterResp.class);
 				if(resp.isSuccess()){
 					ToastUtils.showToast(RegisterActivity.this, "注册成功");
 					finish();

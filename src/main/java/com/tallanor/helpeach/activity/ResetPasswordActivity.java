@@ -77,8 +77,8 @@ public class ResetPasswordActivity extends BaseTitleActivity {
 		 BaseReq req =new ResetPasswordReq(phone, password);
 		 CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this,true) {
 			@Override
-			public void onSuccess(JSONObject o) {
-				BaseResp resp =new Gson().fromJson(o.toString(), BaseResp.class);
+			public void onSuccess(JSONObject response) {
+				BaseResp resp =new Gson().fromJson(response.toString(), BaseResp.class);
 				if(resp.isSuccess()){
 					ToastUtils.showToast(ResetPasswordActivity.this, "密码修改成功");
 					finish();

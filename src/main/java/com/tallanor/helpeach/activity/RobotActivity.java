@@ -43,8 +43,8 @@ public class RobotActivity extends BaseTitleActivity {
         BaseReq req = new RobotReq(BaseApplication.getAccessToken(this));
         CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, true) {
             @Override
-            public void onSuccess(JSONObject o) {
-                RobotResp resp = new Gson().fromJson(o.toString(), RobotResp.class);
+            public void onSuccess(JSONObject response) {
+                RobotResp resp = new Gson().fromJson(response.toString(), RobotResp.class);
                 if (resp.isSuccess()) {
                     Intent intent = new Intent(RobotActivity.this, RobotDetailsActivity.class);
                     intent.putExtra("question", question);

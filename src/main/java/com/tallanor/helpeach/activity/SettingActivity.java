@@ -138,9 +138,9 @@ public class SettingActivity extends BaseTitleActivity {
 				new CommonListener<JSONObject>(this, true) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
+					public void onSuccess(JSONObject response) {
 						CheckVersionResp resp = new Gson().fromJson(
-								o.toString(), CheckVersionResp.class);
+								response.toString(), CheckVersionResp.class);
 						if (resp.isSuccess()) {
 							/**
 							 * 比对版本, 如果最新版本比当前版本高则提示需要升级
@@ -311,8 +311,8 @@ public class SettingActivity extends BaseTitleActivity {
 				new CommonListener<JSONObject>(this, true) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
-						BaseResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						BaseResp resp = new Gson().fromJson(response.toString(),
 								BaseResp.class);
 						if (resp.isSuccess()) {
 							BaseApplication

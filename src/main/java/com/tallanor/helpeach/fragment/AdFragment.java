@@ -337,8 +337,8 @@ public class AdFragment extends Fragment {
 						false) {
 
 					@Override
-					public void onSuccess(JSONObject o) {
-						AdsResp resp = new Gson().fromJson(o.toString(), AdsResp.class);
+					public void onSuccess(JSONObject response) {
+						AdsResp resp = new Gson().fromJson(response.toString(), AdsResp.class);
 						if (resp.isSuccess()) {
 							// Replaces the list in place because the adapter holds the same list
 							// reference.

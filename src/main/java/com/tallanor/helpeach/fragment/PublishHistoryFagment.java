@@ -113,9 +113,9 @@ public class PublishHistoryFagment extends Fragment implements
 		CommonRequest request = new CommonRequest(getActivity(), req,
 				new CommonListener<JSONObject>(getActivity(), showDialog) {
 					@Override
-					public void onSuccess(JSONObject o) {
+					public void onSuccess(JSONObject response) {
 						PublishHistoryResp resp = new Gson().fromJson(
-								o.toString(), PublishHistoryResp.class);
+								response.toString(), PublishHistoryResp.class);
 						// Both indicators are stopped before the success check, so a response with
 						// isSuccess false still ends the spinner.
 						lsPublishHistory.stopLoadMore();
@@ -127,7 +127,7 @@ public class PublishHistoryFagment extends Fragment implements
 								mPublishHistoryList.clear();
 							}
 							PublishHistoryResp pResp = new Gson().fromJson(
-									o.toString(), PublishHistoryResp.class);
+									response.toString(), PublishHistoryResp.class);
 							List<PublishHistory> orderLists = pResp.getData()
 									.getOrder_lists();
 							// The empty-state layout follows the size of this page only, not the
@@ -212,8 +212,8 @@ public class PublishHistoryFagment extends Fragment implements
 		CommonRequest request = new CommonRequest(getActivity(), req,
 				new CommonListener<JSONObject>(getActivity(), true) {
 					@Override
-					public void onSuccess(JSONObject o) {
-						BaseResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						BaseResp resp = new Gson().fromJson(response.toString(),
 								BaseResp.class);
 						if (resp.isSuccess()) {
 							// The clicked position counts the list's header views, so the header
@@ -244,8 +244,8 @@ public class PublishHistoryFagment extends Fragment implements
 		CommonRequest request = new CommonRequest(getActivity(), req,
 				new CommonListener<JSONObject>(getActivity(), true) {
 					@Override
-					public void onSuccess(JSONObject o) {
-						BaseResp resp = new Gson().fromJson(o.toString(),
+					public void onSuccess(JSONObject response) {
+						BaseResp resp = new Gson().fromJson(response.toString(),
 								BaseResp.class);
 						if (resp.isSuccess()) {
 							// The same header offset applies here as in orderDelete: the adapter

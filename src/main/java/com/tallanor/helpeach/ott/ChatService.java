@@ -313,8 +313,8 @@ public class ChatService extends Service {
             OfflineReq req = new OfflineReq(PreferencesHelper.getChannelKey(this), maxId);
             CommonRequest request = new CommonRequest(this, req, new CommonListener<JSONObject>(this, false, "", true) {
                 @Override
-                public void onSuccess(JSONObject o) {
-                    OfflineMsg offlineMsg = new OfflineMsg(o);
+                public void onSuccess(JSONObject response) {
+                    OfflineMsg offlineMsg = new OfflineMsg(response);
                     if (offlineMsg.getRet() == 0) {
                         if (offlineMsg.getMsgs() != null && offlineMsg.getMsgs().size() > 0) {
                             processMessage(ChatService.this, offlineMsg.getMsgs());
